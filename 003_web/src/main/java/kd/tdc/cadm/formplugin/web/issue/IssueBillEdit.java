@@ -29,7 +29,7 @@ import kd.tdc.cadm.bussiness.application.service.IssueBillApplicationService;
 import kd.tdc.cadm.bussiness.domain.issue.enums.IssueStatusEnum;
 import kd.tdc.cadm.bussiness.domain.issue.enums.IssueTypeEnum;
 import kd.tdc.cadm.bussiness.formservice.CadmFormService;
-import kd.tdc.cadm.common.enums.ResultEnum;
+import kd.tdc.cadm.bussiness.domain.review.enmus.CoopResultEnum;
 import kd.tdc.cadm.formplugin.web.formservice.IssueFormService;
 
 /**
@@ -204,7 +204,7 @@ public class IssueBillEdit extends HRCoreBaseBillEdit implements BeforeF7SelectL
     private void setIssueResultDefault() {
         String issueResult = (String)this.getModel().getValue("issueresult");
         if (HRStringUtils.isEmpty(issueResult)) {
-            this.getModel().setValue("issueresult", ResultEnum.AGREE.getNumber());
+            this.getModel().setValue("issueresult", CoopResultEnum.AGREE.getNumber());
         }
     }
 

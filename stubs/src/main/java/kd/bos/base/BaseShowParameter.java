@@ -1,0 +1,8 @@
+// Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
+package kd.bos.base;
+import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
+
+public class BaseShowParameter extends kd.bos.form.FormShowParameter {
+    public BaseShowParameter() { }
+    public Object getPkId() { return null; }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
+package kd.bos.dataentity.entity;
+import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
+
+public class DataEntityState {
+    public void setBizChanged(boolean changed) { }
+    public void setDirty(boolean dirty) { }
+    public void setPushChanged(boolean changed) { }
+}

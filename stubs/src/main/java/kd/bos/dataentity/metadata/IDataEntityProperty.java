@@ -1,0 +1,8 @@
+// Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
+package kd.bos.dataentity.metadata;
+import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
+
+public interface IDataEntityProperty extends kd.bos.dataentity.metadata.IMetadata {
+    String getName();
+    Object getValue(Object dataEntity);
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
+package kd.bos.entity;
+import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
+
+public class AnchorItems {
+    public AnchorItems() { }
+    public void setTarget(String target) { }
+    public void setCaption(String caption) { }
+}

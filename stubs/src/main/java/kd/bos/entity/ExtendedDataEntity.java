@@ -1,0 +1,9 @@
+// Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
+package kd.bos.entity;
+import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
+
+public class ExtendedDataEntity {
+    public kd.bos.dataentity.entity.DynamicObject getDataEntity() { return null; }
+    public Object getBillPkId() { return null; }
+    public Object getValue(String key) { return null; }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
+package kd.bos.entity.operate.result;
+import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
+
+public class OperationResult {
+    public boolean isSuccess() { return false; }
+    public List<kd.bos.entity.operate.result.IOperateInfo> getAllErrorOrValidateInfo() { return null; }
+    public void setShowMessage(boolean show) { }
+}

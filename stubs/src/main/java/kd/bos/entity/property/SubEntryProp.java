@@ -1,0 +1,6 @@
+// Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
+package kd.bos.entity.property;
+import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
+
+public class SubEntryProp extends kd.bos.entity.property.EntryProp {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
+package kd.bos.entity.validate;
+import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
+
+public class ValidateContext {
+    public kd.bos.entity.validate.ValidateResultCollection getValidateResults() { return null; }
+    public void setValidatePrefix(String prefix) { }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
+package kd.bos.exception;
+import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
+
+public class KDException extends RuntimeException {
+    public KDException(kd.bos.exception.ErrorCode code, Object... args) { }
+    public KDException(String message) { }
+}

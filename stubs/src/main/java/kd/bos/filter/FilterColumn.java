@@ -1,0 +1,8 @@
+// Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
+package kd.bos.filter;
+import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
+
+public class FilterColumn {
+    public String getFieldName() { return null; }
+    public void setDefaultValue(String value) { }
+}

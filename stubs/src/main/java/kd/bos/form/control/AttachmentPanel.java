@@ -1,0 +1,9 @@
+// Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
+package kd.bos.form.control;
+import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
+
+public class AttachmentPanel extends kd.bos.form.control.Control {
+    public void bindData(List<Map<String, Object>> data) { }
+    public List<Map<String, Object>> getAttachmentData() { return null; }
+    public void remove(Map<String, Object> attachment) { }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
+package kd.bos.form.control;
+import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
+
+public class Control {
+    public String getKey() { return null; }
+    public void setKey(String key) { }
+    public void addClickListener(kd.bos.form.control.events.ClickListener listener) { }
+}

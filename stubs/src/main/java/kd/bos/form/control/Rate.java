@@ -1,0 +1,10 @@
+// Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
+package kd.bos.form.control;
+import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
+
+public class Rate extends kd.bos.form.control.Control {
+    public Rate() { }
+    public void setRateScore(BigDecimal score) { }
+    public void addRateListener(kd.bos.form.control.events.RateListener listener) { }
+    public void setView(kd.bos.form.IFormView view) { }
+}

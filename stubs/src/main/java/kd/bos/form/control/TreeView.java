@@ -1,0 +1,9 @@
+// Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
+package kd.bos.form.control;
+import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
+
+public class TreeView extends kd.bos.form.control.Control {
+    public void deleteAllNodes() { }
+    public void addNode(kd.bos.entity.tree.TreeNode node) { }
+    public kd.bos.form.control.TreeState getTreeState() { return null; }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
+package kd.bos.form.control.events;
+import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
+
+public class CellClickEvent extends EventObject {
+    public CellClickEvent(Object source) { super(source); }
+    public String getFieldKey() { return null; }
+    public int getRow() { return 0; }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
+package kd.bos.form.events;
+import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
+
+public class AfterDoOperationEventArgs extends EventObject {
+    public AfterDoOperationEventArgs(Object source) { super(source); }
+    public String getOperateKey() { return null; }
+    public kd.bos.entity.operate.result.OperationResult getOperationResult() { return null; }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
+package kd.bos.form.events;
+import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
+
+public class BeforeCreateListColumnsArgs extends EventObject {
+    public BeforeCreateListColumnsArgs(Object source) { super(source); }
+    public List<kd.bos.list.IListColumn> getListColumns() { return null; }
+}

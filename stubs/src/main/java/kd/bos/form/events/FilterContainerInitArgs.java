@@ -1,0 +1,8 @@
+// Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
+package kd.bos.form.events;
+import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
+
+public class FilterContainerInitArgs extends EventObject {
+    public FilterContainerInitArgs(Object source) { super(source); }
+    public List<kd.bos.filter.FilterColumn> getCommonFilterColumns() { return null; }
+}

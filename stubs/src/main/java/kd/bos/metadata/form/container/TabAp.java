@@ -1,0 +1,10 @@
+// Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
+package kd.bos.metadata.form.container;
+import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
+
+public class TabAp extends kd.bos.metadata.form.container.ContainerAp {
+    public TabAp() { }
+    public void setTabStyle(int style) { }
+    public void setCanSlide(boolean canSlide) { }
+    public void setShowDropdownIcon(boolean show) { }
+}

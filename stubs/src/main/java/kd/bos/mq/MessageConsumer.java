@@ -1,0 +1,7 @@
+// Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
+package kd.bos.mq;
+import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
+
+public interface MessageConsumer {
+    void onMessage(Object message, String messageId, boolean resend, kd.bos.mq.MessageAcker acker);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
+package kd.hr.hbp.common.util;
+import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
+
+public class HRArrayUtils {
+    public static boolean isEmpty(Object[] array) { return false; }
+    public static List<Object> objects2ArrayList(Object[] array) { return null; }
+}
