@@ -1,8 +1,9 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.base;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
-public class BaseShowParameter extends kd.bos.form.FormShowParameter {
+import kd.bos.bill.BillShowParameter;
+
+/** Opens a base-data form; carries a primary key like a bill parameter. */
+public class BaseShowParameter extends BillShowParameter {
     public BaseShowParameter() { }
-    public Object getPkId() { return null; }
 }

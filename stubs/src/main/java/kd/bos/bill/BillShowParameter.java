@@ -1,11 +1,15 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.bill;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
-public class BillShowParameter extends kd.bos.form.FormShowParameter {
+import kd.bos.form.FormShowParameter;
+
+public class BillShowParameter extends FormShowParameter {
+    private Object pkId;
+    private BillOperationStatus billStatus;
+
     public BillShowParameter() { }
-    public void setPkId(Object pkId) { }
-    public Object getPkId() { return null; }
-    public void setBillStatus(kd.bos.bill.BillOperationStatus status) { }
-    public kd.bos.bill.BillOperationStatus getBillStatus() { return null; }
+    public void setPkId(Object pkId) { this.pkId = pkId; }
+    public Object getPkId() { return pkId; }
+    public void setBillStatus(BillOperationStatus status) { this.billStatus = status; }
+    public BillOperationStatus getBillStatus() { return billStatus; }
 }

@@ -1,9 +1,24 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.dataentity;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
-public class Tuple<A, B> {
+import java.io.Serializable;
+
+public class Tuple<A, B> implements Serializable {
+    private static final long serialVersionUID = 1L;
     public A item1;
     public B item2;
-    public static <A, B> kd.bos.dataentity.Tuple<A, B> create(A item1, B item2) { return null; }
+
+    public Tuple(A item1, B item2) {
+        this.item1 = item1;
+        this.item2 = item2;
+    }
+
+    public static <A, B> Tuple<A, B> create(A item1, B item2) {
+        return new Tuple<>(item1, item2);
+    }
+
+    @Override
+    public String toString() {
+        return "(" + item1 + ", " + item2 + ")";
+    }
 }

@@ -1,7 +1,9 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.entity;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
 public class AppInfo {
-    public String getId() { return null; }
+    private final String id;
+
+    public AppInfo(String id) { this.id = id; }
+    public String getId() { return id; }
 }

@@ -1,8 +1,16 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.entity;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
+
+import kd.bos.dataentity.entity.LocaleString;
 
 public class AppMenuInfo {
-    public String getFormId() { return null; }
-    public kd.bos.dataentity.entity.LocaleString getName() { return null; }
+    private final String formId;
+    private final LocaleString name;
+
+    public AppMenuInfo(String formId, LocaleString name) {
+        this.formId = formId;
+        this.name = name;
+    }
+    public String getFormId() { return formId; }
+    public LocaleString getName() { return name; }
 }

@@ -1,9 +1,27 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.entity;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
+import kd.bos.dataentity.entity.DynamicObject;
+
+/**
+ * One data entity of an operation as its validators see it.
+ */
 public class ExtendedDataEntity {
-    public kd.bos.dataentity.entity.DynamicObject getDataEntity() { return null; }
-    public Object getBillPkId() { return null; }
-    public Object getValue(String key) { return null; }
+    private final DynamicObject dataEntity;
+
+    public ExtendedDataEntity(DynamicObject dataEntity) {
+        this.dataEntity = dataEntity;
+    }
+
+    public DynamicObject getDataEntity() {
+        return dataEntity;
+    }
+
+    public Object getBillPkId() {
+        return dataEntity.getPkValue();
+    }
+
+    public Object getValue(String key) {
+        return dataEntity.get(key);
+    }
 }

@@ -1,7 +1,23 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.exception;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
-public class ErrorCode {
-    public ErrorCode(String code, String message) { }
+import java.io.Serializable;
+
+public class ErrorCode implements Serializable {
+    private static final long serialVersionUID = 1L;
+    private final String code;
+    private final String message;
+
+    public ErrorCode(String code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
 }

@@ -1,7 +1,22 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.fileservice;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
+
+import java.io.InputStream;
 
 public class FileItem {
-    public FileItem(String name, String path, InputStream in) { }
+    private final String name;
+    private final String path;
+    private final InputStream inputStream;
+
+    public FileItem(String name, String path, InputStream in) {
+        this.name = name;
+        this.path = path;
+        this.inputStream = in;
+    }
+
+    public String getName() { return name; }
+
+    public String getPath() { return path; }
+
+    public InputStream getInputStream() { return inputStream; }
 }

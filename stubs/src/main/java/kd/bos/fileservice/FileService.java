@@ -1,7 +1,6 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.fileservice;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
 public interface FileService {
-    void upload(kd.bos.fileservice.FileItem item);
+    void upload(FileItem item);
 }

@@ -1,7 +1,17 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.form;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
+import kd.bos.form.plugin.IFormPlugin;
+
+/** Which plug-in of the opening form hears closedCallBack, and under which action id. */
 public class CloseCallBack {
-    public CloseCallBack(kd.bos.form.plugin.IFormPlugin plugin, String actionId) { }
+    private final IFormPlugin plugin;
+    private final String actionId;
+
+    public CloseCallBack(IFormPlugin plugin, String actionId) {
+        this.plugin = plugin;
+        this.actionId = actionId;
+    }
+    public IFormPlugin getPlugin() { return plugin; }
+    public String getActionId() { return actionId; }
 }

@@ -1,7 +1,11 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.form;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
+
+import kd.bos.dataentity.entity.LocaleString;
 
 public class FormConfig {
-    public kd.bos.dataentity.entity.LocaleString getCaption() { return null; }
+    private final LocaleString caption;
+
+    public FormConfig(LocaleString caption) { this.caption = caption; }
+    public LocaleString getCaption() { return caption; }
 }

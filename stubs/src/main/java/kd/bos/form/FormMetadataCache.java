@@ -1,7 +1,13 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.form;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.metadata.MetadataRegistry;
+
+/** A form's caption is the registry's {@code <formId>.caption}, else the form id. */
 public class FormMetadataCache {
-    public static kd.bos.form.FormConfig getFormConfig(String formId) { return null; }
+    public static FormConfig getFormConfig(String formId) {
+        String caption = MetadataRegistry.get(formId + ".caption");
+        return new FormConfig(new LocaleString(caption == null ? formId : caption));
+    }
 }

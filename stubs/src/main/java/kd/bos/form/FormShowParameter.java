@@ -1,21 +1,52 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.form;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kd.bos.bill.OperationStatus;
+
+/** What a form is opened with: form id, status, custom parameters (kept as given), open style, close callback. */
 public class FormShowParameter {
+    private String formId;
+    private String caption;
+    private final Map<String, Object> customParams = new LinkedHashMap<>();
+    private CloseCallBack closeCallBack;
+    private OperationStatus status = OperationStatus.ADDNEW;
+    private boolean showTitle = true;
+    private boolean cancelDataRight;
+    private String appId;
+    private String pageId;
+    private String parentPageId;
+    private final OpenStyle openStyle = new OpenStyle();
+
     public FormShowParameter() { }
-    public void setFormId(String formId) { }
-    public String getFormId() { return null; }
-    public void setCaption(String caption) { }
-    public void setCustomParam(String key, Object value) { }
-    public void setCustomParams(Map<String, Object> params) { }
-    public <T> T getCustomParam(String key) { return null; }
-    public Map<String, Object> getCustomParams() { return null; }
-    public void setCloseCallBack(kd.bos.form.CloseCallBack closeCallBack) { }
-    public void setStatus(kd.bos.bill.OperationStatus status) { }
-    public kd.bos.bill.OperationStatus getStatus() { return null; }
-    public void setShowTitle(boolean showTitle) { }
-    public boolean isCancelDataRight() { return false; }
-    public String getAppId() { return null; }
-    public kd.bos.form.OpenStyle getOpenStyle() { return null; }
+    public void setFormId(String formId) { this.formId = formId; }
+    public String getFormId() { return formId; }
+    public void setCaption(String caption) { this.caption = caption; }
+    public String getCaption() { return caption; }
+    public void setCustomParam(String key, Object value) { customParams.put(key, value); }
+    public void setCustomParams(Map<String, Object> params) {
+        if (params != null) {
+            customParams.putAll(params);
+        }
+    }
+    @SuppressWarnings("unchecked")
+    public <T> T getCustomParam(String key) { return (T) customParams.get(key); }
+    public Map<String, Object> getCustomParams() { return customParams; }
+    public void setCloseCallBack(CloseCallBack closeCallBack) { this.closeCallBack = closeCallBack; }
+    public CloseCallBack getCloseCallBack() { return closeCallBack; }
+    public void setStatus(OperationStatus status) { this.status = status; }
+    public OperationStatus getStatus() { return status; }
+    public void setShowTitle(boolean showTitle) { this.showTitle = showTitle; }
+    public boolean isShowTitle() { return showTitle; }
+    public void setCancelDataRight(boolean cancelDataRight) { this.cancelDataRight = cancelDataRight; }
+    public boolean isCancelDataRight() { return cancelDataRight; }
+    public void setAppId(String appId) { this.appId = appId; }
+    public String getAppId() { return appId; }
+    public void setPageId(String pageId) { this.pageId = pageId; }
+    public String getPageId() { return pageId; }
+    public void setParentPageId(String parentPageId) { this.parentPageId = parentPageId; }
+    public String getParentPageId() { return parentPageId; }
+    public OpenStyle getOpenStyle() { return openStyle; }
 }

@@ -1,36 +1,45 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.form;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
+import java.util.Map;
+
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.control.Control;
+
+/** A form opened in the host: its controls, model, page cache, parameter, and what it shows. */
 public interface IFormView {
-    <T extends kd.bos.form.control.Control> T getControl(String key);
-    kd.bos.entity.datamodel.IDataModel getModel();
-    kd.bos.form.IPageCache getPageCache();
-    kd.bos.form.FormShowParameter getFormShowParameter();
-    kd.bos.form.IFormView getParentView();
+    <T extends Control> T getControl(String key);
+    IDataModel getModel();
+    IPageCache getPageCache();
+    FormShowParameter getFormShowParameter();
+    IFormView getParentView();
+    IFormView getView(String pageId);
     String getPageId();
     String getEntityId();
     <T> T getService(Class<T> clazz);
-    void showForm(kd.bos.form.FormShowParameter parameter);
+    void showForm(FormShowParameter parameter);
     void close();
     void updateView(String key);
     void setVisible(Boolean visible, String... keys);
     void setEnable(Boolean enable, String... keys);
     void setEnable(Boolean enable, int rowIndex, String... keys);
-    void setStatus(kd.bos.bill.OperationStatus status);
-    kd.bos.entity.operate.result.OperationResult invokeOperation(String operateKey);
-    kd.bos.entity.operate.result.OperationResult invokeOperation(String operateKey, kd.bos.dataentity.OperateOption option);
+    void setStatus(OperationStatus status);
+    OperationResult invokeOperation(String operateKey);
+    OperationResult invokeOperation(String operateKey, OperateOption option);
     void returnDataToParent(Object data);
-    void sendFormAction(kd.bos.form.IFormView view);
+    void sendFormAction(IFormView view);
     void download(String url);
     void updateControlMetadata(String key, Map<String, Object> metadata);
     void showMessage(String msg);
     void showErrorNotification(String msg);
     void showSuccessNotification(String msg);
     void showTipNotification(String msg);
-    void showOperationResult(kd.bos.entity.operate.result.OperationResult result);
-    void showOperationResult(kd.bos.entity.operate.result.OperationResult result, String operateName);
-    void showConfirm(String msg, kd.bos.form.MessageBoxOptions options, kd.bos.form.ConfirmCallBackListener listener);
-    void showConfirm(String msg, kd.bos.form.MessageBoxOptions options, kd.bos.form.ConfirmTypes confirmTypes, kd.bos.form.ConfirmCallBackListener listener);
-    void showConfirm(String msg, String detail, kd.bos.form.MessageBoxOptions options, kd.bos.form.ConfirmTypes confirmTypes, kd.bos.form.ConfirmCallBackListener listener, Map<Integer, String> btnNameMaps);
+    void showOperationResult(OperationResult result);
+    void showOperationResult(OperationResult result, String operateName);
+    void showConfirm(String msg, MessageBoxOptions options, ConfirmCallBackListener listener);
+    void showConfirm(String msg, MessageBoxOptions options, ConfirmTypes confirmTypes, ConfirmCallBackListener listener);
+    void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes confirmTypes, ConfirmCallBackListener listener, Map<Integer, String> btnNameMaps);
 }

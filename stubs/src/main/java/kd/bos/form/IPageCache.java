@@ -1,6 +1,8 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.form;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
+
+import java.util.List;
+import java.util.Map;
 
 public interface IPageCache {
     void put(String key, String value);

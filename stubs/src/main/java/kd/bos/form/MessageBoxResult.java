@@ -1,10 +1,9 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.form;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
 public enum MessageBoxResult {
     Yes(6), Cancel(2);
     private final int value;
     MessageBoxResult(int value) { this.value = value; }
-    public int getValue() { return 0; }
+    public int getValue() { return value; }
 }

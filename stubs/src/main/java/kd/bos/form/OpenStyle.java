@@ -1,9 +1,17 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.form;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
+
+import java.util.Map;
 
 public class OpenStyle {
-    public void setShowType(kd.bos.form.ShowType showType) { }
-    public void setTargetKey(String targetKey) { }
-    public void setCustParam(Map<String, String> custParam) { }
+    private ShowType showType;
+    private String targetKey;
+    private Map<String, String> custParam;
+
+    public void setShowType(ShowType showType) { this.showType = showType; }
+    public ShowType getShowType() { return showType; }
+    public void setTargetKey(String targetKey) { this.targetKey = targetKey; }
+    public String getTargetKey() { return targetKey; }
+    public void setCustParam(Map<String, String> custParam) { this.custParam = custParam; }
+    public Map<String, String> getCustParam() { return custParam; }
 }

@@ -1,8 +1,16 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.lang;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
 public enum Lang {
     zh_CN;
-    public static kd.bos.lang.Lang from(String name) { return null; }
+
+    /** The language of this name; the default language for a name it does not know. */
+    public static Lang from(String name) {
+        for (Lang lang : values()) {
+            if (lang.name().equalsIgnoreCase(name)) {
+                return lang;
+            }
+        }
+        return zh_CN;
+    }
 }

@@ -1,12 +1,97 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.list;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
-public class BillList extends kd.bos.form.control.Control {
-    public kd.bos.entity.datamodel.ListSelectedRowCollection getSelectedRows() { return null; }
-    public kd.bos.entity.datamodel.ListSelectedRow getCurrentSelectedRowInfo() { return null; }
-    public void setFilter(kd.bos.orm.query.QFilter filter) { }
-    public void addSetFilterListener(kd.bos.form.events.SetFilterListener listener) { }
-    public void addHyperClickListener(kd.bos.form.events.HyperLinkClickListener listener) { }
-    public void addPackageDataListener(kd.bos.entity.datamodel.events.PackageDataListener listener) { }
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.PackageDataEvent;
+import kd.bos.entity.datamodel.events.PackageDataListener;
+import kd.bos.form.control.Control;
+import kd.bos.form.events.HyperLinkClickEvent;
+import kd.bos.form.events.HyperLinkClickListener;
+import kd.bos.form.events.SetFilterEvent;
+import kd.bos.form.events.SetFilterListener;
+import kd.bos.orm.query.QFilter;
+
+/** A list control: its selected rows (a test sets them), its filter and its listeners. */
+public class BillList extends Control {
+    private ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
+    private ListSelectedRow currentSelectedRow;
+    private QFilter filter;
+    private final List<SetFilterListener> setFilterListeners = new ArrayList<>();
+    private final List<HyperLinkClickListener> hyperLinkClickListeners = new ArrayList<>();
+    private final List<PackageDataListener> packageDataListeners = new ArrayList<>();
+
+    public ListSelectedRowCollection getSelectedRows() { return selectedRows; }
+
+    /** The focused row: the one a test focused, else the first selected row (null when none). */
+    public ListSelectedRow getCurrentSelectedRowInfo() {
+        if (currentSelectedRow != null) {
+            return currentSelectedRow;
+        }
+        return selectedRows.isEmpty() ? null : selectedRows.get(0);
+    }
+
+    public void setFilter(QFilter filter) { this.filter = filter; }
+    public QFilter getFilter() { return filter; }
+    public void addSetFilterListener(SetFilterListener listener) { setFilterListeners.add(listener); }
+    public void addHyperClickListener(HyperLinkClickListener listener) { hyperLinkClickListeners.add(listener); }
+    public void addPackageDataListener(PackageDataListener listener) { packageDataListeners.add(listener); }
+
+    /** Stand-in only: shares the selection with the list view that owns this control. */
+    public void bindSelectedRows(ListSelectedRowCollection rows) { this.selectedRows = rows; }
+
+    /** Stand-in only: a user selects the rows with these primary keys (the first gets the focus). */
+    public void selectRows(Object... pks) {
+        selectedRows.clear();
+        for (Object pk : pks) {
+            selectedRows.add(new ListSelectedRow(pk));
+        }
+        currentSelectedRow = null;
+    }
+
+    /** Stand-in only: a user puts the focus on the row with this primary key. */
+    public void focusRow(Object pk) { currentSelectedRow = new ListSelectedRow(pk); }
+
+    /**
+     * Stand-in only: the list loads. Its filter and the set-filter listeners' filters make up the
+     * returned event (the filters of the load are its QFilters plus its custom QFilters).
+     */
+    public SetFilterEvent fireSetFilter(List<QFilter> qFilters) {
+        List<QFilter> filters = new ArrayList<>(qFilters);
+        if (filter != null) {
+            filters.add(filter);
+        }
+        SetFilterEvent event = new SetFilterEvent(this, filters, null);
+        for (SetFilterListener listener : new ArrayList<>(setFilterListeners)) {
+            listener.setFilter(event);
+        }
+        return event;
+    }
+
+    /** Stand-in only: a user clicks the link of a cell. */
+    public void fireHyperLinkClick(String fieldName, int row) {
+        for (HyperLinkClickListener listener : new ArrayList<>(hyperLinkClickListeners)) {
+            listener.hyperLinkClick(new HyperLinkClickEvent(this, fieldName, row));
+        }
+    }
+
+    /** Stand-in only: packs one cell of {@code rowData} for the column {@code column}; returns the packed value. */
+    public Object firePackageData(Object column, DynamicObject rowData, int row, Object formatValue) {
+        PackageDataEvent event = new PackageDataEvent(column, rowData, row, formatValue);
+        for (PackageDataListener listener : new ArrayList<>(packageDataListeners)) {
+            listener.packageData(event);
+        }
+        return event.getFormatValue();
+    }
+
+    /** Stand-in only: packs one cell into an event whose listeners this list's listeners are. */
+    public void firePackageData(PackageDataEvent event) {
+        for (PackageDataListener listener : new ArrayList<>(packageDataListeners)) {
+            listener.packageData(event);
+        }
+    }
 }

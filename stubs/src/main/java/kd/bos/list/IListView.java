@@ -1,8 +1,13 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.list;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
-public interface IListView extends kd.bos.form.IFormView {
-    kd.bos.entity.datamodel.ListSelectedRowCollection getSelectedRows();
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.form.IFormView;
+
+public interface IListView extends IFormView {
+    ListSelectedRowCollection getSelectedRows();
     String getBillFormId();
+    ListSelectedRow getCurrentSelectedRowInfo();
+    Object getFocusRowPkId();
 }

@@ -1,7 +1,13 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.list;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.orm.query.QFilter;
 
 public class ListFilterParameter {
-    public List<kd.bos.orm.query.QFilter> getQFilters() { return null; }
+    private final List<QFilter> qFilters = new ArrayList<>();
+
+    public List<QFilter> getQFilters() { return qFilters; }
 }

@@ -1,10 +1,17 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.list;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
-public class ListShowParameter extends kd.bos.form.FormShowParameter {
-    public ListShowParameter() { }
-    public void setBillFormId(String billFormId) { }
-    public String getBillFormId() { return null; }
-    public kd.bos.list.ListFilterParameter getListFilterParameter() { return null; }
+import kd.bos.form.FormShowParameter;
+
+/** Opens a list of the bill form {@link #getBillFormId()}; its plug-ins are the registry's {@code <billFormId>.list.plugins}. */
+public class ListShowParameter extends FormShowParameter {
+    private String billFormId;
+    private final ListFilterParameter listFilterParameter = new ListFilterParameter();
+
+    public ListShowParameter() {
+        setFormId("bos_list");
+    }
+    public void setBillFormId(String billFormId) { this.billFormId = billFormId; }
+    public String getBillFormId() { return billFormId; }
+    public ListFilterParameter getListFilterParameter() { return listFilterParameter; }
 }

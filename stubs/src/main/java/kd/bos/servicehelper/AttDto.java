@@ -1,11 +1,19 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.servicehelper;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
 public class AttDto {
+    private String path;
+    private String fileName;
+    private String attKey;
+    private Long size;
+
     public AttDto() { }
-    public void setPath(String path) { }
-    public void setFileName(String name) { }
-    public void setAttKey(String key) { }
-    public void setSize(Long size) { }
+    public void setPath(String path) { this.path = path; }
+    public String getPath() { return path; }
+    public void setFileName(String name) { this.fileName = name; }
+    public String getFileName() { return fileName; }
+    public void setAttKey(String key) { this.attKey = key; }
+    public String getAttKey() { return attKey; }
+    public void setSize(Long size) { this.size = size; }
+    public Long getSize() { return size; }
 }

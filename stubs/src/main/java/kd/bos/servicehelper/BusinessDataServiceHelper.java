@@ -1,7 +1,22 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.servicehelper;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+/** Whole objects (copies, with entries) by id. */
 public class BusinessDataServiceHelper {
-    public static Map<Object, kd.bos.dataentity.entity.DynamicObject> loadFromCache(Object[] pkIds, String entityName) { return null; }
+    /** The objects with these ids, by their id, in the order of the ids (ids not found are left out). */
+    public static Map<Object, DynamicObject> loadFromCache(Object[] pkIds, String entityName) {
+        Map<Object, DynamicObject> result = new LinkedHashMap<>();
+        for (Object pkId : pkIds) {
+            DynamicObject row = InMemoryStore.load(entityName, pkId);
+            if (row != null) {
+                result.put(row.getPkValue(), row);
+            }
+        }
+        return result;
+    }
 }

@@ -1,7 +1,9 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.url;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
+/** The domain URL: the setting {@code cadm.domain.url}, by default this machine. */
 public class UrlService {
-    public static String getDomainContextUrl() { return null; }
+    public static String getDomainContextUrl() {
+        return System.getProperty("cadm.domain.url", "http://localhost:8080/ierp");
+    }
 }

@@ -1,8 +1,19 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.dataentity.entity;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
+/** Deep copies of data objects, optionally without their primary keys (the bill's and its entry rows'). */
 public class CloneUtils {
-    public CloneUtils(boolean onlyDbProperty, boolean clearPrimaryKeyValue) { }
-    public Object clone(kd.bos.dataentity.entity.DataEntityBase dataEntity) { return null; }
+    private final boolean clearPrimaryKeyValue;
+
+    public CloneUtils(boolean onlyDbProperty, boolean clearPrimaryKeyValue) {
+        this.clearPrimaryKeyValue = clearPrimaryKeyValue;
+    }
+
+    public Object clone(DataEntityBase dataEntity) {
+        DynamicObject copy = DynamicObjects.deepCopy((DynamicObject) dataEntity, null);
+        if (clearPrimaryKeyValue) {
+            DynamicObjects.clearIds(copy);
+        }
+        return copy;
+    }
 }

@@ -1,7 +1,10 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.dataentity.entity;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
-public abstract class DataEntityBase {
+import java.io.Serializable;
+
+public abstract class DataEntityBase implements Serializable {
+    private static final long serialVersionUID = 1L;
+
     public abstract Object getPkValue();
 }

@@ -1,7 +1,10 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.dataentity.entity;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
-public class OrmLocaleValue implements kd.bos.dataentity.entity.ILocaleString {
-    public String getLocaleValue() { return null; }
+/** A text by language as read from the data layer. */
+public class OrmLocaleValue extends LocaleString {
+    private static final long serialVersionUID = 1L;
+
+    public OrmLocaleValue() {
+    }
 }

@@ -1,7 +1,8 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.dataentity.metadata;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
-public interface IDataEntityType extends kd.bos.dataentity.metadata.IMetadata {
-    kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection getProperties();
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
+
+public interface IDataEntityType extends IMetadata {
+    DataEntityPropertyCollection getProperties();
 }

@@ -1,11 +1,116 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.dataentity.serialization;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
+import java.lang.reflect.Array;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjects;
+import kd.bos.dataentity.entity.ILocaleString;
+
+/** JSON through fastjson (data objects as maps of their values); Base64 through Java serialization. */
 public class SerializationUtils {
-    public static String toJsonString(Object obj) { return null; }
-    public static <T> T fromJsonString(String json, Class<T> clazz) { return null; }
-    public static <T> List<T> fromJsonStringToList(String json, Class<T> clazz) { return null; }
-    public static String serializeToBase64(Object obj) { return null; }
-    public static <T> T deSerializeFromBase64(String base64) { return null; }
+    public static String toJsonString(Object obj) {
+        return JSON.toJSONString(plain(obj));
+    }
+
+    public static <T> T fromJsonString(String json, Class<T> clazz) {
+        return JSON.parseObject(json, clazz);
+    }
+
+    public static <T> List<T> fromJsonStringToList(String json, Class<T> clazz) {
+        return JSON.parseArray(json, clazz);
+    }
+
+    public static String serializeToBase64(Object obj) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(obj);
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot serialize " + obj, e);
+        }
+        return Base64.getEncoder().encodeToString(bytes.toByteArray());
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T deSerializeFromBase64(String base64) {
+        if (base64 == null) {
+            return null;
+        }
+        byte[] bytes = Base64.getDecoder().decode(base64);
+        try (ObjectInputStream in = new ContextObjectInputStream(new ByteArrayInputStream(bytes))) {
+            return (T) in.readObject();
+        } catch (IOException | ClassNotFoundException e) {
+            throw new IllegalStateException("Cannot deserialize", e);
+        }
+    }
+
+    /** Data objects become maps of their values, multi-language texts their text, at any depth. */
+    private static Object plain(Object value) {
+        if (value instanceof DynamicObject) {
+            Map<String, Object> map = new LinkedHashMap<>();
+            for (Map.Entry<String, Object> e : DynamicObjects.toMap((DynamicObject) value).entrySet()) {
+                map.put(e.getKey(), plain(e.getValue()));
+            }
+            return map;
+        }
+        if (value instanceof ILocaleString) {
+            return ((ILocaleString) value).getLocaleValue();
+        }
+        if (value instanceof Map) {
+            Map<Object, Object> map = new LinkedHashMap<>();
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
+                map.put(e.getKey(), plain(e.getValue()));
+            }
+            return map;
+        }
+        if (value instanceof Collection) {
+            List<Object> list = new ArrayList<>();
+            for (Object element : (Collection<?>) value) {
+                list.add(plain(element));
+            }
+            return list;
+        }
+        if (value != null && value.getClass().isArray() && !value.getClass().getComponentType().isPrimitive()) {
+            List<Object> list = new ArrayList<>();
+            for (int i = 0; i < Array.getLength(value); i++) {
+                list.add(plain(Array.get(value, i)));
+            }
+            return list;
+        }
+        return value;
+    }
+
+    private static final class ContextObjectInputStream extends ObjectInputStream {
+        ContextObjectInputStream(InputStream in) throws IOException {
+            super(in);
+        }
+
+        @Override
+        protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+            ClassLoader loader = Thread.currentThread().getContextClassLoader();
+            if (loader != null) {
+                try {
+                    return Class.forName(desc.getName(), false, loader);
+                } catch (ClassNotFoundException e) {
+                    // fall back to the default lookup
+                }
+            }
+            return super.resolveClass(desc);
+        }
+    }
 }

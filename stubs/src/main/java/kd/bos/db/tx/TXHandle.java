@@ -1,8 +1,18 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.db.tx;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
+/** A transaction that runs inline; a rollback is only recorded. */
 public class TXHandle implements AutoCloseable {
-    public void markRollback() { }
-    public void close() { }
+    private boolean rollback;
+
+    public void markRollback() {
+        rollback = true;
+    }
+
+    public boolean isRollback() {
+        return rollback;
+    }
+
+    public void close() {
+    }
 }

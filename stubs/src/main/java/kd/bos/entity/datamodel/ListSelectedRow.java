@@ -1,8 +1,9 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.entity.datamodel;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
 public class ListSelectedRow {
-    public ListSelectedRow(Object primaryKeyValue) { }
-    public Object getPrimaryKeyValue() { return null; }
+    private final Object primaryKeyValue;
+
+    public ListSelectedRow(Object primaryKeyValue) { this.primaryKeyValue = primaryKeyValue; }
+    public Object getPrimaryKeyValue() { return primaryKeyValue; }
 }

@@ -1,9 +1,26 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.entity.plugin;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.List;
+
+/**
+ * The fields an operation loads. The in-memory store always loads whole rows, so the list only
+ * records what the plug-ins asked for.
+ */
 public class PreparePropertysEventArgs extends EventObject {
-    public PreparePropertysEventArgs(Object source) { super(source); }
-    public List<String> getFieldKeys() { return null; }
-    public void setFieldKeys(List<String> keys) { }
+    private List<String> fieldKeys = new ArrayList<>();
+
+    public PreparePropertysEventArgs(Object source) {
+        super(source);
+    }
+
+    public List<String> getFieldKeys() {
+        return fieldKeys;
+    }
+
+    public void setFieldKeys(List<String> keys) {
+        this.fieldKeys = keys;
+    }
 }

@@ -1,6 +1,13 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.entity.property;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
-public class SubEntryProp extends kd.bos.entity.property.EntryProp {
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+
+/** An entry inside an entry row. */
+public class SubEntryProp extends EntryProp {
+    private static final long serialVersionUID = 1L;
+
+    public SubEntryProp(String name, int ordinal, DynamicObjectType itemType) {
+        super(name, ordinal, itemType);
+    }
 }

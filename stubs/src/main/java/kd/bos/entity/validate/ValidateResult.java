@@ -1,7 +1,18 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.entity.validate;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.entity.operate.result.OperateErrorInfo;
+
+/**
+ * The errors one validator reported.
+ */
 public class ValidateResult {
-    public List<kd.bos.entity.operate.result.OperateErrorInfo> getAllErrorInfo() { return null; }
+    private final List<OperateErrorInfo> errorInfos = new ArrayList<>();
+
+    public List<OperateErrorInfo> getAllErrorInfo() {
+        return errorInfos;
+    }
 }

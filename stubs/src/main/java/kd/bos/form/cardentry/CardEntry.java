@@ -1,8 +1,25 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.form.cardentry;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
-public class CardEntry extends kd.bos.form.control.EntryGrid {
-    public void setChildVisible(boolean visible, int rowIndex, String... keys) { }
-    public void setMustInput(String key, boolean mustInput) { }
+import java.util.HashMap;
+import java.util.Map;
+
+import kd.bos.form.control.EntryGrid;
+
+public class CardEntry extends EntryGrid {
+    private final Map<String, Boolean> childVisible = new HashMap<>();
+    private final Map<String, Boolean> mustInput = new HashMap<>();
+
+    public void setChildVisible(boolean visible, int rowIndex, String... keys) {
+        for (String key : keys) {
+            childVisible.put(rowIndex + ":" + key, visible);
+        }
+    }
+    /** Stand-in only: whether a child control of a card row is shown (true unless hidden). */
+    public boolean isChildVisible(int rowIndex, String key) {
+        Boolean visible = childVisible.get(rowIndex + ":" + key);
+        return visible == null || visible;
+    }
+    public void setMustInput(String key, boolean must) { mustInput.put(key, must); }
+    public boolean isMustInput(String key) { return Boolean.TRUE.equals(mustInput.get(key)); }
 }

@@ -1,8 +1,10 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.form.chart;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
 public class Label {
+    private boolean show;
+
     public Label() { }
-    public void setShow(boolean show) { }
+    public void setShow(boolean show) { this.show = show; }
+    public boolean isShow() { return show; }
 }

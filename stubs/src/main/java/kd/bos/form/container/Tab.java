@@ -1,9 +1,25 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.form.container;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
-public class Tab extends kd.bos.form.container.Container {
-    public void activeTab(String tabKey) { }
-    public void addTabSelectListener(kd.bos.form.control.events.TabSelectListener listener) { }
-    public String getCurrentTab() { return null; }
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.form.control.events.TabSelectEvent;
+import kd.bos.form.control.events.TabSelectListener;
+
+public class Tab extends Container {
+    private String currentTab;
+    private final List<TabSelectListener> tabSelectListeners = new ArrayList<>();
+
+    public void activeTab(String tabKey) { this.currentTab = tabKey; }
+    public void addTabSelectListener(TabSelectListener listener) { tabSelectListeners.add(listener); }
+    public String getCurrentTab() { return currentTab; }
+
+    /** Stand-in only: a user selects the tab page {@code tabKey}. */
+    public void selectTab(String tabKey) {
+        currentTab = tabKey;
+        for (TabSelectListener listener : new ArrayList<>(tabSelectListeners)) {
+            listener.tabSelected(new TabSelectEvent(this, tabKey));
+        }
+    }
 }

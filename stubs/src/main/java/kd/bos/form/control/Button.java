@@ -1,6 +1,5 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.form.control;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
-public class Button extends kd.bos.form.control.Control {
+public class Button extends Control {
 }

@@ -1,7 +1,9 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.form.control;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
-public class Image extends kd.bos.form.control.Control {
-    public void setUrl(String url) { }
+public class Image extends Control {
+    private String url;
+
+    public void setUrl(String url) { this.url = url; }
+    public String getUrl() { return url; }
 }

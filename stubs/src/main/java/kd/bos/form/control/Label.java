@@ -1,7 +1,9 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.form.control;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
-public class Label extends kd.bos.form.control.Control {
-    public void setText(String text) { }
+public class Label extends Control {
+    private String text;
+
+    public void setText(String text) { this.text = text; }
+    public String getText() { return text; }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.form.control;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
-public class OperationColumn extends kd.bos.form.control.Control {
+/** An entry grid's operation column; the source of packageData for its cells. */
+public class OperationColumn extends Control {
+    public OperationColumn() { }
+    public OperationColumn(String key) { setKey(key); }
 }

@@ -1,10 +1,27 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.form.control;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
-public class Rate extends kd.bos.form.control.Control {
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.form.control.events.RateEvent;
+import kd.bos.form.control.events.RateListener;
+
+public class Rate extends Control {
+    private BigDecimal rateScore;
+    private final List<RateListener> rateListeners = new ArrayList<>();
+
     public Rate() { }
-    public void setRateScore(BigDecimal score) { }
-    public void addRateListener(kd.bos.form.control.events.RateListener listener) { }
-    public void setView(kd.bos.form.IFormView view) { }
+    public void setRateScore(BigDecimal score) { this.rateScore = score; }
+    public BigDecimal getRateScore() { return rateScore; }
+    public void addRateListener(RateListener listener) { rateListeners.add(listener); }
+
+    /** Stand-in only: a user gives the score. */
+    public void rate(Number score) {
+        rateScore = score == null ? null : new BigDecimal(score.toString());
+        for (RateListener listener : new ArrayList<>(rateListeners)) {
+            listener.update(new RateEvent(this, score));
+        }
+    }
 }

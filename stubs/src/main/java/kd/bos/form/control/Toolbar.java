@@ -1,7 +1,8 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.form.control;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
-public class Toolbar extends kd.bos.form.control.Control {
-    public void addItemClickListener(kd.bos.form.control.events.ItemClickListener listener) { }
+import kd.bos.form.control.events.ItemClickListener;
+
+public class Toolbar extends Control {
+    public void addItemClickListener(ItemClickListener listener) { addItemClickListenerOf(listener); }
 }

@@ -1,7 +1,12 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.form.control;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class TreeState {
-    public List<String> getSelectedNodeId() { return null; }
+    private final List<String> selectedNodeId = new ArrayList<>();
+
+    /** The selected node ids; a test selects nodes by adding to this list. */
+    public List<String> getSelectedNodeId() { return selectedNodeId; }
 }

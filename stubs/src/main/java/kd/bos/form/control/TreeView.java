@@ -1,9 +1,20 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.form.control;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
-public class TreeView extends kd.bos.form.control.Control {
-    public void deleteAllNodes() { }
-    public void addNode(kd.bos.entity.tree.TreeNode node) { }
-    public kd.bos.form.control.TreeState getTreeState() { return null; }
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.entity.tree.TreeNode;
+
+public class TreeView extends Control {
+    private final List<TreeNode> nodes = new ArrayList<>();
+    private final TreeState treeState = new TreeState();
+
+    public void deleteAllNodes() {
+        nodes.clear();
+        treeState.getSelectedNodeId().clear();
+    }
+    public void addNode(TreeNode node) { nodes.add(node); }
+    public List<TreeNode> getNodes() { return nodes; }
+    public TreeState getTreeState() { return treeState; }
 }

@@ -1,7 +1,10 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.form.events;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
+
+import java.util.EventObject;
 
 public class BeforeClosedEvent extends EventObject {
+    private static final long serialVersionUID = 1L;
+
     public BeforeClosedEvent(Object source) { super(source); }
 }

@@ -1,8 +1,15 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.form.events;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
+
+import java.util.EventObject;
+
+import kd.bos.mvc.list.ListDataProvider;
 
 public class BeforeCreateListDataProviderArgs extends EventObject {
+    private static final long serialVersionUID = 1L;
+    private ListDataProvider listDataProvider;
+
     public BeforeCreateListDataProviderArgs(Object source) { super(source); }
-    public void setListDataProvider(kd.bos.mvc.list.ListDataProvider provider) { }
+    public void setListDataProvider(ListDataProvider provider) { this.listDataProvider = provider; }
+    public ListDataProvider getListDataProvider() { return listDataProvider; }
 }

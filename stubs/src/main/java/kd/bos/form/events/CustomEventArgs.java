@@ -1,9 +1,22 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.form.events;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
+
+import java.util.EventObject;
 
 public class CustomEventArgs extends EventObject {
+    private static final long serialVersionUID = 1L;
+    private String key;
+    private String eventName;
+    private String eventArgs;
+
     public CustomEventArgs(Object source) { super(source); }
-    public String getEventName() { return null; }
-    public String getEventArgs() { return null; }
+    public CustomEventArgs(Object source, String key, String eventName, String eventArgs) {
+        super(source);
+        this.key = key;
+        this.eventName = eventName;
+        this.eventArgs = eventArgs;
+    }
+    public String getKey() { return key; }
+    public String getEventName() { return eventName; }
+    public String getEventArgs() { return eventArgs; }
 }

@@ -1,6 +1,5 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.form.events;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
 public interface HyperLinkClickListener {
     void hyperLinkClick(kd.bos.form.events.HyperLinkClickEvent e);

@@ -1,7 +1,17 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.form.field;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
-public class ComboEdit extends kd.bos.form.field.FieldEdit {
-    public void setComboItems(List<kd.bos.form.field.ComboItem> items) { }
+import java.util.ArrayList;
+import java.util.List;
+
+public class ComboEdit extends FieldEdit {
+    private final List<ComboItem> comboItems = new ArrayList<>();
+
+    public void setComboItems(List<ComboItem> items) {
+        comboItems.clear();
+        if (items != null) {
+            comboItems.addAll(items);
+        }
+    }
+    public List<ComboItem> getComboItems() { return comboItems; }
 }

@@ -1,7 +1,16 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.form.field;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
+
+import kd.bos.dataentity.entity.LocaleString;
 
 public class ComboItem {
-    public ComboItem(kd.bos.dataentity.entity.LocaleString caption, String value) { }
+    private final LocaleString caption;
+    private final String value;
+
+    public ComboItem(LocaleString caption, String value) {
+        this.caption = caption;
+        this.value = value;
+    }
+    public LocaleString getCaption() { return caption; }
+    public String getValue() { return value; }
 }

@@ -1,8 +1,14 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.form.field;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
-public class DateEdit extends kd.bos.form.field.FieldEdit {
-    public void setMinDate(Date date) { }
-    public void setMaxDate(Date date) { }
+import java.util.Date;
+
+public class DateEdit extends FieldEdit {
+    private Date minDate;
+    private Date maxDate;
+
+    public void setMinDate(Date date) { this.minDate = date; }
+    public Date getMinDate() { return minDate; }
+    public void setMaxDate(Date date) { this.maxDate = date; }
+    public Date getMaxDate() { return maxDate; }
 }

@@ -1,12 +1,52 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.form.field;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
-public class FieldEdit extends kd.bos.form.control.Control {
-    public void setMustInput(boolean mustInput) { }
-    public String getFieldKey() { return null; }
-    public void addTips(kd.bos.entity.Tips tips) { }
-    public void addTipsListener(kd.bos.form.control.events.TipsListener listener) { }
-    public void hideTips() { }
-    public void setCaption(kd.bos.dataentity.entity.LocaleString caption) { }
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.entity.Tips;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.events.AfterShowTipsEvent;
+import kd.bos.form.control.events.BeforeShowTipsEvent;
+import kd.bos.form.control.events.TipsListener;
+
+/** The edit control of the field with the same key. */
+public class FieldEdit extends Control {
+    private boolean mustInput;
+    private LocaleString caption;
+    private final List<Tips> tips = new ArrayList<>();
+    private final List<TipsListener> tipsListeners = new ArrayList<>();
+
+    public void setMustInput(boolean mustInput) { this.mustInput = mustInput; }
+    public boolean isMustInput() { return mustInput; }
+    public String getFieldKey() { return getKey(); }
+    public void addTips(Tips tip) { tips.add(tip); }
+    public List<Tips> getTips() { return tips; }
+    public void addTipsListener(TipsListener listener) { tipsListeners.add(listener); }
+    public void hideTips() { tips.clear(); }
+    public void setCaption(LocaleString caption) { this.caption = caption; }
+    public LocaleString getCaption() { return caption; }
+
+    /**
+     * Stand-in only: a user opens this field's tips. The listeners may cancel or hand a form to
+     * show; a form with a form id is then opened as a child of the view. Returns the event.
+     */
+    public BeforeShowTipsEvent showTips() {
+        BeforeShowTipsEvent event = new BeforeShowTipsEvent(this);
+        for (TipsListener listener : new ArrayList<>(tipsListeners)) {
+            listener.beforeShowTips(event);
+        }
+        if (!event.isCancel()) {
+            FormShowParameter parameter = event.getFormshowParameter();
+            if (parameter != null && parameter.getFormId() != null && getView() != null) {
+                getView().showForm(parameter);
+            }
+            for (TipsListener listener : new ArrayList<>(tipsListeners)) {
+                listener.afterShowTips(new AfterShowTipsEvent(this));
+            }
+        }
+        return event;
+    }
 }

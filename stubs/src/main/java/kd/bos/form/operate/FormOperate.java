@@ -1,7 +1,16 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.form.operate;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
-public abstract class FormOperate extends kd.bos.form.operate.AbstractOperate {
-    public kd.bos.dataentity.entity.ILocaleString getOperateName() { return null; }
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.ILocaleString;
+import kd.bos.form.IFormView;
+
+public abstract class FormOperate extends AbstractOperate {
+    private final ILocaleString operateName;
+
+    protected FormOperate(String operateKey, OperateOption option, IFormView view, ILocaleString operateName) {
+        super(operateKey, option, view);
+        this.operateName = operateName;
+    }
+    public ILocaleString getOperateName() { return operateName; }
 }

@@ -1,9 +1,16 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.form.operatecol;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
+/** One operation link of an operation column cell. */
 public class OperationColItem {
-    public String getOperationKey() { return null; }
-    public void setVisible(boolean visible) { }
-    public void setLocked(boolean locked) { }
+    private final String operationKey;
+    private boolean visible = true;
+    private boolean locked;
+
+    public OperationColItem(String operationKey) { this.operationKey = operationKey; }
+    public String getOperationKey() { return operationKey; }
+    public void setVisible(boolean visible) { this.visible = visible; }
+    public boolean isVisible() { return visible; }
+    public void setLocked(boolean locked) { this.locked = locked; }
+    public boolean isLocked() { return locked; }
 }

@@ -1,33 +1,75 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.form.plugin;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
-public abstract class AbstractFormPlugin implements kd.bos.form.plugin.IFormPlugin, kd.bos.form.control.events.ClickListener, kd.bos.form.control.events.ItemClickListener {
-    public kd.bos.form.IFormView getView() { return null; }
-    public kd.bos.entity.datamodel.IDataModel getModel() { return null; }
-    public kd.bos.form.IPageCache getPageCache() { return null; }
-    public <T extends kd.bos.form.control.Control> T getControl(String key) { return null; }
-    public void addClickListeners(String... keys) { }
-    public void addItemClickListeners(String... keys) { }
+import java.util.EventObject;
+
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
+import kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs;
+import kd.bos.entity.datamodel.events.BizDataEventArgs;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.events.ClickListener;
+import kd.bos.form.control.events.ItemClickListener;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.CustomEventArgs;
+import kd.bos.form.events.LoadCustomControlMetasArgs;
+import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.OnGetControlArgs;
+import kd.bos.form.events.PreOpenFormEventArgs;
+
+/**
+ * A form plug-in. The view that creates it hands it the view (and through it the model and the
+ * page cache) and raises the events below; every event is a no-op here.
+ */
+public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener, ItemClickListener {
+    private IFormView view;
+
+    public void setView(IFormView view) { this.view = view; }
+    public IFormView getView() { return view; }
+    public IDataModel getModel() { return view.getModel(); }
+    public IPageCache getPageCache() { return view.getPageCache(); }
+    public <T extends Control> T getControl(String key) { return view.getControl(key); }
+
+    public void addClickListeners(String... keys) {
+        for (String key : keys) {
+            Control control = view.getControl(key);
+            control.addClickListener(this);
+        }
+    }
+
+    public void addItemClickListeners(String... keys) {
+        for (String key : keys) {
+            Control control = view.getControl(key);
+            control.addItemClickListenerOf(this);
+        }
+    }
+
     public void registerListener(EventObject e) { }
-    public void preOpenForm(kd.bos.form.events.PreOpenFormEventArgs e) { }
+    public void preOpenForm(PreOpenFormEventArgs e) { }
     public void initialize() { }
-    public void loadCustomControlMetas(kd.bos.form.events.LoadCustomControlMetasArgs e) { }
-    public void onGetControl(kd.bos.form.events.OnGetControlArgs e) { }
-    public void createNewData(kd.bos.entity.datamodel.events.BizDataEventArgs e) { }
+    public void loadCustomControlMetas(LoadCustomControlMetasArgs e) { }
+    public void onGetControl(OnGetControlArgs e) { }
+    public void createNewData(BizDataEventArgs e) { }
     public void afterCreateNewData(EventObject e) { }
     public void afterLoadData(EventObject e) { }
     public void beforeBindData(EventObject e) { }
     public void afterBindData(EventObject e) { }
-    public void propertyChanged(kd.bos.entity.datamodel.events.PropertyChangedArgs e) { }
-    public void afterAddRow(kd.bos.entity.datamodel.events.AfterAddRowEventArgs e) { }
-    public void beforeDeleteRow(kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs e) { }
-    public void beforeDoOperation(kd.bos.form.events.BeforeDoOperationEventArgs e) { }
-    public void afterDoOperation(kd.bos.form.events.AfterDoOperationEventArgs e) { }
-    public void click(EventObject e) { }
-    public void customEvent(kd.bos.form.events.CustomEventArgs e) { }
-    public void closedCallBack(kd.bos.form.events.ClosedCallBackEvent e) { }
-    public void confirmCallBack(kd.bos.form.events.MessageBoxClosedEvent e) { }
-    public void beforeClosed(kd.bos.form.events.BeforeClosedEvent e) { }
-    public void beforePropertyChanged(kd.bos.entity.datamodel.events.PropertyChangedArgs e) { }
+    public void propertyChanged(PropertyChangedArgs e) { }
+    public void afterAddRow(AfterAddRowEventArgs e) { }
+    public void beforeDeleteRow(BeforeDeleteRowEventArgs e) { }
+    public void beforeDoOperation(BeforeDoOperationEventArgs e) { }
+    public void afterDoOperation(AfterDoOperationEventArgs e) { }
+    @Override public void click(EventObject e) { }
+    @Override public void itemClick(EventObject e) { }
+    public void customEvent(CustomEventArgs e) { }
+    public void closedCallBack(ClosedCallBackEvent e) { }
+    public void confirmCallBack(MessageBoxClosedEvent e) { }
+    public void beforeClosed(BeforeClosedEvent e) { }
+    public void beforePropertyChanged(PropertyChangedArgs e) { }
 }

@@ -1,7 +1,15 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.list.column;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
-public class ListOperationColumnDesc extends kd.bos.entity.list.column.ColumnDesc {
-    public String getKey() { return null; }
+import kd.bos.entity.list.column.ColumnDesc;
+
+/** A list's operation column; its packed value is the list of operation items. */
+public class ListOperationColumnDesc extends ColumnDesc {
+    private final String key;
+
+    public ListOperationColumnDesc(String key) {
+        super(key);
+        this.key = key;
+    }
+    public String getKey() { return key; }
 }

@@ -1,11 +1,19 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.log.api;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
 public class AppLogInfo {
+    private String bizAppID;
+    private String bizObjID;
+    private String opName;
+    private String opDescription;
+
     public AppLogInfo() { }
-    public void setBizAppID(String id) { }
-    public void setBizObjID(String id) { }
-    public void setOpName(String name) { }
-    public void setOpDescription(String desc) { }
+    public void setBizAppID(String id) { this.bizAppID = id; }
+    public String getBizAppID() { return bizAppID; }
+    public void setBizObjID(String id) { this.bizObjID = id; }
+    public String getBizObjID() { return bizObjID; }
+    public void setOpName(String name) { this.opName = name; }
+    public String getOpName() { return opName; }
+    public void setOpDescription(String desc) { this.opDescription = desc; }
+    public String getOpDescription() { return opDescription; }
 }

@@ -1,7 +1,12 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.login.utils;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 public class DateUtils {
-    public static String formatDate(Date date) { return null; }
+    /** The date as yyyy-MM-dd. */
+    public static String formatDate(Date date) {
+        return date == null ? null : new SimpleDateFormat("yyyy-MM-dd").format(date);
+    }
 }

@@ -1,8 +1,18 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.permission.api;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
+
+import java.util.List;
 
 public class HasPermOrgResult {
-    public boolean hasAllOrgPerm() { return false; }
-    public List<Long> getHasPermOrgs() { return null; }
+    private final boolean allOrgPerm;
+    private final List<Long> hasPermOrgs;
+
+    public HasPermOrgResult(boolean allOrgPerm, List<Long> hasPermOrgs) {
+        this.allOrgPerm = allOrgPerm;
+        this.hasPermOrgs = hasPermOrgs;
+    }
+
+    public boolean hasAllOrgPerm() { return allOrgPerm; }
+
+    public List<Long> getHasPermOrgs() { return hasPermOrgs; }
 }

@@ -1,7 +1,9 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.portal.pluginnew;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
-public class QuickLaunchPlugin extends kd.bos.form.plugin.AbstractFormPlugin {
+import kd.bos.form.plugin.AbstractFormPlugin;
+
+/** Base of the quick-launch card plug-ins. */
+public class QuickLaunchPlugin extends AbstractFormPlugin {
     public QuickLaunchPlugin() { }
 }

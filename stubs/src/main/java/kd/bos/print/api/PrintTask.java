@@ -1,13 +1,27 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.print.api;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
+
+import java.util.List;
+
+import kd.bos.print.api.metedata.PrintMetadata;
 
 public class PrintTask {
+    private String tplId;
+    private List<Object> pkIds;
+    private String formId;
+    private String pageId;
+    private String printType;
+    private PrintMetadata metadata;
+
     public PrintTask() { }
-    public void setTplId(String id) { }
-    public void setPkIds(List<Object> pkIds) { }
-    public void setFormId(String formId) { }
-    public void setPageId(String pageId) { }
-    public void setPrintType(String type) { }
-    public void setMetadata(kd.bos.print.api.metedata.PrintMetadata metadata) { }
+    public void setTplId(String id) { this.tplId = id; }
+    public String getTplId() { return tplId; }
+    public void setPkIds(List<Object> pkIds) { this.pkIds = pkIds; }
+    public List<Object> getPkIds() { return pkIds; }
+    public void setFormId(String formId) { this.formId = formId; }
+    public String getFormId() { return formId; }
+    public void setPageId(String pageId) { this.pageId = pageId; }
+    public void setPrintType(String type) { this.printType = type; }
+    public void setMetadata(PrintMetadata metadata) { this.metadata = metadata; }
+    public PrintMetadata getMetadata() { return metadata; }
 }

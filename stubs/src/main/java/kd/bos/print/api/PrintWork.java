@@ -1,13 +1,24 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.print.api;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 public class PrintWork {
+    private String expType;
+    private Map<String, Object> extParam;
+    private List<PrintTask> taskList = new ArrayList<>();
+    private String pageId;
+    private String printLang;
+
     public PrintWork() { }
-    public void setExpType(String type) { }
-    public void setExtParam(Map<String, Object> param) { }
-    public void setTaskList(List<kd.bos.print.api.PrintTask> tasks) { }
-    public void setPageId(String pageId) { }
-    public void add(kd.bos.print.api.PrintTask task) { }
-    public void setPrintLang(String lang) { }
+    public void setExpType(String type) { this.expType = type; }
+    public void setExtParam(Map<String, Object> param) { this.extParam = param; }
+    public Map<String, Object> getExtParam() { return extParam; }
+    public void setTaskList(List<PrintTask> tasks) { this.taskList = tasks; }
+    public List<PrintTask> getTaskList() { return taskList; }
+    public void setPageId(String pageId) { this.pageId = pageId; }
+    public void add(PrintTask task) { taskList.add(task); }
+    public void setPrintLang(String lang) { this.printLang = lang; }
 }

@@ -1,7 +1,10 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.entity.list.column;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
+/** A list column by field key; the source of packageData for that column. */
 public class ColumnDesc {
-    public String getFieldKey() { return null; }
+    private final String fieldKey;
+
+    public ColumnDesc(String fieldKey) { this.fieldKey = fieldKey; }
+    public String getFieldKey() { return fieldKey; }
 }

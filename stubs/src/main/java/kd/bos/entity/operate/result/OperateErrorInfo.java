@@ -1,9 +1,48 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.entity.operate.result;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
-public class OperateErrorInfo implements kd.bos.entity.operate.result.IOperateInfo {
-    public Object getPkValue() { return null; }
-    public String getMessage() { return null; }
-    public void setMessage(String message) { }
+/**
+ * One validation error: the pk of the data entity it belongs to and its message.
+ */
+public class OperateErrorInfo implements IOperateInfo {
+    private Object pkValue;
+    private String message;
+    private boolean fatal;
+
+    public OperateErrorInfo() {
+    }
+
+    public OperateErrorInfo(Object pkValue, String message, boolean fatal) {
+        this.pkValue = pkValue;
+        this.message = message;
+        this.fatal = fatal;
+    }
+
+    @Override
+    public Object getPkValue() {
+        return pkValue;
+    }
+
+    public void setPkValue(Object pkValue) {
+        this.pkValue = pkValue;
+    }
+
+    @Override
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    /** true for addFatalErrorMessage, false for addErrorMessage. */
+    public boolean isFatal() {
+        return fatal;
+    }
+
+    @Override
+    public String toString() {
+        return pkValue + ": " + message;
+    }
 }

@@ -1,8 +1,26 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.entity.plugin.args;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
+import java.util.EventObject;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+/**
+ * Carries the data entities of the operation (those that passed validation).
+ */
 public class AfterOperationArgs extends EventObject {
-    public AfterOperationArgs(Object source) { super(source); }
-    public kd.bos.dataentity.entity.DynamicObject[] getDataEntities() { return null; }
+    private final DynamicObject[] dataEntities;
+
+    public AfterOperationArgs(Object source) {
+        this(source, new DynamicObject[0]);
+    }
+
+    public AfterOperationArgs(Object source, DynamicObject[] dataEntities) {
+        super(source);
+        this.dataEntities = dataEntities;
+    }
+
+    public DynamicObject[] getDataEntities() {
+        return dataEntities;
+    }
 }

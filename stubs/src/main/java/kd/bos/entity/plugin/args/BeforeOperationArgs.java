@@ -1,10 +1,50 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.entity.plugin.args;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
+import java.util.EventObject;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+/**
+ * Raised before the operation's transaction; a plug-in may cancel the operation here.
+ */
 public class BeforeOperationArgs extends EventObject {
-    public BeforeOperationArgs(Object source) { super(source); }
-    public kd.bos.dataentity.entity.DynamicObject[] getDataEntities() { return null; }
-    public void setCancel(boolean cancel) { }
-    public String getOperationKey() { return null; }
+    private final String operationKey;
+    private final DynamicObject[] dataEntities;
+    private boolean cancel;
+    private String cancelMessage;
+
+    public BeforeOperationArgs(Object source) {
+        this(source, null, new DynamicObject[0]);
+    }
+
+    public BeforeOperationArgs(Object source, String operationKey, DynamicObject[] dataEntities) {
+        super(source);
+        this.operationKey = operationKey;
+        this.dataEntities = dataEntities;
+    }
+
+    public DynamicObject[] getDataEntities() {
+        return dataEntities;
+    }
+
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
+    }
+
+    public boolean isCancel() {
+        return cancel;
+    }
+
+    public void setCancelMessage(String cancelMessage) {
+        this.cancelMessage = cancelMessage;
+    }
+
+    public String getCancelMessage() {
+        return cancelMessage;
+    }
+
+    public String getOperationKey() {
+        return operationKey;
+    }
 }

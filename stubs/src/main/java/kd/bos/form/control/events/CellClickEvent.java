@@ -1,9 +1,19 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.form.control.events;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
+
+import java.util.EventObject;
 
 public class CellClickEvent extends EventObject {
+    private static final long serialVersionUID = 1L;
+    private String fieldKey;
+    private int row;
+
     public CellClickEvent(Object source) { super(source); }
-    public String getFieldKey() { return null; }
-    public int getRow() { return 0; }
+    public CellClickEvent(Object source, String fieldKey, int row) {
+        super(source);
+        this.fieldKey = fieldKey;
+        this.row = row;
+    }
+    public String getFieldKey() { return fieldKey; }
+    public int getRow() { return row; }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.form.control.events;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
+
+import java.util.EventObject;
 
 public interface ClickListener {
     default void click(EventObject e) { }

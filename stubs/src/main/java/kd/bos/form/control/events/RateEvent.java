@@ -1,8 +1,16 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.form.control.events;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
+
+import java.util.EventObject;
 
 public class RateEvent extends EventObject {
+    private static final long serialVersionUID = 1L;
+    private Number rateScore;
+
     public RateEvent(Object source) { super(source); }
-    public Number getRateScore() { return null; }
+    public RateEvent(Object source, Number rateScore) {
+        super(source);
+        this.rateScore = rateScore;
+    }
+    public Number getRateScore() { return rateScore; }
 }

@@ -1,8 +1,16 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.form.control.events;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
+
+import java.util.EventObject;
 
 public class SearchEnterEvent extends EventObject {
+    private static final long serialVersionUID = 1L;
+    private String text;
+
     public SearchEnterEvent(Object source) { super(source); }
-    public String getText() { return null; }
+    public SearchEnterEvent(Object source, String text) {
+        super(source);
+        this.text = text;
+    }
+    public String getText() { return text; }
 }

@@ -1,8 +1,16 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.form.control.events;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
+
+import java.util.EventObject;
 
 public class TabSelectEvent extends EventObject {
+    private static final long serialVersionUID = 1L;
+    private String tabKey;
+
     public TabSelectEvent(Object source) { super(source); }
-    public String getTabKey() { return null; }
+    public TabSelectEvent(Object source, String tabKey) {
+        super(source);
+        this.tabKey = tabKey;
+    }
+    public String getTabKey() { return tabKey; }
 }

@@ -1,12 +1,35 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.form.field.events;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.List;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.list.ListShowParameter;
+import kd.bos.orm.query.QFilter;
+
+/** Raised before a base-data field's selection list opens; the source is the field's control. */
 public class BeforeF7SelectEvent extends EventObject {
+    private static final long serialVersionUID = 1L;
+    private IDataEntityProperty property;
+    private int row = -1;
+    private final List<QFilter> customQFilters = new ArrayList<>();
+    private boolean cancel;
+    private ListShowParameter formShowParameter = new ListShowParameter();
+
     public BeforeF7SelectEvent(Object source) { super(source); }
-    public kd.bos.dataentity.metadata.IDataEntityProperty getProperty() { return null; }
-    public void addCustomQFilter(kd.bos.orm.query.QFilter filter) { }
-    public List<kd.bos.orm.query.QFilter> getCustomQFilters() { return null; }
-    public void setCancel(boolean cancel) { }
-    public kd.bos.list.ListShowParameter getFormShowParameter() { return null; }
+    public BeforeF7SelectEvent(Object source, IDataEntityProperty property, int row, ListShowParameter formShowParameter) {
+        super(source);
+        this.property = property;
+        this.row = row;
+        this.formShowParameter = formShowParameter;
+    }
+    public IDataEntityProperty getProperty() { return property; }
+    public int getRow() { return row; }
+    public void addCustomQFilter(QFilter filter) { customQFilters.add(filter); }
+    public List<QFilter> getCustomQFilters() { return customQFilters; }
+    public void setCancel(boolean cancel) { this.cancel = cancel; }
+    public boolean isCancel() { return cancel; }
+    public ListShowParameter getFormShowParameter() { return formShowParameter; }
 }

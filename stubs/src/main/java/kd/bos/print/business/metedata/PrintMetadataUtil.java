@@ -1,7 +1,13 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.print.business.metedata;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.print.api.metedata.PrintMetadata;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 public class PrintMetadataUtil {
-    public static kd.bos.print.api.metedata.PrintMetadata getPrintMetadata(String templateId) { return null; }
+    public static PrintMetadata getPrintMetadata(String templateId) {
+        DynamicObject template = new HRBaseServiceHelper("bos_print_meta").loadSingle(Long.valueOf(templateId));
+        return template == null ? null : new PrintMetadata(template);
+    }
 }

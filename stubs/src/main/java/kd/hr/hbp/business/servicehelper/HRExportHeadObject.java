@@ -1,7 +1,20 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.hr.hbp.business.servicehelper;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
-public class HRExportHeadObject {
-    public HRExportHeadObject(String fieldKey, String name) { }
+import java.io.Serializable;
+
+/** One column of an exported sheet: the row key and its caption. */
+public class HRExportHeadObject implements Serializable {
+    private static final long serialVersionUID = 1L;
+    private final String fieldKey;
+    private final String name;
+
+    public HRExportHeadObject(String fieldKey, String name) {
+        this.fieldKey = fieldKey;
+        this.name = name;
+    }
+
+    public String getFieldKey() { return fieldKey; }
+
+    public String getName() { return name; }
 }

@@ -1,8 +1,16 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.hr.hbp.common.util;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class HRArrayUtils {
-    public static boolean isEmpty(Object[] array) { return false; }
-    public static List<Object> objects2ArrayList(Object[] array) { return null; }
+    public static boolean isEmpty(Object[] array) {
+        return array == null || array.length == 0;
+    }
+
+    public static List<Object> objects2ArrayList(Object[] array) {
+        return array == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(array));
+    }
 }

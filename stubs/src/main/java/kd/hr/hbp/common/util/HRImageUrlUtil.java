@@ -1,7 +1,15 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.hr.hbp.common.util;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
+
+import kd.bos.url.UrlService;
 
 public class HRImageUrlUtil {
-    public static String getImageFullUrl(String path) { return null; }
+    /** A stored image path under this machine's domain URL; a full URL stays as it is. */
+    public static String getImageFullUrl(String path) {
+        if (path == null || path.trim().isEmpty() || path.startsWith("http://") || path.startsWith("https://")) {
+            return path;
+        }
+        String base = UrlService.getDomainContextUrl();
+        return base + (path.startsWith("/") ? "" : "/") + path;
+    }
 }

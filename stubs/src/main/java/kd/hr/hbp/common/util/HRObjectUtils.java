@@ -1,8 +1,15 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.hr.hbp.common.util;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
+import java.util.Objects;
+
+/** Empty: null, an empty text, array, collection or map. */
 public class HRObjectUtils {
-    public static boolean isEmpty(Object obj) { return false; }
-    public static boolean equals(Object a, Object b) { return false; }
+    public static boolean isEmpty(Object obj) {
+        return org.apache.commons.lang3.ObjectUtils.isEmpty(obj);
+    }
+
+    public static boolean equals(Object a, Object b) {
+        return Objects.equals(a, b);
+    }
 }

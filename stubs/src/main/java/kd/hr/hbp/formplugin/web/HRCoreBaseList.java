@@ -1,7 +1,7 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.hr.hbp.formplugin.web;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
-public class HRCoreBaseList extends kd.hr.hbp.formplugin.web.HRDataBaseList {
+/** Base of the HR core list plug-ins. */
+public class HRCoreBaseList extends HRDataBaseList {
     public HRCoreBaseList() { }
 }

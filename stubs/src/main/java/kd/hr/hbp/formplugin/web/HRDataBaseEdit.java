@@ -1,7 +1,7 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.hr.hbp.formplugin.web;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
-public class HRDataBaseEdit extends kd.hr.hbp.formplugin.web.HRDynamicFormBasePlugin {
+/** Base of the HR edit plug-ins. */
+public class HRDataBaseEdit extends HRDynamicFormBasePlugin {
     public HRDataBaseEdit() { }
 }

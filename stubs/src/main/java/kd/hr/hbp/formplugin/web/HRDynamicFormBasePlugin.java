@@ -1,7 +1,9 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.hr.hbp.formplugin.web;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
-public class HRDynamicFormBasePlugin extends kd.bos.form.plugin.AbstractFormPlugin {
+import kd.bos.form.plugin.AbstractFormPlugin;
+
+/** Base of the HR dynamic-form plug-ins. */
+public class HRDynamicFormBasePlugin extends AbstractFormPlugin {
     public HRDynamicFormBasePlugin() { }
 }

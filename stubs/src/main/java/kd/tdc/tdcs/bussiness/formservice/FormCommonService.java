@@ -1,7 +1,17 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.tdc.tdcs.bussiness.formservice;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
+
+import kd.bos.form.events.BeforeCreateListColumnsArgs;
+import kd.bos.list.IListColumn;
 
 public class FormCommonService {
-    public void beforeCreateListColumns(kd.bos.form.events.BeforeCreateListColumnsArgs args, String entityName) { }
+    /** Fixes the list columns from the first up to and including the one whose field key is given. */
+    public void beforeCreateListColumns(BeforeCreateListColumnsArgs args, String entityName) {
+        for (IListColumn column : args.getListColumns()) {
+            column.setFixed(true);
+            if (entityName.equals(column.getListFieldKey())) {
+                break;
+            }
+        }
+    }
 }

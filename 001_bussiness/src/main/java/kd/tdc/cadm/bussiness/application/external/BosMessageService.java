@@ -13,7 +13,7 @@ import kd.bos.servicehelper.workflow.MessageCenterServiceHelper;
 import kd.bos.workflow.engine.msg.info.MessageInfo;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.tdc.cadm.bussiness.ServiceFactory;
-import kd.tdc.cadm.bussiness.application.service.MsgMaintainApplicationService;
+import kd.tdc.cadm.bussiness.domain.basedata.service.AppointBaseDataDomainService;
 
 /**
  * @description: 消息服务工具类
@@ -23,7 +23,7 @@ public class BosMessageService {
      * Resolved once when the class loads and shared by both template senders to record each
      * message after it is sent.
      */
-    private final static MsgMaintainApplicationService msgMaintainApplicationService = ServiceFactory.getService(MsgMaintainApplicationService.class);
+    private final static AppointBaseDataDomainService msgMaintainApplicationService = ServiceFactory.getService(AppointBaseDataDomainService.class);
 
     /**
      * 发送消息

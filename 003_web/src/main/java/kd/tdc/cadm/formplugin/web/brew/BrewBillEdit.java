@@ -1032,7 +1032,7 @@ public class BrewBillEdit extends HRCoreBaseBillEdit implements HyperLinkClickLi
         this.getView().showForm(formShowParameter);
     }
 
-    private DynamicObject getBrewObject() {
+    public DynamicObject getBrewObject() {
         DynamicObject brewObject = null;
         String positionType =
                 this.getModel().getValue("positiontype") == null ? "" : this.getModel().getValue("positiontype").toString();
@@ -1133,7 +1133,7 @@ public class BrewBillEdit extends HRCoreBaseBillEdit implements HyperLinkClickLi
         return personInfo;
     }
 
-    private void setCandidateCardVisible() {
+    public void setCandidateCardVisible() {
 
         CardEntry cardEntry = this.getControl("candidateentry");
         DynamicObjectCollection candidateEntry = this.getModel().getEntryEntity("candidateentry");

@@ -29,7 +29,6 @@ import kd.tdc.cadm.bussiness.domain.nominate.enums.ApplyKindEnum;
 import kd.tdc.cadm.formplugin.web.formservice.AppointBatchDeleteFormService;
 import kd.tdc.cadm.formplugin.web.formservice.AppointBatchTerminateFormService;
 import kd.tdc.cadm.formplugin.web.formservice.AppointBatchUnSubmitFormService;
-import kd.tdc.cadm.formplugin.web.formservice.FormServiceFactory;
 import kd.tdc.cadm.formplugin.web.formservice.NominateCommonFormService;
 import kd.tdc.cadm.formplugin.web.formservice.appointedit.AppointEditorUtil;
 
@@ -46,7 +45,7 @@ public class DismissBillList extends HRCoreBaseList {
     private static final AppointBatchDeleteFormService deleteFormService = (AppointBatchDeleteFormService) ServiceFactory.getService(AppointBatchDeleteFormService.class);
     private static final AppointBatchTerminateFormService terminateFormService = (AppointBatchTerminateFormService) ServiceFactory.getService(AppointBatchTerminateFormService.class);
     private static final AppointBatchUnSubmitFormService unSubmitFormService = (AppointBatchUnSubmitFormService) ServiceFactory.getService(AppointBatchUnSubmitFormService.class);
-    private static final NominateCommonFormService nominateCommonFormService = FormServiceFactory.getService(NominateCommonFormService.class);
+    private static final NominateCommonFormService nominateCommonFormService = ServiceFactory.getService(NominateCommonFormService.class);
 
     private final static String LIST_FIELD_PERSONNUMBER = "person.number";
 

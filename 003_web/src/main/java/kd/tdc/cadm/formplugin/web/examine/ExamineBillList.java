@@ -36,7 +36,6 @@ import kd.tdc.cadm.bussiness.util.CastUtils;
 import kd.tdc.cadm.formplugin.web.formservice.AppointBatchRejectFormService;
 import kd.tdc.cadm.formplugin.web.formservice.DismissPositionCommonService;
 import kd.tdc.cadm.formplugin.web.formservice.ExamineFormService;
-import kd.tdc.cadm.formplugin.web.formservice.FormServiceFactory;
 import kd.tdc.tdcs.bussiness.formservice.FormCommonService;
 
 /**
@@ -48,7 +47,7 @@ public class ExamineBillList extends HRCoreBaseList {
     private static final AppointBatchRejectFormService REJECT_FORM_SERVICE = (AppointBatchRejectFormService) ServiceFactory.getService(AppointBatchRejectFormService.class);
     private static final CadmFormService CADM_FORM_SERVICE = (CadmFormService) ServiceFactory.getService(CadmFormService.class);
     private static final List<String> STATUS_LIST = Arrays.asList(ExamineStatusEnum.NOT_TRIGGER.getNumber(), ExamineStatusEnum.DEL.getNumber());
-    private static final FormCommonService FORM_COMMON_SERVICE = FormServiceFactory.getService(FormCommonService.class);
+    private static final FormCommonService FORM_COMMON_SERVICE = ServiceFactory.getService(FormCommonService.class);
     private static final ExamineFormService EXAMINE_FORM_SERVICE = (ExamineFormService) ServiceFactory.getService(ExamineFormService.class);
     private static final DismissPositionCommonService DISMISS_POSITION_COMMON_SERVICE = (DismissPositionCommonService) ServiceFactory.getService(DismissPositionCommonService.class);
 

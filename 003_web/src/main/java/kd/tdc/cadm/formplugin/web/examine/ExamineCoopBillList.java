@@ -12,7 +12,6 @@ import kd.tdc.cadm.bussiness.domain.examine.enums.ExamCoopStatusEnum;
 import kd.tdc.cadm.bussiness.domain.nominate.enums.AppointStatusEnum;
 import kd.tdc.cadm.bussiness.formservice.CadmFormService;
 import kd.tdc.cadm.formplugin.web.formservice.DismissPositionCommonService;
-import kd.tdc.cadm.formplugin.web.formservice.FormServiceFactory;
 import kd.tdc.tdcs.bussiness.formservice.FormCommonService;
 
 /**
@@ -24,7 +23,7 @@ public class ExamineCoopBillList extends HRCoreBaseList {
     /**
      * 表单通用服务
      */
-    private static final FormCommonService formCommonService = FormServiceFactory.getService(FormCommonService.class);
+    private static final FormCommonService formCommonService = ServiceFactory.getService(FormCommonService.class);
     private final static CadmFormService cadmFormService = (CadmFormService) ServiceFactory.getService(CadmFormService.class);
     /**
      * 拟免/拟任/拟调岗位处理服务

@@ -103,7 +103,7 @@ public class BrewBatchUnSubmitFormService extends BatchOpBaseFormService {
         }
         OperateOption option = OperateOption.create();
         option.setVariableValue("withdrawreason", revokeReason);
-        option.setVariableValue("isOpCancel", "0");
+        option.setVariableValue("isopcancel", "0");
         // The revocation runs on the current selection, and the reason is passed as
         // "withdrawreason".
         listView.invokeOperation("revocation", option);

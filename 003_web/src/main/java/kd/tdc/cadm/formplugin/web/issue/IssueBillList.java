@@ -42,7 +42,6 @@ import kd.tdc.cadm.bussiness.formservice.CadmFormService;
 import kd.tdc.cadm.bussiness.util.CastUtils;
 import kd.tdc.cadm.formplugin.web.formservice.AppointBatchRejectFormService;
 import kd.tdc.cadm.formplugin.web.formservice.DismissPositionCommonService;
-import kd.tdc.cadm.formplugin.web.formservice.FormServiceFactory;
 import kd.tdc.cadm.formplugin.web.formservice.NominateCommonFormService;
 import kd.tdc.tdcs.bussiness.formservice.FormCommonService;
 
@@ -54,7 +53,7 @@ public class IssueBillList extends HRCoreBaseList {
     private static final CadmFormService CADM_FORM_SERVICE = ServiceFactory.getService(CadmFormService.class);
     private static final AppointBatchRejectFormService REJECT_FORM_SERVICE = ServiceFactory.getService(AppointBatchRejectFormService.class);
     private static final List<String> STRING_LIST = Arrays.asList(IssueStatusEnum.UN_TRIGGER.getNumber(), IssueStatusEnum.DEL.getNumber());
-    private static final FormCommonService FORM_COMMON_SERVICE = FormServiceFactory.getService(FormCommonService.class);
+    private static final FormCommonService FORM_COMMON_SERVICE = ServiceFactory.getService(FormCommonService.class);
     private static final DismissPositionCommonService DISMISS_POSITION_COMMON_SERVICE = ServiceFactory.getService(DismissPositionCommonService.class);
     private static final NominateCommonFormService NOMINATE_COMMON_FORM_SERVICE = ServiceFactory.getService(NominateCommonFormService.class);
     private static final String WILL_DISMISS_POSITION = "nominatebill.dposition.name";

@@ -26,7 +26,6 @@ import kd.tdc.cadm.bussiness.domain.nominate.enums.ApplyKindEnum;
 import kd.tdc.cadm.formplugin.web.formservice.AppointBatchDeleteFormService;
 import kd.tdc.cadm.formplugin.web.formservice.AppointBatchTerminateFormService;
 import kd.tdc.cadm.formplugin.web.formservice.AppointBatchUnSubmitFormService;
-import kd.tdc.cadm.formplugin.web.formservice.FormServiceFactory;
 import kd.tdc.cadm.formplugin.web.formservice.NominateCommonFormService;
 import kd.tdc.cadm.formplugin.web.formservice.appointedit.AppointEditorUtil;
 import kd.tdc.tdcs.bussiness.formservice.FormCommonService;
@@ -42,9 +41,9 @@ public class NominateListPlugin extends HRCoreBaseBillList {
     private static final NominateApplicationService nominateApplicationService =
             (NominateApplicationService) ServiceFactory.getService(NominateApplicationService.class);
     private static final FormCommonService formCommonService =
-            FormServiceFactory.getService(FormCommonService.class);
+            ServiceFactory.getService(FormCommonService.class);
     private static final NominateCommonFormService nominateCommonFormService =
-            FormServiceFactory.getService(NominateCommonFormService.class);
+            ServiceFactory.getService(NominateCommonFormService.class);
 
     private final static String EXPORT_APPOINT = "exportappoint";
     private final static String ADD_BILL = "addBill";

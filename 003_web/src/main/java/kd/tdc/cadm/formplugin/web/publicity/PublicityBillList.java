@@ -44,7 +44,6 @@ import kd.tdc.cadm.formplugin.web.formservice.AppointBatchRejectFormService;
 import kd.tdc.cadm.formplugin.web.formservice.AppointBatchWithdrawFormService;
 import kd.tdc.cadm.formplugin.web.formservice.AppointPublicityWithdrawFormService;
 import kd.tdc.cadm.formplugin.web.formservice.DismissPositionCommonService;
-import kd.tdc.cadm.formplugin.web.formservice.FormServiceFactory;
 import kd.tdc.cadm.formplugin.web.formservice.NominateCommonFormService;
 import kd.tdc.tdcs.bussiness.formservice.FormCommonService;
 
@@ -62,7 +61,7 @@ public class PublicityBillList extends HRCoreBaseBillList {
     /**
      * 表单公共服务
      */
-    private static final FormCommonService FORM_COMMON_SERVICE = FormServiceFactory.getService(FormCommonService.class);
+    private static final FormCommonService FORM_COMMON_SERVICE = ServiceFactory.getService(FormCommonService.class);
 
     /**
      * 公示单应用服务

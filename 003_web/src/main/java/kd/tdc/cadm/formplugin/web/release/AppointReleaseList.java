@@ -41,7 +41,6 @@ import kd.tdc.cadm.bussiness.util.CastUtils;
 import kd.tdc.cadm.formplugin.web.formservice.AppointBatchRejectFormService;
 import kd.tdc.cadm.formplugin.web.formservice.AppointBatchWithdrawFormService;
 import kd.tdc.cadm.formplugin.web.formservice.DismissPositionCommonService;
-import kd.tdc.cadm.formplugin.web.formservice.FormServiceFactory;
 import kd.tdc.cadm.formplugin.web.formservice.NominateCommonFormService;
 import kd.tdc.tdcs.bussiness.formservice.FormCommonService;
 
@@ -50,7 +49,7 @@ import kd.tdc.tdcs.bussiness.formservice.FormCommonService;
  */
 public class AppointReleaseList extends HRCoreBaseBillList {
 
-    private static final FormCommonService FORM_COMMON_SERVICE = FormServiceFactory
+    private static final FormCommonService FORM_COMMON_SERVICE = ServiceFactory
             .getService(FormCommonService.class);
 
     private static final ReleaseBillApplicationService RELEASE_BILL_APPLICATION_SERVICE = (ReleaseBillApplicationService) ServiceFactory

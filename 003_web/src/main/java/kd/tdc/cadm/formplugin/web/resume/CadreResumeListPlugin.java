@@ -25,7 +25,6 @@ import kd.tdc.cadm.bussiness.ServiceFactory;
 import kd.tdc.cadm.bussiness.application.service.CadreResumeApplicationService;
 import kd.tdc.cadm.formplugin.web.formservice.AppointBatchPrintFormService;
 import kd.tdc.cadm.formplugin.web.formservice.CadreResumeCommonService;
-import kd.tdc.cadm.formplugin.web.formservice.FormServiceFactory;
 import kd.tdc.cadm.formplugin.web.formservice.PrintFormService;
 import kd.tdc.tdcs.bussiness.formservice.FormCommonService;
 
@@ -34,7 +33,7 @@ import kd.tdc.tdcs.bussiness.formservice.FormCommonService;
  */
 public class CadreResumeListPlugin extends HRCoreBaseBillList {
 
-    private static final FormCommonService FORM_COMMON_SERVICE = FormServiceFactory.getService(FormCommonService.class);
+    private static final FormCommonService FORM_COMMON_SERVICE = ServiceFactory.getService(FormCommonService.class);
     private static final CadreResumeCommonService CADRE_RESUME_COMMON_SERVICE = (CadreResumeCommonService) ServiceFactory.getService(CadreResumeCommonService.class);
 
     private static final CadreResumeApplicationService CADRE_RESUME_APPLICATION_SERVICE = (CadreResumeApplicationService) ServiceFactory.getService(CadreResumeApplicationService.class);

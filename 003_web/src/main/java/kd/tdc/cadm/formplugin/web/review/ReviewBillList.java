@@ -40,7 +40,6 @@ import kd.tdc.cadm.bussiness.formservice.CadmFormService;
 import kd.tdc.cadm.bussiness.util.CastUtils;
 import kd.tdc.cadm.formplugin.web.formservice.AppointBatchRejectFormService;
 import kd.tdc.cadm.formplugin.web.formservice.DismissPositionCommonService;
-import kd.tdc.cadm.formplugin.web.formservice.FormServiceFactory;
 import kd.tdc.cadm.formplugin.web.formservice.NominateCommonFormService;
 import kd.tdc.tdcs.bussiness.formservice.FormCommonService;
 
@@ -67,7 +66,7 @@ public class ReviewBillList extends HRCoreBaseBillList {
      */
     private static final List<String> STATUS_LIST = Arrays.asList(ReviewStatusEnum.NOT_TRIGGER.getReviewStatus(), ReviewStatusEnum.DEL.getReviewStatus());
 
-    private static final FormCommonService formCommonService = FormServiceFactory.getService(FormCommonService.class);
+    private static final FormCommonService formCommonService = ServiceFactory.getService(FormCommonService.class);
 
     private static final DismissPositionCommonService dismissPositionCommonService =
         ServiceFactory.getService(DismissPositionCommonService.class);

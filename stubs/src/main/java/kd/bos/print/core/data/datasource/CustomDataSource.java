@@ -1,7 +1,10 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.print.core.data.datasource;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
 
 public class CustomDataSource {
-    public String getDsName() { return null; }
+    private final String dsName;
+
+    public CustomDataSource(String dsName) { this.dsName = dsName; }
+
+    public String getDsName() { return dsName; }
 }

@@ -1,9 +1,23 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.bos.print.core.plugin.event;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
+
+import java.util.EventObject;
+import java.util.List;
+
+import kd.bos.print.core.data.DataRowSet;
+import kd.bos.print.core.data.datasource.CustomDataSource;
 
 public class CustomDataLoadEvent extends EventObject {
-    public CustomDataLoadEvent(Object source) { super(source); }
-    public kd.bos.print.core.data.datasource.CustomDataSource getDataSource() { return null; }
-    public List<kd.bos.print.core.data.DataRowSet> getCustomDataRows() { return null; }
+    private final CustomDataSource dataSource;
+    private final List<DataRowSet> customDataRows;
+
+    public CustomDataLoadEvent(Object source, CustomDataSource dataSource, List<DataRowSet> customDataRows) {
+        super(source);
+        this.dataSource = dataSource;
+        this.customDataRows = customDataRows;
+    }
+
+    public CustomDataSource getDataSource() { return dataSource; }
+
+    public List<DataRowSet> getCustomDataRows() { return customDataRows; }
 }

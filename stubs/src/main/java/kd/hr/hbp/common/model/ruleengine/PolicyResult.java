@@ -1,9 +1,23 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.hr.hbp.common.model.ruleengine;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
+
+import java.util.List;
+import java.util.Map;
 
 public class PolicyResult {
-    public List<kd.hr.hbp.common.model.ruleengine.RuleResult> getRuleResults() { return null; }
-    public Map<String, Object> getDefaultResults() { return null; }
-    public String getPolicyNumber() { return null; }
+    private final String policyNumber;
+    private final List<RuleResult> ruleResults;
+    private final Map<String, Object> defaultResults;
+
+    public PolicyResult(String policyNumber, List<RuleResult> ruleResults, Map<String, Object> defaultResults) {
+        this.policyNumber = policyNumber;
+        this.ruleResults = ruleResults;
+        this.defaultResults = defaultResults;
+    }
+
+    public List<RuleResult> getRuleResults() { return ruleResults; }
+
+    public Map<String, Object> getDefaultResults() { return defaultResults; }
+
+    public String getPolicyNumber() { return policyNumber; }
 }

@@ -1,7 +1,14 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.hr.hbp.common.model.ruleengine;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
+
+import java.util.Map;
 
 public class RuleResult {
-    public Map<String, Object> getMatchResults() { return null; }
+    private final Map<String, Object> matchResults;
+
+    public RuleResult(Map<String, Object> matchResults) {
+        this.matchResults = matchResults;
+    }
+
+    public Map<String, Object> getMatchResults() { return matchResults; }
 }

@@ -1,8 +1,18 @@
 // Stand-in for the host platform: a plain in-memory replacement written from this project's callers.
 package kd.hr.hbp.common.model.ruleengine;
-import java.util.*; import java.math.BigDecimal; import java.io.InputStream; import java.util.concurrent.ExecutorService;
+
+import java.util.List;
 
 public class SceneResult {
-    public String getResponseCode() { return null; }
-    public List<kd.hr.hbp.common.model.ruleengine.PolicyResult> getPolicyResults() { return null; }
+    private final String responseCode;
+    private final List<PolicyResult> policyResults;
+
+    public SceneResult(String responseCode, List<PolicyResult> policyResults) {
+        this.responseCode = responseCode;
+        this.policyResults = policyResults;
+    }
+
+    public String getResponseCode() { return responseCode; }
+
+    public List<PolicyResult> getPolicyResults() { return policyResults; }
 }

@@ -75,7 +75,6 @@ import kd.tdc.cadm.bussiness.util.CastUtils;
 import kd.tdc.cadm.bussiness.util.UrlBuilder;
 import kd.tdc.cadm.common.constants.AppointCommonConstants;
 import kd.tdc.cadm.formplugin.web.formservice.ExamineFormService;
-import kd.tdc.cadm.formplugin.web.formservice.FormServiceFactory;
 import kd.tdc.cadm.formplugin.web.formservice.TenureFormService;
 
 import org.apache.commons.lang3.StringUtils;
@@ -96,7 +95,7 @@ public class ExpedBillEdit extends HRCoreBaseBillEdit implements BeforeF7SelectL
     private static final CadmFormService cadmService =
         ServiceFactory.getService(CadmFormService.class);
     private static final TenureFormService TENURE_FORM_SERVICE =
-        FormServiceFactory.getService(TenureFormService.class);
+        ServiceFactory.getService(TenureFormService.class);
 
     @Override
     public void registerListener(EventObject evt) {

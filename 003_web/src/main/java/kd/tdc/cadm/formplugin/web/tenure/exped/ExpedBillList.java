@@ -18,7 +18,6 @@ import kd.tdc.cadm.bussiness.ServiceFactory;
 import kd.tdc.cadm.bussiness.application.service.ExpedBillApplicationService;
 import kd.tdc.cadm.bussiness.application.service.TenureApplicationService;
 import kd.tdc.cadm.bussiness.domain.exped.enums.ExpedStatusEnum;
-import kd.tdc.cadm.formplugin.web.formservice.FormServiceFactory;
 import kd.tdc.cadm.formplugin.web.formservice.TenureFormService;
 import kd.tdc.tdcs.bussiness.formservice.FormCommonService;
 
@@ -34,9 +33,9 @@ public class ExpedBillList extends HRDataBaseList {
     private final static ExpedBillApplicationService EXPED_SERVICE =
         (ExpedBillApplicationService)ServiceFactory.getService(ExpedBillApplicationService.class);
     private final static TenureFormService TENURE_FORM_SERVICE =
-        FormServiceFactory.getService(TenureFormService.class);
+        ServiceFactory.getService(TenureFormService.class);
     private final static FormCommonService FORM_COMMON_SERVICE =
-        FormServiceFactory.getService(FormCommonService.class);
+        ServiceFactory.getService(FormCommonService.class);
 
     @Override
     public void beforeCreateListColumns(BeforeCreateListColumnsArgs args) {

@@ -44,7 +44,6 @@ import kd.tdc.cadm.bussiness.domain.tenure.enums.PositiveStatusEnum;
 import kd.tdc.cadm.bussiness.domain.tenure.enums.TenureStatusEnum;
 import kd.tdc.cadm.bussiness.formservice.CadmFormService;
 import kd.tdc.cadm.bussiness.util.CastUtils;
-import kd.tdc.cadm.formplugin.web.formservice.FormServiceFactory;
 import kd.tdc.cadm.formplugin.web.formservice.TenureFormService;
 
 public class ProbationManageEdit extends HRDynamicFormBasePlugin implements SetFilterListener, HyperLinkClickListener {
@@ -61,7 +60,7 @@ public class ProbationManageEdit extends HRDynamicFormBasePlugin implements SetF
     private static final CadmFormService CADM_FORM_SERVICE =
             (CadmFormService) ServiceFactory.getService(CadmFormService.class);
 
-    private static final TenureFormService TENURE_FORM_SERVICE = FormServiceFactory.getService(TenureFormService.class);
+    private static final TenureFormService TENURE_FORM_SERVICE = ServiceFactory.getService(TenureFormService.class);
 
     /**
      * These operate keys are handled in afterDoOperation and reused as callback action ids.

@@ -27,7 +27,6 @@ import kd.tdc.cadm.bussiness.domain.exped.enums.ExpedStatusEnum;
 import kd.tdc.cadm.bussiness.domain.tenure.enums.PositiveOperateEnum;
 import kd.tdc.cadm.bussiness.domain.tenure.enums.PositiveStatusEnum;
 import kd.tdc.cadm.bussiness.domain.tenure.enums.TenureStatusEnum;
-import kd.tdc.cadm.formplugin.web.formservice.FormServiceFactory;
 import kd.tdc.cadm.formplugin.web.formservice.TenureFormService;
 import kd.tdc.tdcs.bussiness.formservice.FormCommonService;
 
@@ -38,8 +37,8 @@ public class ProbationManageList extends HRDataBaseList {
     private static final List<String> OPERATE_KEY_LIST = Lists.newArrayList("donothing_exped","donothing_stopexped","donothing_finishexped","donothing_apply");
     private static final TenureApplicationService TENURE_SERVICE = (TenureApplicationService) ServiceFactory.getService(TenureApplicationService.class);
     private static final ExpedBillApplicationService EXPED_SERVICE = (ExpedBillApplicationService) ServiceFactory.getService(ExpedBillApplicationService.class);
-    private static final TenureFormService TENURE_FORM_SERVICE = FormServiceFactory.getService(TenureFormService.class);
-    private static final FormCommonService FORM_COMMON_SERVICE = FormServiceFactory.getService(FormCommonService.class);
+    private static final TenureFormService TENURE_FORM_SERVICE = ServiceFactory.getService(TenureFormService.class);
+    private static final FormCommonService FORM_COMMON_SERVICE = ServiceFactory.getService(FormCommonService.class);
 
     @Override
     public void setFilter(SetFilterEvent setFilterEvent) {
