@@ -4,6 +4,7 @@ package kd.bos.mvc.form;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -12,6 +13,7 @@ import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
@@ -23,6 +25,7 @@ import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.SubEntryProp;
 import kd.bos.metadata.MetadataRegistry;
+import kd.bos.servicehelper.InMemoryStore;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
@@ -32,7 +35,8 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
  * <p>There is no schema, so the entry a field belongs to is found from the data's type: an entry
  * whose row type has the field, else the entry last added to. A sub-entry (rows under the
  * current row of another entry) is known from the data's type, or named in the registry as
- * {@code <formId>.subentry.<subEntryKey>=<parentEntryKey>}.
+ * {@code <formId>.subentries=<subEntryKey>:<parentEntryKey>,...}. New data gets the registry's
+ * default values {@code <formId>.defaults=<field>:<value>,...} (as text).
  */
 public class FormDataModel extends AbstractFormDataModel {
     private final String entityName;
@@ -44,15 +48,20 @@ public class FormDataModel extends AbstractFormDataModel {
     private final Map<String, String> fieldEntries = new HashMap<>();
     private final Set<String> knownEntries = new LinkedHashSet<>();
     private String lastEntry;
+    private Map<String, String> subEntries;
 
     public FormDataModel(String entityName, FormView view) {
         this.entityName = entityName;
         this.view = view;
     }
 
-    /** Replaces the data by a new empty object of the entity. */
+    /** Replaces the data by a new empty object of the entity, with the form's default values. */
     public void createNewData() {
-        setDataEntity(new HRBaseServiceHelper(entityName).generateEmptyDynamicObject());
+        DynamicObject fresh = new HRBaseServiceHelper(entityName).generateEmptyDynamicObject();
+        for (Map.Entry<String, String> field : pairs(".defaults").entrySet()) {
+            fresh.set(field.getKey(), field.getValue());
+        }
+        setDataEntity(fresh);
     }
 
     /** Stand-in only: replaces the data (no events; the data counts as unchanged). */
@@ -61,6 +70,29 @@ public class FormDataModel extends AbstractFormDataModel {
         currentRows.clear();
         lastEntry = null;
         dataChanged = false;
+        for (Map.Entry<String, String> subEntry : subEntries().entrySet()) {
+            data.getDataEntityType().getEntryType(subEntry.getValue())
+                .registerProperty(subEntry.getKey(), new DynamicObjectCollection());
+        }
+    }
+
+    /** The registry's {@code <formId><suffix>=<key>:<value>,...} as a map. */
+    private Map<String, String> pairs(String suffix) {
+        Map<String, String> pairs = new LinkedHashMap<>();
+        for (String item : MetadataRegistry.getList(view.getFormShowParameter().getFormId() + suffix)) {
+            int colon = item.indexOf(':');
+            if (colon > 0) {
+                pairs.put(item.substring(0, colon).trim(), item.substring(colon + 1).trim());
+            }
+        }
+        return pairs;
+    }
+
+    private Map<String, String> subEntries() {
+        if (subEntries == null) {
+            subEntries = pairs(".subentries");
+        }
+        return subEntries;
     }
 
     public String getEntityName() { return entityName; }
@@ -111,7 +143,7 @@ public class FormDataModel extends AbstractFormDataModel {
 
     private void set(DynamicObject target, String key, Object value, int rowIndex) {
         Object oldValue = target.get(key);
-        target.set(key, value);
+        target.set(key, value instanceof Object[] ? mulBasedata(target, key, (Object[]) value) : value);
         Object newValue = target.get(key);
         if (initDepth > 0) {
             return;
@@ -123,6 +155,21 @@ public class FormDataModel extends AbstractFormDataModel {
             view.firePropertyChanged(new PropertyChangedArgs(this, property == null ? new FieldProperty(key) : property,
                 new ChangeData[] {change}));
         }
+    }
+
+    /**
+     * Pks set on a multi-select base data field become its rows, each holding in fbasedataid the
+     * stored object ({@code <entity>.ref.<field>}), else the pk.
+     */
+    private DynamicObjectCollection mulBasedata(DynamicObject target, String key, Object[] pks) {
+        MulBasedataDynamicObjectCollection rows = new MulBasedataDynamicObjectCollection();
+        target.set(key, rows);
+        String refEntity = MetadataRegistry.get(entityName + ".ref." + key);
+        for (Object pk : pks) {
+            DynamicObject ref = refEntity == null || pk == null ? null : InMemoryStore.load(refEntity, pk);
+            rows.addNew().set("fbasedataid", ref == null ? pk : ref);
+        }
+        return rows;
     }
 
     private static boolean sameValue(Object oldValue, Object newValue) {
@@ -177,7 +224,7 @@ public class FormDataModel extends AbstractFormDataModel {
 
     /** The head entry whose rows hold the sub-entry {@code entryKey}, or null. */
     private String parentEntryOf(String entryKey) {
-        String parent = MetadataRegistry.get(view.getFormShowParameter().getFormId() + ".subentry." + entryKey);
+        String parent = subEntries().get(entryKey);
         if (parent != null) {
             return parent;
         }

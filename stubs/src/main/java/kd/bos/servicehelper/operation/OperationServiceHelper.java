@@ -2,9 +2,11 @@
 package kd.bos.servicehelper.operation;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.tx.TX;
@@ -22,6 +24,8 @@ import kd.bos.entity.validate.ValidateContext;
 import kd.bos.metadata.MetadataRegistry;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.coderule.CodeRuleServiceHelper;
+import kd.bos.servicehelper.user.UserServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.opplugin.web.HRDataBaseOp;
 
@@ -147,6 +151,8 @@ public class OperationServiceHelper {
         List<Object> pkIds = new ArrayList<>();
         switch (type) {
             case "save":
+                stamp(rows);
+                number(storeEntity, rows);
                 new HRBaseServiceHelper(storeEntity).save(rows);
                 break;
             case "submit":
@@ -179,7 +185,31 @@ public class OperationServiceHelper {
         return pkIds;
     }
 
+    /** What the host fills on every saved bill: its creator and creation time once, its modifier and modification time each time. */
+    private static void stamp(DynamicObject[] rows) {
+        Date now = new Date();
+        DynamicObject user = UserServiceHelper.getCurrentUser("id,name,number");
+        for (DynamicObject row : rows) {
+            if (row.get("creator") == null) {
+                row.set("creator", user);
+                row.set("createtime", now);
+            }
+            row.set("modifier", user);
+            row.set("modifytime", now);
+        }
+    }
+
+    /** The bill number a saved bill gets from its entity's code rule when it has none. */
+    private static void number(String storeEntity, DynamicObject[] rows) {
+        for (DynamicObject row : rows) {
+            if (row.getString("billno") == null || row.getString("billno").isEmpty()) {
+                row.set("billno", CodeRuleServiceHelper.getNumber(storeEntity, row, String.valueOf(RequestContext.get().getOrgId())));
+            }
+        }
+    }
+
     private static void setBillStatus(String storeEntity, DynamicObject[] rows, String billStatus) {
+        stamp(rows);
         for (DynamicObject row : rows) {
             row.set("billstatus", billStatus);
         }
