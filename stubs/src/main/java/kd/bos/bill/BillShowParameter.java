@@ -11,5 +11,8 @@ public class BillShowParameter extends FormShowParameter {
     public void setPkId(Object pkId) { this.pkId = pkId; }
     public Object getPkId() { return pkId; }
     public void setBillStatus(BillOperationStatus status) { this.billStatus = status; }
-    public BillOperationStatus getBillStatus() { return billStatus; }
+    /** The status set, else the one the bill was opened with (new, edit or view). */
+    public BillOperationStatus getBillStatus() {
+        return billStatus != null || getStatus() == null ? billStatus : BillOperationStatus.valueOf(getStatus().name());
+    }
 }

@@ -25,10 +25,13 @@ public class FormShowParameter {
     public String getFormId() { return formId; }
     public void setCaption(String caption) { this.caption = caption; }
     public String getCaption() { return caption; }
-    public void setCustomParam(String key, Object value) { customParams.put(key, value); }
+    /** An array arrives as a JSON array (a list), as the host's JSON transport of custom parameters delivers it. */
+    public void setCustomParam(String key, Object value) {
+        customParams.put(key, value instanceof Object[] ? new com.alibaba.fastjson.JSONArray(new java.util.ArrayList<>(java.util.Arrays.asList((Object[]) value))) : value);
+    }
     public void setCustomParams(Map<String, Object> params) {
         if (params != null) {
-            customParams.putAll(params);
+            params.forEach(this::setCustomParam);
         }
     }
     @SuppressWarnings("unchecked")

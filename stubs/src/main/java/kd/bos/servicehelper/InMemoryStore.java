@@ -9,6 +9,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
+import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -17,6 +19,7 @@ import kd.bos.dataentity.entity.DynamicObjects;
 import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.metadata.MetadataRegistry;
 import kd.bos.orm.query.QFilter;
 
 /**
@@ -29,6 +32,11 @@ import kd.bos.orm.query.QFilter;
  * references of that row too, two levels deep).</li>
  * <li>{@link #queryFlat} gives flat rows keyed by the select string's names (a base data field gives
  * its id), one per entry row when entry fields are selected.</li>
+ * <li>An entity the registry maps onto an entry of another ({@code <entity>.entryof=...}) is queried
+ * as the rows of that entry, each with its parent row (see {@link #entryRows}); saving one writes
+ * its entry row.</li>
+ * <li>As the host writes only changed data, saving a row keeps the stored version of each entry row
+ * the caller loaded and left unchanged (another save may have changed it since).</li>
  * </ul>
  * Seed data goes in through the ordinary data helpers (or {@link #save}); {@link #clear()} empties it.
  */
@@ -37,6 +45,8 @@ public final class InMemoryStore {
     private static final long FIRST_ID = 100000L;
     private static final int REFERENCE_DEPTH = 2;
     private static final AtomicLong LAST_ID = new AtomicLong(FIRST_ID);
+    /** Entry rows handed out by loads and queries (and saved), with a copy of their values then. */
+    private static final Map<DynamicObject, DynamicObject> HANDED_OUT_ENTRY_ROWS = new WeakHashMap<>();
 
     private InMemoryStore() {
     }
@@ -56,6 +66,9 @@ public final class InMemoryStore {
         if (entityName == null) {
             throw new IllegalArgumentException("A row is saved under an entity name: " + row);
         }
+        if (MetadataRegistry.get(entityName + ".entryof") != null) {
+            return saveEntryRow(entityName, row);
+        }
         DynamicObjects.assignIds(row, InMemoryStore::newId);
         Object key = key(row.getPkValue());
         if (key instanceof Long) {
@@ -63,7 +76,12 @@ public final class InMemoryStore {
         }
         DynamicObject stored = DynamicObjects.deepCopy(row, DynamicObjectType.of(entityName));
         DynamicObjects.replaceReferences(stored, ref -> stored(ref) == null ? null : thin(ref));
+        DynamicObject old = table(entityName).get(key);
+        if (old != null) {
+            keepUnchangedEntryRows(row, stored, old);
+        }
         table(entityName).put(key, stored);
+        remember(row);
         return row.getPkValue();
     }
 
@@ -79,6 +97,13 @@ public final class InMemoryStore {
     public static synchronized DynamicObject load(String entityName, Object pk) {
         LinkedHashMap<Object, DynamicObject> table = TABLES.get(entityName);
         DynamicObject stored = table == null ? null : table.get(key(pk));
+        if (stored == null) {
+            for (DynamicObject row : entryRows(entityName)) {
+                if (key(row.getPkValue()).equals(key(pk))) {
+                    return row;
+                }
+            }
+        }
         return stored == null ? null : fresh(stored);
     }
 
@@ -98,6 +123,11 @@ public final class InMemoryStore {
                 if (QFilter.matchesAll(filters, row)) {
                     result.add(row);
                 }
+            }
+        }
+        for (DynamicObject row : entryRows(entityName)) {
+            if (QFilter.matchesAll(filters, row)) {
+                result.add(row);
             }
         }
         sort(result, orderBy);
@@ -147,6 +177,88 @@ public final class InMemoryStore {
         return TABLES.computeIfAbsent(entityName, k -> new LinkedHashMap<>());
     }
 
+    /**
+     * The rows of an entity that the registry maps onto the entry of another entity
+     * ({@code <entity>.entryof=<parentEntity>.<entryKey>:<parentField>}): copies of those entry
+     * rows, each holding its parent row in the reference {@code parentField}, and under
+     * {@code <field>} the value of each {@code <entity>.entryof.fields=<field>:<entryRowField>,...}.
+     */
+    private static List<DynamicObject> entryRows(String entityName) {
+        List<DynamicObject> rows = new ArrayList<>();
+        String entryOf = MetadataRegistry.get(entityName + ".entryof");
+        int dot = entryOf == null ? -1 : entryOf.indexOf('.');
+        int colon = entryOf == null ? -1 : entryOf.indexOf(':');
+        LinkedHashMap<Object, DynamicObject> parents = dot < 0 || colon < dot ? null
+            : TABLES.get(entryOf.substring(0, dot).trim());
+        if (parents == null) {
+            return rows;
+        }
+        String entryKey = entryOf.substring(dot + 1, colon).trim();
+        String parentField = entryOf.substring(colon + 1).trim();
+        for (DynamicObject stored : parents.values()) {
+            DynamicObject parent = fresh(stored);
+            for (DynamicObject entryRow : parent.getDynamicObjectCollection(entryKey)) {
+                DynamicObject row = DynamicObjects.deepCopy(entryRow, DynamicObjectType.of(entityName));
+                row.set(parentField, parent);
+                for (Map.Entry<String, String> field : entryFields(entityName).entrySet()) {
+                    DynamicObjects.putRaw(row, field.getKey(), DynamicObjects.raw(row, field.getValue()));
+                }
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /** The registry's {@code <entity>.entryof.fields}: field → entry row field, in lower case. */
+    private static Map<String, String> entryFields(String entityName) {
+        Map<String, String> fields = new LinkedHashMap<>();
+        for (String pair : MetadataRegistry.getList(entityName + ".entryof.fields")) {
+            String[] names = pair.toLowerCase(Locale.ROOT).split(":");
+            fields.put(names[0].trim(), names[1].trim());
+        }
+        return fields;
+    }
+
+    /**
+     * Saves a row of an entity mapped onto an entry ({@link #entryRows}) into the entry row with its
+     * id (a new row goes into the entry of the parent its {@code parentField} holds); the parent
+     * field is not stored, and mapped fields are stored under their entry row names.
+     */
+    private static Object saveEntryRow(String entityName, DynamicObject row) {
+        String entryOf = MetadataRegistry.get(entityName + ".entryof");
+        int dot = entryOf.indexOf('.');
+        int colon = entryOf.indexOf(':');
+        LinkedHashMap<Object, DynamicObject> parents = table(entryOf.substring(0, dot).trim());
+        String entryKey = entryOf.substring(dot + 1, colon).trim();
+        String parentField = entryOf.substring(colon + 1).trim();
+        DynamicObjects.assignIds(row, InMemoryStore::newId);
+        DynamicObject target = null;
+        for (DynamicObject parent : parents.values()) {
+            for (DynamicObject entryRow : parent.getDynamicObjectCollection(entryKey)) {
+                if (key(entryRow.getPkValue()).equals(key(row.getPkValue()))) {
+                    target = entryRow;
+                }
+            }
+        }
+        if (target == null) {
+            DynamicObject parent = parents.get(key(row.get(parentField)));
+            if (parent == null) {
+                throw new IllegalArgumentException("No " + entryOf + " parent holds the row: " + row);
+            }
+            target = parent.getDynamicObjectCollection(entryKey).addNew();
+        }
+        Map<String, String> fields = entryFields(entityName);
+        DynamicObject copy = DynamicObjects.deepCopy(row, null);
+        DynamicObjects.replaceReferences(copy, ref -> stored(ref) == null ? null : thin(ref));
+        for (String name : DynamicObjects.keys(copy)) {
+            String lower = name.toLowerCase(Locale.ROOT);
+            if (!lower.equals(parentField.toLowerCase(Locale.ROOT)) && !fields.containsValue(lower)) {
+                DynamicObjects.putRaw(target, fields.getOrDefault(lower, name), DynamicObjects.raw(copy, name));
+            }
+        }
+        return row.getPkValue();
+    }
+
     /** The store key of an id: a Long where the id is a number or numeric text. */
     private static Object key(Object pk) {
         if (pk instanceof DynamicObject) {
@@ -168,7 +280,79 @@ public final class InMemoryStore {
 
     /** A copy of a stored row whose references to stored rows are read fresh, two levels deep. */
     private static DynamicObject fresh(DynamicObject stored) {
-        return fresh(stored, REFERENCE_DEPTH);
+        return remember(fresh(stored, REFERENCE_DEPTH));
+    }
+
+    /** Keeps a copy of the values of each entry row of a row handed out, to tell later whether it was changed. */
+    private static DynamicObject remember(DynamicObject row) {
+        for (String key : DynamicObjects.keys(row)) {
+            Object value = DynamicObjects.raw(row, key);
+            if (value instanceof DynamicObjectCollection && !(value instanceof MulBasedataDynamicObjectCollection)) {
+                for (DynamicObject entryRow : (DynamicObjectCollection) value) {
+                    if (entryRow != null) {
+                        HANDED_OUT_ENTRY_ROWS.put(entryRow, DynamicObjects.deepCopy(entryRow, null));
+                    }
+                }
+            }
+        }
+        return row;
+    }
+
+    /**
+     * In the copy {@code stored} of {@code row} about to replace {@code old}: each entry row that
+     * {@code row} holds as it was handed out becomes the stored entry row with its id again.
+     */
+    private static void keepUnchangedEntryRows(DynamicObject row, DynamicObject stored, DynamicObject old) {
+        for (String key : DynamicObjects.keys(row)) {
+            Object rows = DynamicObjects.raw(row, key);
+            Object oldRows = DynamicObjects.raw(old, key);
+            if (!(rows instanceof DynamicObjectCollection) || !(oldRows instanceof DynamicObjectCollection)
+                    || rows instanceof MulBasedataDynamicObjectCollection) {
+                continue;
+            }
+            DynamicObjectCollection storedRows = (DynamicObjectCollection) DynamicObjects.raw(stored, key);
+            for (int i = 0; i < ((DynamicObjectCollection) rows).size(); i++) {
+                DynamicObject entryRow = ((DynamicObjectCollection) rows).get(i);
+                DynamicObject handedOut = entryRow == null ? null : HANDED_OUT_ENTRY_ROWS.get(entryRow);
+                if (handedOut == null || !sameValues(handedOut, entryRow)) {
+                    continue;
+                }
+                for (DynamicObject oldRow : (DynamicObjectCollection) oldRows) {
+                    if (oldRow != null && Objects.equals(key(oldRow.getPkValue()), key(entryRow.getPkValue()))) {
+                        storedRows.set(i, oldRow);
+                    }
+                }
+            }
+        }
+    }
+
+    /** Whether two rows hold the same values: references by id, entries row by row. */
+    private static boolean sameValues(DynamicObject a, DynamicObject b) {
+        List<String> keys = DynamicObjects.keys(a);
+        if (keys.size() != DynamicObjects.keys(b).size()) {
+            return false;
+        }
+        for (String key : keys) {
+            Object x = DynamicObjects.raw(a, key);
+            Object y = DynamicObjects.raw(b, key);
+            if (x instanceof DynamicObjectCollection || y instanceof DynamicObjectCollection) {
+                if (!(x instanceof DynamicObjectCollection) || !(y instanceof DynamicObjectCollection)
+                        || ((DynamicObjectCollection) x).size() != ((DynamicObjectCollection) y).size()) {
+                    return false;
+                }
+                for (int i = 0; i < ((DynamicObjectCollection) x).size(); i++) {
+                    DynamicObject xRow = ((DynamicObjectCollection) x).get(i);
+                    DynamicObject yRow = ((DynamicObjectCollection) y).get(i);
+                    if (xRow == null || yRow == null ? xRow != yRow : !sameValues(xRow, yRow)) {
+                        return false;
+                    }
+                }
+            } else if (x instanceof DynamicObject || y instanceof DynamicObject
+                    ? !Objects.equals(key(x), key(y)) : !Objects.equals(x, y)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static DynamicObject fresh(DynamicObject stored, int depth) {

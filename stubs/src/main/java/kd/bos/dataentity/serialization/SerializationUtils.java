@@ -22,7 +22,10 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjects;
 import kd.bos.dataentity.entity.ILocaleString;
 
-/** JSON through fastjson (data objects as maps of their values); Base64 through Java serialization. */
+/**
+ * JSON through fastjson (data objects as maps of their values, dates as yyyy-MM-dd HH:mm:ss text);
+ * Base64 through Java serialization.
+ */
 public class SerializationUtils {
     public static String toJsonString(Object obj) {
         return JSON.toJSONString(plain(obj));
@@ -70,6 +73,9 @@ public class SerializationUtils {
         }
         if (value instanceof ILocaleString) {
             return ((ILocaleString) value).getLocaleValue();
+        }
+        if (value instanceof java.util.Date) {
+            return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((java.util.Date) value);
         }
         if (value instanceof Map) {
             Map<Object, Object> map = new LinkedHashMap<>();

@@ -6,4 +6,13 @@ public class ListSelectedRow {
 
     public ListSelectedRow(Object primaryKeyValue) { this.primaryKeyValue = primaryKeyValue; }
     public Object getPrimaryKeyValue() { return primaryKeyValue; }
+
+    /** Rows with the same primary key are equal (what removing failed rows from a selection relies on). */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof ListSelectedRow && java.util.Objects.equals(primaryKeyValue, ((ListSelectedRow) other).primaryKeyValue);
+    }
+
+    @Override
+    public int hashCode() { return java.util.Objects.hashCode(primaryKeyValue); }
 }

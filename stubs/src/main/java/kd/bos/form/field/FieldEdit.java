@@ -30,11 +30,20 @@ public class FieldEdit extends Control {
     public LocaleString getCaption() { return caption; }
 
     /**
-     * Stand-in only: a user opens this field's tips. The listeners may cancel or hand a form to
+     * Stand-in only: a user opens this field's tips. A tip of type "bill" offers its form (billno,
+     * custom parameter {@code fieldKey} = this field). The listeners may cancel or hand a form to
      * show; a form with a form id is then opened as a child of the view. Returns the event.
      */
     public BeforeShowTipsEvent showTips() {
         BeforeShowTipsEvent event = new BeforeShowTipsEvent(this);
+        for (Tips tip : tips) {
+            if ("bill".equals(tip.getType()) && tip.getBillno() != null) {
+                FormShowParameter parameter = new FormShowParameter();
+                parameter.setFormId(tip.getBillno());
+                parameter.setCustomParam("fieldKey", getKey());
+                event.setFormshowParameter(parameter);
+            }
+        }
         for (TipsListener listener : new ArrayList<>(tipsListeners)) {
             listener.beforeShowTips(event);
         }

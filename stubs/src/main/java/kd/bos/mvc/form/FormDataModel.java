@@ -283,11 +283,11 @@ public class FormDataModel extends AbstractFormDataModel {
     @Override
     public int getEntryRowCount(String entryKey) { return getEntryEntity(entryKey).size(); }
 
-    /** Adds one row, makes it the current row and raises afterAddRow (as a user adding a row). */
+    /** Adds one row (numbered from 1 in seq), makes it the current row and raises afterAddRow (as a user adding a row). */
     @Override
     public int createNewEntryRow(String entryKey) {
         DynamicObjectCollection rows = getEntryEntity(entryKey);
-        rows.addNew();
+        rows.addNew().set("seq", rows.size());
         int row = rows.size() - 1;
         lastEntry = entryKey;
         currentRows.put(entryKey, row);

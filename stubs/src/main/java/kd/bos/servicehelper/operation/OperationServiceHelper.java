@@ -104,7 +104,8 @@ public class OperationServiceHelper {
         }
         boolean validated = passed.size() == dataEntities.length;
         if (passed.isEmpty()) {
-            result.setSuccess(false);
+            // A toolbar operation on no rows (a list's "new"-style button) does nothing and succeeds.
+            result.setSuccess(dataEntities.length == 0 && DONOTHING.equals(type));
             return result;
         }
         DynamicObject[] rows = passed.toArray(new DynamicObject[0]);
@@ -199,7 +200,7 @@ public class OperationServiceHelper {
         }
     }
 
-    /** The bill number a saved bill gets from its entity's code rule when it has none. */
+    /** The bill number a saved (or submitted) bill gets from its entity's code rule when it has none. */
     private static void number(String storeEntity, DynamicObject[] rows) {
         for (DynamicObject row : rows) {
             if (row.getString("billno") == null || row.getString("billno").isEmpty()) {
@@ -210,6 +211,7 @@ public class OperationServiceHelper {
 
     private static void setBillStatus(String storeEntity, DynamicObject[] rows, String billStatus) {
         stamp(rows);
+        number(storeEntity, rows);
         for (DynamicObject row : rows) {
             row.set("billstatus", billStatus);
         }

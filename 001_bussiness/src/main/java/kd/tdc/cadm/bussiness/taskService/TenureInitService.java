@@ -234,7 +234,7 @@ public class TenureInitService {
             tenureDy.set("realenddate", endDate);
         }
         tenureDy.set("apositiontype", empPosMap.get("apositiontype"));
-        if (appointRecord == null) {
+        if (appointRecord == null || appointRecord.isEmpty()) {
             // 没维护任免记录
             // 经历结束时间在今天以前，经历状态为离任
             if (HRDateTimeUtils.dayAfter(now, endDate)) {

@@ -18,7 +18,9 @@ public class HRBaseServiceHelper {
     private final String entityName;
 
     public HRBaseServiceHelper(String entityName) {
-        this.entityName = entityName;
+        // An entity stored as another's rows (registry <entity>.entity, e.g. cadm_probation) reads those rows.
+        String storeEntity = kd.bos.metadata.MetadataRegistry.get(entityName + ".entity");
+        this.entityName = storeEntity == null ? entityName : storeEntity;
     }
 
     public DynamicObject[] query(String selectFields, QFilter[] filters) {

@@ -164,9 +164,8 @@ public class ExpedBillApplicationService {
         long handlerNum = Stream.of(expedCoops)
                 .filter(expedCoop -> ExpedCoopStatusEnum.COMPLETED.getNumber().equals(expedCoop.getString("coopstatus")))
                 .count() * 100;
-        // If there are no coop records for the arrangement, the divisor is zero and divide throws
-        // ArithmeticException.
-        BigDecimal ratio = new BigDecimal(handlerNum).divide(new BigDecimal(expedCoops.length), 1, BigDecimal.ROUND_HALF_UP);
+        // With no coop records for the arrangement the ratio is zero.
+        BigDecimal ratio = expedCoops.length == 0 ? BigDecimal.ZERO : new BigDecimal(handlerNum).divide(new BigDecimal(expedCoops.length), 1, BigDecimal.ROUND_HALF_UP);
         String ratioStr = ratio.toString() + "%";
         DynamicObject expedBill = this.queryExpedOneById("expedcoopratio,tenure.id", expedId);
         // This strips ".0". For example, 1 of 2 completed gives "50.0%", stored as "50%"; 3 of 3

@@ -214,7 +214,7 @@ public class ReviewBillList extends HRCoreBaseBillList {
                 }
                 return;
             }
-            Set<Long> failedIds = CastUtils.castSet(returnMap.get("failedIds"), Long.class);
+            Set<String> failedIds = CastUtils.castSet(returnMap.get("failedIds"), String.class);
             // True when failedIds is empty, which means every bill was launched.
             boolean isFailed = CollectionUtils.isEmpty(failedIds);
             if (isFailed) {
@@ -230,9 +230,8 @@ public class ReviewBillList extends HRCoreBaseBillList {
 
             // 处理失败内容展示
             List<String> errorMsgList = Lists.newArrayList();
-            // There is one bill number per failed bill found, in query order. Bills no longer
-            // found are left out of the messages.
-            List<String> billNoList = getBillNoList(failedIds);
+            // The review window returns the bill numbers of the bills that failed.
+            List<String> billNoList = new ArrayList<>(failedIds);
 
             String tipNotification = ResManager.loadKDString("只可对待评议、评议中状态的评议单发起评议。", "ReviewBillList_0", "tdc-cadm-formplugin", new Object[0]);
             billNoList.forEach(billNo -> errorMsgList.add(billNo + ":" + tipNotification));
@@ -253,12 +252,6 @@ public class ReviewBillList extends HRCoreBaseBillList {
         // review.
         view.invokeOperation("refresh");
         view.sendFormAction(view);
-    }
-
-    private List<String> getBillNoList(Set<Long> failedIds) {
-        DynamicObject[] reviewBills = reviewBillApplicationService.getOriginalReviewBillById("billno", new ArrayList<>(failedIds));
-
-        return Arrays.stream(reviewBills).map(reviewBill -> reviewBill.getString("billno")).collect(Collectors.toList());
     }
 
     private DynamicObject[] getReviewBills() {

@@ -1,5 +1,7 @@
 package kd.tdc.cadm.opplugin.web.review;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -23,6 +25,7 @@ public class ReviewHelpSubmitOp extends HRDataBaseOp {
         List<String> fieldKeys = e.getFieldKeys();
         fieldKeys.add("coopstatus");
         fieldKeys.add("review");
+        fieldKeys.add("coopcreatetime");
     }
 
     @Override
@@ -30,6 +33,9 @@ public class ReviewHelpSubmitOp extends HRDataBaseOp {
         super.beginOperationTransaction(args);
         for (DynamicObject dataEntity : args.getDataEntities()) {
             dataEntity.set("coopstatus", CoopStatusEnum.PROCESSED.getVal());
+            // 协办参与评议的耗时 以天为单位，保留1位小数（评议单展示已处理协办的耗时）
+            double takeTimeDay = (System.currentTimeMillis() - dataEntity.getDate("coopcreatetime").getTime()) / 1000.0 / 60 / 60 / 24;
+            dataEntity.set("cooptaketime", BigDecimal.valueOf(takeTimeDay).setScale(1, RoundingMode.HALF_UP));
         }
     }
 

@@ -1,0 +1,86 @@
+package kd.tdc.cadm.formplugin.web.appointaudit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.FormRunner;
+import kd.bos.mvc.form.FormView;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.util.HRDateTimeUtils;
+import kd.tdc.cadm.formplugin.web.testsupport.Fixtures;
+
+public class AppointAuditTest {
+
+    private static DynamicObject stored(DynamicObject bill) {
+        return Fixtures.load("cadm_appointaudit", bill.getPkValue());
+    }
+
+    private static OperationResult reject(FormView view, String reason) {
+        OperateOption option = OperateOption.create();
+        option.setVariableValue("textedittitle", reason);
+        return view.invokeOperation("reject", option);
+    }
+
+    /** J41: the handler opens the audit bill, submits it, and can send it back to the previous step. */
+    @Test
+    public void auditScreenSubmitAndReject() {
+        Fixtures.reset();
+        DynamicObject bill = Fixtures.activityBill("cadm_appointaudit", Fixtures.submittedNomination("ann"));
+        FormView view = FormRunner.openForm("cadm_appointaudit", bill.getPkValue());
+        assertEquals("资格审查-ann", view.getFormShowParameter().getCaption());
+
+        assertTrue(view.invokeOperation("submit").isSuccess());
+        assertEquals("B", stored(bill).getString("billstatus"));
+        assertEquals("refresh", view.getInvokedOperations().get(1).getOperateKey());
+
+        assertTrue(reject(view, "documents missing").isSuccess());
+        assertEquals("0", stored(bill).getString("appoauditstatus"));
+        DynamicObject task = Fixtures.load("hrcs_activityins", bill.getLong("instanceid"));
+        assertEquals("rejected", task.getString("taskstatus"));
+        assertEquals("documents missing", task.getString("opinion"));
+    }
+
+    /** Only the bill's handler opens it, and a bill changed since the page loaded is not rejected. */
+    @Test
+    public void auditBillGuards() {
+        Fixtures.reset();
+        DynamicObject bill = Fixtures.activityBill("cadm_appointaudit", Fixtures.submittedNomination("ann"));
+        FormView view = FormRunner.openForm("cadm_appointaudit", bill.getPkValue());
+        RequestContext.set(2002L, "Other", RequestContext.get().getOrgId());
+        FormView other = FormRunner.openForm("cadm_appointaudit", bill.getPkValue());
+        assertTrue(other.isCancelled());
+        assertEquals("您不是当前单据的处理人，无法访问该单据", other.getCancelMessage());
+
+        DynamicObject terminated = stored(bill);
+        terminated.set("appoauditstatus", "30");
+        new HRBaseServiceHelper("cadm_appointaudit").updateOne(terminated);
+        OperationResult result = reject(view, "late");
+        assertFalse(result.isSuccess());
+        assertEquals("单据状态已改变，请手动刷新页面。", result.getAllErrorOrValidateInfo().get(0).getMessage());
+        assertEquals("pending", Fixtures.load("hrcs_activityins", bill.getLong("instanceid")).getString("taskstatus"));
+    }
+
+    /** J42: an audit scheme needs its audit items; saved, it takes effect today. */
+    @Test
+    public void auditSchemeSave() {
+        Fixtures.reset();
+        DynamicObject item = Fixtures.save("cadm_audititem", "name", "Integrity", "number", "A01");
+        FormView view = FormRunner.openForm("cadm_auditscheme");
+        view.getModel().setValue("name", "Default");
+        OperationResult result = view.invokeOperation("save");
+        assertEquals("请填写\"核查项目\"。", result.getAllErrorOrValidateInfo().get(0).getMessage());
+
+        view.getModel().setValue("audititem", new Object[] {item.getPkValue()});
+        assertTrue(view.invokeOperation("save").isSuccess());
+        DynamicObject scheme = Fixtures.load("cadm_auditscheme", view.getModel().getDataEntity().getPkValue());
+        assertEquals("Default", scheme.getString("name"));
+        assertEquals(HRDateTimeUtils.truncateDate(new java.util.Date()), scheme.getDate("bsed"));
+    }
+}

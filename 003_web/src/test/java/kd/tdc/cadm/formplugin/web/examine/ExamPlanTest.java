@@ -1,0 +1,72 @@
+package kd.tdc.cadm.formplugin.web.examine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.FormRunner;
+import kd.bos.form.container.Tab;
+import kd.bos.form.control.TreeView;
+import kd.bos.mvc.form.FormView;
+import kd.hr.hbp.common.util.HRDateTimeUtils;
+import kd.tdc.cadm.formplugin.web.testsupport.Fixtures;
+
+import org.junit.Test;
+
+/** Exam plan maintenance (J32): items from the item tree, remarks, the members check. */
+public class ExamPlanTest {
+
+    @Test
+    public void addItemsRemarkAndSave() {
+        ExamineSeed s = ExamineSeed.create();
+        DynamicObject ability = Fixtures.save("cadm_examitem", "name", "Ability", "number", "I2", "group", s.group,
+                "iscurrentversion", "1", "status", "C", "enable", "1");
+        FormView plan = FormRunner.openForm("cadm_examplan");
+        plan.getModel().setValue("name", "Cadre plan");
+        plan.invokeOperation("donothing_addentry");
+        FormView items = plan.getChildView("cadm_examplanadditem");
+        TreeView tree = items.getControl("srctreeviewap");
+        tree.getTreeState().getSelectedNodeId().addAll(Arrays.asList(s.item.getString("id"), ability.getString("id")));
+        items.click("btn_itemadd");
+        ((Tab) items.getControl("tabap")).selectTab("sortexamitem");
+        items.click("sure");
+
+        DynamicObject row = plan.getModel().getEntryEntity("examplanentry").get(0);
+        assertEquals(s.group.getLong("id"), row.getLong("itemgroup.id"));
+        assertEquals(2, row.getDynamicObjectCollection("planexamitem").size());
+        DynamicObjectCollection remarks = row.getDynamicObjectCollection("itemremarkentry");
+        assertEquals("打1星代表较差，打5星代表非常优秀。", remarks.get(1).getString("itemremark"));
+
+        plan.invokeOperation("remarkoperation");
+        FormView remarkDialog = plan.getChildView("cadm_examitemremark");
+        assertEquals("Morals", remarkDialog.getFormShowParameter().getCustomParam("itemgroup"));
+        DynamicObjectCollection edited = new DynamicObjectCollection();
+        DynamicObject remark = new DynamicObject();
+        remark.set("planexamitem", s.item);
+        remark.set("itemremark", "Mind the facts");
+        edited.add(remark);
+        Map<String, Object> back = new HashMap<>();
+        back.put("currentRowIndex", 0);
+        back.put("itemremarkentry", edited);
+        remarkDialog.returnDataToParent(back);
+        remarkDialog.close();
+        assertEquals("Mind the facts", plan.getModel().getEntryEntity("examplanentry").get(0)
+                .getDynamicObjectCollection("itemremarkentry").get(0).getString("itemremark"));
+
+        // members picked by person, but none given
+        plan.getModel().setValue("addmode", "20", 0);
+        OperationResult noMembers = plan.invokeOperation("save");
+        assertEquals("第1行考察组成员（按人员）不得为空。", noMembers.getAllErrorOrValidateInfo().get(0).getMessage());
+        plan.getModel().setValue("groupmember", new Object[] {ExamineSeed.MEMBER_ID}, 0);
+        assertTrue(plan.invokeOperation("save").isSuccess());
+        DynamicObject stored = Fixtures.load("cadm_examplan", plan.getModel().getDataEntity().getPkValue());
+        assertEquals(HRDateTimeUtils.truncateDate(new java.util.Date()), stored.getDate("bsed"));
+        assertEquals(2, stored.getDynamicObjectCollection("examplanentry").get(0).getDynamicObjectCollection("planexamitem").size());
+    }
+}

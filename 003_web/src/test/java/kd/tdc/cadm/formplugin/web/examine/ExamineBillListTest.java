@@ -1,0 +1,40 @@
+package kd.tdc.cadm.formplugin.web.examine;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Collections;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.FormRunner;
+import kd.bos.mvc.list.ListView;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.tdc.cadm.formplugin.web.testsupport.Fixtures;
+
+import org.junit.Test;
+
+/** The examine list (J26). */
+public class ExamineBillListTest {
+
+    @Test
+    public void startExaminationFromList() {
+        ExamineSeed s = ExamineSeed.create();
+        DynamicObject nominate = Fixtures.load("cadm_nominatebill", s.nominate.getPkValue());
+        nominate.set("djob", Fixtures.save("hbjm_jobhr", "name", "Chief Engineer"));
+        new HRBaseServiceHelper("cadm_nominatebill").saveOne(nominate);
+        // a bill of the same nomination not triggered yet stays out of the list
+        DynamicObject notTriggered = Fixtures.save("cadm_examinebill", "examinestatus", "10", "nominatebill", nominate);
+        notTriggered.getDynamicObjectCollection("handler").addNew().set("fbasedataid", Fixtures.USER_ID);
+        new HRBaseServiceHelper("cadm_examinebill").saveOne(notTriggered);
+
+        ListView list = FormRunner.openList("cadm_examinebill");
+        assertEquals(1, list.getRows().size());
+        assertEquals("Chief Engineer", list.packageData(0, "nominatebill.dposition.name"));
+        list.invokeOperation("donothing_startexam");
+        assertEquals(Collections.singletonList("只能进行单条考察安排。"), list.getTipNotifications());
+
+        list.selectRows(s.examineId);
+        s.arrange(list, Collections.emptyMap());
+        assertEquals("30", Fixtures.load("cadm_examinebill", s.examineId).getString("examinestatus"));
+        assertEquals("0", ExamineSeed.rows("cadm_examinecooperate", "examinebillid", s.examineId).get(0).getString("coopstatus"));
+    }
+}

@@ -1,0 +1,79 @@
+package kd.tdc.cadm.formplugin.web.nominate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.fileservice.FileServiceFactory;
+import kd.bos.form.FormRunner;
+import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
+import kd.bos.servicehelper.InMemoryStore;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
+import kd.tdc.cadm.formplugin.web.testsupport.Fixtures;
+
+/** J2 nominate list, J7 batch delete, J9 export. */
+public class NominateListTest {
+
+    @Test
+    public void listShowsAppointmentsWithDismissedPostAndOpensQuickNew() {
+        NominateSeed seed = new NominateSeed();
+        DynamicObject tenure = Fixtures.save("cadm_tenure", "employee", seed.depEmp.get("employee"),
+                "position", seed.clerk, "apositiontype", "1", "tenurestatus", "30");
+        DynamicObject appointment = Fixtures.save("cadm_nominatebill", "applykind", "1", "billno", "N1",
+                "dismisstenure", tenure, "dposition", seed.clerk);
+        Fixtures.save("cadm_nominatebill", "applykind", "2", "billno", "D1");
+
+        ListView list = FormRunner.openList("cadm_nominatebill");
+        assertEquals(1, list.getRows().size());
+        assertEquals(appointment.getPkValue(), list.getRows().get(0).getPkValue());
+        assertEquals("Clerk", list.getCellValue(0, "dismissposition"));
+
+        list.invokeOperation("tblquicknew");
+        FormView bill = list.getChildView("cadm_nominatebill");
+        assertEquals("1", bill.getModel().getValue("applytype"));
+        assertEquals("新增快速任命", bill.getFormShowParameter().getCaption());
+        assertTrue(bill.isVisible("fastlabel"));
+    }
+
+    @Test
+    public void listDeleteRemovesTheSelectedBillsOnlyAfterThePreRun() {
+        NominateSeed seed = new NominateSeed();
+        FormView draft = seed.newBill();
+        draft.invokeOperation("save");
+        Object pk = draft.getModel().getDataEntity().getPkValue();
+
+        OperateOption preRun = OperateOption.create();
+        preRun.setVariableValue("isopcancel", "1");
+        OperationResult result = OperationServiceHelper.executeOperate("listdelete", "cadm_nominatebill", new Object[]{pk}, preRun);
+        assertFalse(result.isSuccess());
+        assertTrue(InMemoryStore.exists("cadm_nominatebill", pk));
+
+        ListView list = FormRunner.openList("cadm_nominatebill");
+        list.selectRows(pk);
+        list.invokeOperation("listdelete");
+        assertFalse(InMemoryStore.exists("cadm_nominatebill", pk));
+    }
+
+    @Test
+    public void exportWritesTheSelectedBillsToADownloadedFile() throws Exception {
+        NominateSeed seed = new NominateSeed();
+        DynamicObject bill = NominateSeed.bill(seed.submittedBill());
+
+        ListView list = FormRunner.openList("cadm_nominatebill");
+        list.selectRows(bill.getPkValue());
+        list.invokeOperation("exportappoint");
+        String url = list.getDownloads().get(0);
+        String path = URLDecoder.decode(url.substring(url.indexOf("path=") + 5), "UTF-8");
+        String csv = new String(FileServiceFactory.getFile(path), StandardCharsets.UTF_8);
+        assertTrue(csv.contains("\"" + bill.getString("billno") + "\",\"alice\",\"ALICE\",\"Director\",\"\",\"任免流程中\",\"已提交\""));
+    }
+}

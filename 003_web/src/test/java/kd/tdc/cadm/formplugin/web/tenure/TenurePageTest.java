@@ -1,0 +1,126 @@
+package kd.tdc.cadm.formplugin.web.tenure;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Date;
+
+import org.junit.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.form.FormRunner;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.Label;
+import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
+import kd.bos.servicehelper.AttachmentServiceHelper;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.tdc.cadm.formplugin.web.testsupport.Fixtures;
+
+public class TenurePageTest {
+
+    private static final Date DAY_400 = new Date(86400000L * 400);
+
+    /** A tenure of a person on a management position, with the given status. */
+    public static DynamicObject tenure(String status) {
+        DynamicObject company = Fixtures.save("haos_adminorghr", "name", "Co", "number", "CO");
+        DynamicObject position = Fixtures.position("Director", company);
+        DynamicObject depEmp = Fixtures.employee("ann", company, position);
+        return Fixtures.save("cadm_tenure", "employee", depEmp.get("employee"), "person", depEmp.get("person"),
+                "depemp", depEmp, "company", company, "adminorg", position.get("adminorg"), "position", position,
+                "apositiontype", "1", "tenurestatus", status, "realstartdate", new Date(86400000L),
+                "planstartdate", new Date(0L), "createtime", new Date(0L));
+    }
+
+    /** J48: head card, tab forms, extended tenure date and an assessment with its attachment. */
+    @Test
+    public void tenurePageShowsHeadAndSavesManageAndAssessment() {
+        Fixtures.reset();
+        DynamicObject tenure = tenure("30");
+        FormView view = FormRunner.openForm("cadm_tenure", tenure.getPkValue());
+        FormView head = view.getChildView("cadm_perbaseinfo");
+        assertEquals("ann", ((Label) head.getControl("name")).getText());
+        assertEquals("Director(岗位)", ((Label) head.getControl("position")).getText());
+        assertEquals("正式在任", ((Label) head.getControl("properiod")).getText());
+
+        view.click("appointinfo");
+        assertEquals(tenure.getPkValue(), view.getChildView("cadm_appointinfo").getFormShowParameter().getCustomParam("tenure"));
+        DynamicObject exped = Fixtures.save("cadm_expedbill", "tenure", tenure, "createtime", new Date());
+        view.click("properiod");
+        assertEquals(exped.getPkValue(), view.getChildView("cadm_expedrecord").getFormShowParameter().getCustomParam("pkId"));
+        assertEquals(new Date(0L), view.getModel().getValue("realstartdate"));
+
+        view.click("tenure");
+        view.invokeOperation("updatemanage");
+        view.getModel().setValue("extenuredate", DAY_400);
+        view.invokeOperation("savemanage");
+        assertEquals(DAY_400, Fixtures.load("cadm_tenure", tenure.getPkValue()).getDate("extenuredate"));
+
+        view.invokeOperation("updateexam");
+        view.getModel().setValue("assessresult", "good");
+        view.getPageCache().put("TampAttCache" + view.getPageId(),
+                "{\"tenureattachment\":[{\"name\":\"report.pdf\",\"url\":\"/files/report.pdf\",\"size\":3}]}");
+        view.invokeOperation("saveexam");
+        assertEquals("good", Fixtures.load("cadm_tenure", tenure.getPkValue()).getString("assessresult"));
+        assertEquals("report.pdf", AttachmentServiceHelper.getAttachments("cadm_tenure", tenure.getPkValue(),
+                "tenureattachment").get(0).get("name"));
+        assertTrue(view.isVisible("updateexam"));
+    }
+
+    /** J48: supervision rows are added through their dialog and deleted after a confirm. */
+    @Test
+    public void supervisionRowsAddAndDelete() {
+        Fixtures.reset();
+        DynamicObject tenure = tenure("30");
+        DynamicObjectCollection rows = tenure.getDynamicObjectCollection("supervisoryentryentity");
+        rows.addNew().set("recorddate", new Date(0L));
+        rows.addNew().set("recorddate", DAY_400);
+        new HRBaseServiceHelper("cadm_tenure").updateOne(tenure);
+        FormView view = FormRunner.openForm("cadm_tenure", tenure.getPkValue());
+        view.click("supvinfo");
+        // newest first
+        assertEquals(DAY_400, view.getModel().getValue("recorddate", 0));
+
+        view.invokeOperation("addsupv");
+        FormView dialog = view.getChildView("cadm_supervisoryinfo");
+        assertEquals("add", dialog.getFormShowParameter().getCustomParam("operation"));
+        dialog.close();
+
+        view.getFormDataModel().setEntryCurrentRowIndex("supervisoryentryentity", 0);
+        view.invokeOperation("deletesupv");
+        view.answerConfirm(MessageBoxResult.Yes);
+        DynamicObjectCollection stored = Fixtures.load("cadm_tenure", tenure.getPkValue())
+                .getDynamicObjectCollection("supervisoryentryentity");
+        assertEquals(1, stored.size());
+        assertEquals(new Date(0L), stored.get(0).getDate("recorddate"));
+    }
+
+    /** J48: cancelling a changed extended date asks first; "exit directly" restores the stored date. */
+    @Test
+    public void cancelChangedManageDateAsksAndRestores() {
+        Fixtures.reset();
+        DynamicObject tenure = tenure("30");
+        FormView view = FormRunner.openForm("cadm_tenure", tenure.getPkValue());
+        view.click("tenure");
+        view.invokeOperation("updatemanage");
+        view.getModel().setValue("extenuredate", DAY_400);
+        view.invokeOperation("cancelmanage");
+        assertEquals("单据头变动字段：调整任期计划结束日期", view.getLastConfirm().getDetail());
+        view.answerConfirm(MessageBoxResult.Yes);
+        assertEquals(null, view.getModel().getValue("extenuredate"));
+        assertFalse(view.isEnable("extenuredate"));
+        assertEquals(null, Fixtures.load("cadm_tenure", tenure.getPkValue()).getDate("extenuredate"));
+    }
+
+    /** J49: the tenure list clears the default of its org filter once and lists the tenures. */
+    @Test
+    public void tenureListClearsOrgFilterDefault() {
+        Fixtures.reset();
+        tenure("30");
+        ListView list = FormRunner.openList("cadm_tenure");
+        assertEquals("", list.getFilterColumns().get(0).getDefaultValue());
+        assertEquals(1, list.getRows().size());
+    }
+}

@@ -1,0 +1,61 @@
+package kd.tdc.cadm.formplugin.web.tenure.exped;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.math.BigDecimal;
+import java.util.Collections;
+
+import org.junit.Test;
+
+import kd.bos.bill.OperationStatus;
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.FormRunner;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.Rate;
+import kd.bos.mvc.form.FormView;
+import kd.bos.servicehelper.InMemoryStore;
+import kd.tdc.cadm.formplugin.web.testsupport.Fixtures;
+
+public class ExpedCoopBillTest {
+
+    private static FormView openFromMessageLink(Object coopId) {
+        return FormRunner.openForm("cadm_expedcooperate", null, OperationStatus.EDIT,
+                Collections.singletonMap("formPkId", coopId.toString()));
+    }
+
+    /**
+     * J62: the member opens the started coop from its message link, rates its item and saves;
+     * a coop changed meanwhile is refused on submit, and a user who is no member cannot open it.
+     */
+    @Test
+    public void memberRatesAndSavesCoop() {
+        ExpedSeed s = ExpedSeed.create();
+        FormView bill = ExpedBillTest.startedBill(s);
+        ((EntryGrid) bill.getControl("entryentity")).selectRows(0);
+        Object coopId = bill.getModel().getEntryEntity("entryentity").get(0).get("expedcoop.id");
+        bill.invokeOperation("donothing_start_coop");
+
+        RequestContext.set(ExpedSeed.MEMBER_ID, "Member", s.org.getLong("id"));
+        FormView coop = openFromMessageLink(coopId);
+        assertEquals(OperationStatus.EDIT, coop.getStatus());
+        ((Rate) coop.getControl("rateap-" + s.item.getPkValue())).rate(4);
+        coop.getModel().setValue("coopresult", "Pass");
+        assertTrue(coop.invokeOperation("save").isSuccess());
+        DynamicObject saved = Fixtures.load("cadm_expedcooperate", coopId);
+        assertEquals("Pass", saved.getString("coopresult"));
+        assertEquals(0, new BigDecimal(4).compareTo(saved.getDynamicObjectCollection("entryentity").get(0).getBigDecimal("score")));
+
+        saved.set("coopstatus", "30");
+        InMemoryStore.save("cadm_expedcooperate", saved);
+        OperationResult result = coop.invokeOperation("submit");
+        assertFalse(result.isSuccess());
+        assertEquals("单据状态已改变，请手动刷新页面。", result.getAllErrorOrValidateInfo().get(0).getMessage());
+
+        RequestContext.set(Fixtures.USER_ID, "Admin", s.org.getLong("id"));
+        assertEquals("您不是当前单据的处理人，无法访问该单据。", openFromMessageLink(coopId).getCancelMessage());
+    }
+}
