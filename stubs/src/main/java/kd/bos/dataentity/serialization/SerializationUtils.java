@@ -23,16 +23,20 @@ import kd.bos.dataentity.entity.DynamicObjects;
 import kd.bos.dataentity.entity.ILocaleString;
 
 /**
- * JSON through fastjson (data objects as maps of their values, dates as yyyy-MM-dd HH:mm:ss text);
- * Base64 through Java serialization.
+ * JSON through fastjson (data objects as maps of their values; dates as yyyy-MM-dd HH:mm:ss text,
+ * read back as dates); Base64 through Java serialization.
  */
 public class SerializationUtils {
+    private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
+    private static final java.util.regex.Pattern DATE_TEXT = java.util.regex.Pattern.compile("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}");
+
     public static String toJsonString(Object obj) {
         return JSON.toJSONString(plain(obj));
     }
 
+    @SuppressWarnings("unchecked")
     public static <T> T fromJsonString(String json, Class<T> clazz) {
-        return JSON.parseObject(json, clazz);
+        return (T) dates(JSON.parseObject(json, clazz));
     }
 
     public static <T> List<T> fromJsonStringToList(String json, Class<T> clazz) {
@@ -75,7 +79,7 @@ public class SerializationUtils {
             return ((ILocaleString) value).getLocaleValue();
         }
         if (value instanceof java.util.Date) {
-            return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((java.util.Date) value);
+            return new java.text.SimpleDateFormat(DATE_FORMAT).format((java.util.Date) value);
         }
         if (value instanceof Map) {
             Map<Object, Object> map = new LinkedHashMap<>();
@@ -97,6 +101,24 @@ public class SerializationUtils {
                 list.add(plain(Array.get(value, i)));
             }
             return list;
+        }
+        return value;
+    }
+
+    /** Texts written from dates read back as dates, at any depth of maps and lists. */
+    @SuppressWarnings("unchecked")
+    private static Object dates(Object value) {
+        if (value instanceof String && DATE_TEXT.matcher((String) value).matches()) {
+            try {
+                return new java.text.SimpleDateFormat(DATE_FORMAT).parse((String) value);
+            } catch (java.text.ParseException e) {
+                return value;
+            }
+        }
+        if (value instanceof Map) {
+            ((Map<Object, Object>) value).replaceAll((key, element) -> dates(element));
+        } else if (value instanceof List) {
+            ((List<Object>) value).replaceAll(SerializationUtils::dates);
         }
         return value;
     }
