@@ -195,18 +195,39 @@ public class BrewBillTest {
         }
     }
 
-    /** J21: a finished brew is kept by list delete, an open one goes. */
+    /**
+     * J21, J23 from the brew list: list delete asks on its confirm page, which marks the finished
+     * brew as not deletable, and deletes only the open one; batch revocation of the finished brew
+     * asks for the reason and returns it to brewing.
+     */
     @Test
-    public void finishedBrewCannotBeDeleted() {
+    @SuppressWarnings("unchecked")
+    public void listDeletesOpenBrewAndRevokesFinishedOne() {
         seed();
-        DynamicObject finished = Fixtures.save("cadm_brewbill", "billno", "B1", "brewstatus", "30");
+        DynamicObject finished = Fixtures.save("cadm_brewbill", "billno", "B1", "brewstatus", "30", "positiontype", "1", "brewposition", position);
         DynamicObject open = Fixtures.save("cadm_brewbill", "billno", "B2", "brewstatus", "20");
         ListView list = FormRunner.openList("cadm_brewbill");
         list.selectRows(finished.getPkValue(), open.getPkValue());
-        OperationResult result = list.invokeOperation("listdelete");
-        assertEquals("酝酿完成的数据不能删除", errors(result));
+        assertNull(list.invokeOperation("listdelete"));
+        assertTrue(InMemoryStore.exists("cadm_brewbill", open.getPkValue()));
+        FormView confirm = list.getChildView("tdcs_batchconfirm");
+        List<Map<String, Object>> rows = (List<Map<String, Object>>) confirm.getFormShowParameter().getCustomParam("data");
+        assertEquals(Arrays.asList("B1", "Chief", "否", "酝酿完成的数据不能删除"), Arrays.asList(rows.get(0).get("billno"),
+            rows.get(0).get("position"), rows.get(0).get("ismatch"), rows.get(0).get("failreason")));
+        assertEquals("是", rows.get(1).get("ismatch"));
+        confirm.returnDataToParent(Collections.singletonMap("iscofirm", Boolean.TRUE));
+        confirm.close();
         assertTrue(InMemoryStore.exists("cadm_brewbill", finished.getPkValue()));
         assertFalse(InMemoryStore.exists("cadm_brewbill", open.getPkValue()));
+
+        list.selectRows(finished.getPkValue());
+        list.invokeOperation("revocation");
+        FormView reason = list.getChildView("cadm_unsubmitbrew");
+        reason.returnDataToParent("re-planned");
+        reason.close();
+        DynamicObject bill = Fixtures.load("cadm_brewbill", finished.getPkValue());
+        assertEquals("20", bill.getString("brewstatus"));
+        assertEquals("re-planned", bill.getString("withdrawreason"));
     }
 
     /** J22: the match detail of a candidate is edited in its dialog and saved with the bill. */
