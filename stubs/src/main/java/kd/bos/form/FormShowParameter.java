@@ -13,11 +13,9 @@ public class FormShowParameter {
     private final Map<String, Object> customParams = new LinkedHashMap<>();
     private CloseCallBack closeCallBack;
     private OperationStatus status = OperationStatus.ADDNEW;
-    private boolean showTitle = true;
     private boolean cancelDataRight;
     private String appId;
     private String pageId;
-    private String parentPageId;
     private final OpenStyle openStyle = new OpenStyle();
 
     public FormShowParameter() { }
@@ -41,15 +39,10 @@ public class FormShowParameter {
     public CloseCallBack getCloseCallBack() { return closeCallBack; }
     public void setStatus(OperationStatus status) { this.status = status; }
     public OperationStatus getStatus() { return status; }
-    public void setShowTitle(boolean showTitle) { this.showTitle = showTitle; }
-    public boolean isShowTitle() { return showTitle; }
-    public void setCancelDataRight(boolean cancelDataRight) { this.cancelDataRight = cancelDataRight; }
+    public void setShowTitle(boolean showTitle) { }
     public boolean isCancelDataRight() { return cancelDataRight; }
-    public void setAppId(String appId) { this.appId = appId; }
     public String getAppId() { return appId; }
     public void setPageId(String pageId) { this.pageId = pageId; }
     public String getPageId() { return pageId; }
-    public void setParentPageId(String parentPageId) { this.parentPageId = parentPageId; }
-    public String getParentPageId() { return parentPageId; }
     public OpenStyle getOpenStyle() { return openStyle; }
 }

@@ -5,13 +5,9 @@ import java.util.Map;
 
 public class OpenStyle {
     private ShowType showType;
-    private String targetKey;
-    private Map<String, String> custParam;
 
     public void setShowType(ShowType showType) { this.showType = showType; }
     public ShowType getShowType() { return showType; }
-    public void setTargetKey(String targetKey) { this.targetKey = targetKey; }
-    public String getTargetKey() { return targetKey; }
-    public void setCustParam(Map<String, String> custParam) { this.custParam = custParam; }
-    public Map<String, String> getCustParam() { return custParam; }
+    public void setTargetKey(String targetKey) { }
+    public void setCustParam(Map<String, String> custParam) { }
 }

@@ -10,7 +10,6 @@ import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.entity.datamodel.events.PackageDataListener;
 import kd.bos.form.control.Control;
-import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.events.SetFilterListener;
@@ -19,26 +18,22 @@ import kd.bos.orm.query.QFilter;
 /** A list control: its selected rows (a test sets them), its filter and its listeners. */
 public class BillList extends Control {
     private ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
-    private ListSelectedRow currentSelectedRow;
     private QFilter filter;
     private final List<SetFilterListener> setFilterListeners = new ArrayList<>();
-    private final List<HyperLinkClickListener> hyperLinkClickListeners = new ArrayList<>();
     private final List<PackageDataListener> packageDataListeners = new ArrayList<>();
 
     public ListSelectedRowCollection getSelectedRows() { return selectedRows; }
 
-    /** The focused row: the one a test focused, else the first selected row (null when none). */
+    /** The focused row: the first selected row (null when none). */
     public ListSelectedRow getCurrentSelectedRowInfo() {
-        if (currentSelectedRow != null) {
-            return currentSelectedRow;
-        }
         return selectedRows.isEmpty() ? null : selectedRows.get(0);
     }
 
     public void setFilter(QFilter filter) { this.filter = filter; }
     public QFilter getFilter() { return filter; }
     public void addSetFilterListener(SetFilterListener listener) { setFilterListeners.add(listener); }
-    public void addHyperClickListener(HyperLinkClickListener listener) { hyperLinkClickListeners.add(listener); }
+    /** Nothing here clicks a list cell link, so the listener is not kept. */
+    public void addHyperClickListener(HyperLinkClickListener listener) { }
     public void addPackageDataListener(PackageDataListener listener) { packageDataListeners.add(listener); }
 
     /** Stand-in only: shares the selection with the list view that owns this control. */
@@ -50,11 +45,7 @@ public class BillList extends Control {
         for (Object pk : pks) {
             selectedRows.add(new ListSelectedRow(pk));
         }
-        currentSelectedRow = null;
     }
-
-    /** Stand-in only: a user puts the focus on the row with this primary key. */
-    public void focusRow(Object pk) { currentSelectedRow = new ListSelectedRow(pk); }
 
     /**
      * Stand-in only: the list loads. Its filter and the set-filter listeners' filters make up the
@@ -72,19 +63,10 @@ public class BillList extends Control {
         return event;
     }
 
-    /** Stand-in only: a user clicks the link of a cell. */
-    public void fireHyperLinkClick(String fieldName, int row) {
-        for (HyperLinkClickListener listener : new ArrayList<>(hyperLinkClickListeners)) {
-            listener.hyperLinkClick(new HyperLinkClickEvent(this, fieldName, row));
-        }
-    }
-
-    /** Stand-in only: packs one cell of {@code rowData} for the column {@code column}; returns the packed value. */
+    /** Stand-in only: packs one cell of {@code rowData} (at index {@code row}) for the column {@code column}; returns the packed value. */
     public Object firePackageData(Object column, DynamicObject rowData, int row, Object formatValue) {
-        PackageDataEvent event = new PackageDataEvent(column, rowData, row, formatValue);
-        for (PackageDataListener listener : new ArrayList<>(packageDataListeners)) {
-            listener.packageData(event);
-        }
+        PackageDataEvent event = new PackageDataEvent(column, rowData, formatValue);
+        firePackageData(event);
         return event.getFormatValue();
     }
 

@@ -4,10 +4,8 @@ package kd.bos.list;
 /** A list column by field key. */
 public class ListColumn implements IListColumn {
     private final String listFieldKey;
-    private boolean fixed;
 
     public ListColumn(String listFieldKey) { this.listFieldKey = listFieldKey; }
-    @Override public void setFixed(boolean fixed) { this.fixed = fixed; }
-    public boolean isFixed() { return fixed; }
+    @Override public void setFixed(boolean fixed) { }
     @Override public String getListFieldKey() { return listFieldKey; }
 }

@@ -8,7 +8,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 /**
@@ -38,6 +40,24 @@ public final class MetadataRegistry {
             }
         }
         return list;
+    }
+
+    /** The value of the key as {@code <name>:<value>,...}, trimmed, in order; items without a colon are left out. */
+    public static Map<String, String> getPairs(String key) {
+        Map<String, String> pairs = new LinkedHashMap<>();
+        for (String item : getList(key)) {
+            int colon = item.indexOf(':');
+            if (colon > 0) {
+                pairs.put(item.substring(0, colon).trim(), item.substring(colon + 1).trim());
+            }
+        }
+        return pairs;
+    }
+
+    /** The entity whose rows a form or entity id works on: {@code <id>.entity}, else the id itself. */
+    public static String storeEntity(String id) {
+        String entity = get(id + ".entity");
+        return entity == null ? id : entity;
     }
 
     private static Properties load() {

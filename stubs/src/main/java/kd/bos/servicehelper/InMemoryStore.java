@@ -75,7 +75,7 @@ public final class InMemoryStore {
             LAST_ID.accumulateAndGet((Long) key, Math::max);
         }
         DynamicObject stored = DynamicObjects.deepCopy(row, DynamicObjectType.of(entityName));
-        DynamicObjects.replaceReferences(stored, ref -> stored(ref) == null ? null : thin(ref));
+        DynamicObjects.replaceReferences(stored, InMemoryStore::thin);
         DynamicObject old = table(entityName).get(key);
         if (old != null) {
             keepUnchangedEntryRows(row, stored, old);
@@ -119,17 +119,11 @@ public final class InMemoryStore {
         LinkedHashMap<Object, DynamicObject> table = TABLES.get(entityName);
         if (table != null) {
             for (DynamicObject stored : table.values()) {
-                DynamicObject row = fresh(stored);
-                if (QFilter.matchesAll(filters, row)) {
-                    result.add(row);
-                }
+                result.add(fresh(stored));
             }
         }
-        for (DynamicObject row : entryRows(entityName)) {
-            if (QFilter.matchesAll(filters, row)) {
-                result.add(row);
-            }
-        }
+        result.addAll(entryRows(entityName));
+        result.removeIf(row -> !QFilter.matchesAll(filters, row));
         sort(result, orderBy);
         return result;
     }
@@ -148,12 +142,6 @@ public final class InMemoryStore {
     /** Number of rows matching every filter. */
     public static synchronized int count(String entityName, QFilter[] filters) {
         return query(entityName, filters, null).size();
-    }
-
-    /** Deletes the row with this id; returns whether there was one. */
-    public static synchronized boolean delete(String entityName, Object pk) {
-        LinkedHashMap<Object, DynamicObject> table = TABLES.get(entityName);
-        return table != null && table.remove(key(pk)) != null;
     }
 
     /** Deletes the rows matching every filter; returns how many. */
@@ -185,21 +173,16 @@ public final class InMemoryStore {
      */
     private static List<DynamicObject> entryRows(String entityName) {
         List<DynamicObject> rows = new ArrayList<>();
-        String entryOf = MetadataRegistry.get(entityName + ".entryof");
-        int dot = entryOf == null ? -1 : entryOf.indexOf('.');
-        int colon = entryOf == null ? -1 : entryOf.indexOf(':');
-        LinkedHashMap<Object, DynamicObject> parents = dot < 0 || colon < dot ? null
-            : TABLES.get(entryOf.substring(0, dot).trim());
+        String[] entryOf = entryOf(entityName);
+        LinkedHashMap<Object, DynamicObject> parents = entryOf == null ? null : TABLES.get(entryOf[0]);
         if (parents == null) {
             return rows;
         }
-        String entryKey = entryOf.substring(dot + 1, colon).trim();
-        String parentField = entryOf.substring(colon + 1).trim();
         for (DynamicObject stored : parents.values()) {
             DynamicObject parent = fresh(stored);
-            for (DynamicObject entryRow : parent.getDynamicObjectCollection(entryKey)) {
+            for (DynamicObject entryRow : parent.getDynamicObjectCollection(entryOf[1])) {
                 DynamicObject row = DynamicObjects.deepCopy(entryRow, DynamicObjectType.of(entityName));
-                row.set(parentField, parent);
+                row.set(entryOf[2], parent);
                 for (Map.Entry<String, String> field : entryFields(entityName).entrySet()) {
                     DynamicObjects.putRaw(row, field.getKey(), DynamicObjects.raw(row, field.getValue()));
                 }
@@ -209,13 +192,23 @@ public final class InMemoryStore {
         return rows;
     }
 
+    /** The registry's {@code <entity>.entryof=<parentEntity>.<entryKey>:<parentField>} as those three; null when absent. */
+    private static String[] entryOf(String entityName) {
+        String entryOf = MetadataRegistry.get(entityName + ".entryof");
+        int dot = entryOf == null ? -1 : entryOf.indexOf('.');
+        int colon = entryOf == null ? -1 : entryOf.indexOf(':');
+        if (dot < 0 || colon < dot) {
+            return null;
+        }
+        return new String[] {entryOf.substring(0, dot).trim(), entryOf.substring(dot + 1, colon).trim(),
+            entryOf.substring(colon + 1).trim()};
+    }
+
     /** The registry's {@code <entity>.entryof.fields}: field → entry row field, in lower case. */
     private static Map<String, String> entryFields(String entityName) {
         Map<String, String> fields = new LinkedHashMap<>();
-        for (String pair : MetadataRegistry.getList(entityName + ".entryof.fields")) {
-            String[] names = pair.toLowerCase(Locale.ROOT).split(":");
-            fields.put(names[0].trim(), names[1].trim());
-        }
+        MetadataRegistry.getPairs(entityName + ".entryof.fields")
+            .forEach((field, entryField) -> fields.put(field.toLowerCase(Locale.ROOT), entryField.toLowerCase(Locale.ROOT)));
         return fields;
     }
 
@@ -225,12 +218,10 @@ public final class InMemoryStore {
      * field is not stored, and mapped fields are stored under their entry row names.
      */
     private static Object saveEntryRow(String entityName, DynamicObject row) {
-        String entryOf = MetadataRegistry.get(entityName + ".entryof");
-        int dot = entryOf.indexOf('.');
-        int colon = entryOf.indexOf(':');
-        LinkedHashMap<Object, DynamicObject> parents = table(entryOf.substring(0, dot).trim());
-        String entryKey = entryOf.substring(dot + 1, colon).trim();
-        String parentField = entryOf.substring(colon + 1).trim();
+        String[] entryOf = entryOf(entityName);
+        LinkedHashMap<Object, DynamicObject> parents = table(entryOf[0]);
+        String entryKey = entryOf[1];
+        String parentField = entryOf[2];
         DynamicObjects.assignIds(row, InMemoryStore::newId);
         DynamicObject target = null;
         for (DynamicObject parent : parents.values()) {
@@ -243,13 +234,13 @@ public final class InMemoryStore {
         if (target == null) {
             DynamicObject parent = parents.get(key(row.get(parentField)));
             if (parent == null) {
-                throw new IllegalArgumentException("No " + entryOf + " parent holds the row: " + row);
+                throw new IllegalArgumentException("No " + MetadataRegistry.get(entityName + ".entryof") + " parent holds the row: " + row);
             }
             target = parent.getDynamicObjectCollection(entryKey).addNew();
         }
         Map<String, String> fields = entryFields(entityName);
         DynamicObject copy = DynamicObjects.deepCopy(row, null);
-        DynamicObjects.replaceReferences(copy, ref -> stored(ref) == null ? null : thin(ref));
+        DynamicObjects.replaceReferences(copy, InMemoryStore::thin);
         for (String name : DynamicObjects.keys(copy)) {
             String lower = name.toLowerCase(Locale.ROOT);
             if (!lower.equals(parentField.toLowerCase(Locale.ROOT)) && !fields.containsValue(lower)) {
@@ -373,8 +364,11 @@ public final class InMemoryStore {
         return table == null ? null : table.get(key(ref.getPkValue()));
     }
 
-    /** A reference kept as its type and id only: loads read the row it points at. */
+    /** A reference to a stored row kept as its type and id only (loads read the row it points at); null for any other. */
     private static DynamicObject thin(DynamicObject ref) {
+        if (stored(ref) == null) {
+            return null;
+        }
         DynamicObject thin = new DynamicObject(ref.getDataEntityType());
         thin.set("id", ref.getPkValue());
         return thin;
@@ -461,7 +455,7 @@ public final class InMemoryStore {
         for (Map<String, DynamicObject> binding : bindings) {
             DynamicObject out = new DynamicObject(rowType);
             for (Field field : fields) {
-                DynamicObjects.putRaw(out, field.alias, flatValue(valueOf(row, field.path, binding)));
+                DynamicObjects.putRaw(out, field.alias, flatValue(valueOf(row, field.path, binding, false)));
             }
             flat.add(out);
         }
@@ -513,10 +507,6 @@ public final class InMemoryStore {
             }
         }
         binding.remove(entryPath);
-    }
-
-    private static Object valueOf(DynamicObject row, String path, Map<String, DynamicObject> binding) {
-        return valueOf(row, path, binding, false);
     }
 
     /** The value of {@code path}, read from the bound row of the longest entry path it goes through. */

@@ -29,8 +29,7 @@ public class DynamicObject extends DataEntityBase {
 
     private DynamicObjectType type;
     final LinkedHashMap<String, Object> values = new LinkedHashMap<>();
-    private DynamicObject parent;
-    private DataEntityState state = new DataEntityState();
+    private final DataEntityState state = new DataEntityState();
 
     public DynamicObject() {
         this(null);
@@ -56,8 +55,9 @@ public class DynamicObject extends DataEntityBase {
                 return walk(prefix, refValue(prefix, values.get(prefix)), name.substring(dot + 1));
             }
         }
-        if (name.length() > ID_SUFFIX.length() && name.toLowerCase().endsWith(ID_SUFFIX)) {
-            Object ref = get(name.substring(0, name.length() - ID_SUFFIX.length()));
+        String base = idBase(name);
+        if (base != null) {
+            Object ref = get(base);
             return ref instanceof DynamicObject ? ((DynamicObject) ref).getPkValue() : ref;
         }
         return null;
@@ -195,15 +195,7 @@ public class DynamicObject extends DataEntityBase {
     }
 
     public DataEntityState getDataEntityState() {
-        if (state == null) {
-            state = new DataEntityState();
-        }
         return state;
-    }
-
-    /** The bill (or entry row) whose entry holds this row; null for a bill. */
-    public DynamicObject getParent() {
-        return parent;
     }
 
     // ---------------------------------------------------------------- writing
@@ -218,8 +210,8 @@ public class DynamicObject extends DataEntityBase {
             }
             return;
         }
-        if (key == null && name.length() > ID_SUFFIX.length() && name.toLowerCase().endsWith(ID_SUFFIX)) {
-            String base = name.substring(0, name.length() - ID_SUFFIX.length());
+        String base = key == null ? idBase(name) : null;
+        if (base != null) {
             key = findKey(base);
             put(key == null ? base : key, value);
             return;
@@ -229,7 +221,7 @@ public class DynamicObject extends DataEntityBase {
 
     void put(String key, Object value) {
         if (value instanceof DynamicObjectCollection) {
-            ((DynamicObjectCollection) value).adopt(type.getEntryType(key), this);
+            ((DynamicObjectCollection) value).adopt(type.getEntryType(key));
         }
         values.put(key, value);
         register(key, value);
@@ -243,27 +235,13 @@ public class DynamicObject extends DataEntityBase {
         }
     }
 
-    void setParent(DynamicObject parent) {
-        this.parent = parent;
-    }
-
-    void setType(DynamicObjectType type) {
-        this.type = type;
-    }
-
-    /** Binds a row added to an entry to that entry's type and parent. */
-    void adoptAsRow(DynamicObjectType entryType, DynamicObject owner) {
-        if (type.getName() == null) {
-            DynamicObjectType old = type;
+    /** Binds a row added to an entry to that entry's type. */
+    void adoptAsRow(DynamicObjectType entryType) {
+        if (type.getName() == null && type != entryType) {
             type = entryType;
             for (Map.Entry<String, Object> e : values.entrySet()) {
-                if (old != entryType) {
-                    register(e.getKey(), e.getValue());
-                }
+                register(e.getKey(), e.getValue());
             }
-        }
-        if (parent == null) {
-            parent = owner;
         }
     }
 
@@ -280,6 +258,12 @@ public class DynamicObject extends DataEntityBase {
             }
         }
         return null;
+    }
+
+    /** For {@code x_id}: {@code x}; null for any other name. */
+    private static String idBase(String name) {
+        return name.length() > ID_SUFFIX.length() && name.toLowerCase().endsWith(ID_SUFFIX)
+            ? name.substring(0, name.length() - ID_SUFFIX.length()) : null;
     }
 
     private Object walk(String key, Object head, String rest) {
@@ -315,7 +299,7 @@ public class DynamicObject extends DataEntityBase {
      * names its entity (then kept in the reference), else, when {@code stub}, an object with that id.
      */
     DynamicObject resolveRef(String key, Object id, boolean stub) {
-        if (isEmptyId(id)) {
+        if (DynamicObjects.isEmptyId(id)) {
             return null;
         }
         String entity = refEntity(key);
@@ -344,17 +328,6 @@ public class DynamicObject extends DataEntityBase {
             }
         }
         return null;
-    }
-
-    static boolean isEmptyId(Object id) {
-        if (id == null) {
-            return true;
-        }
-        if (id instanceof Number) {
-            return ((Number) id).longValue() == 0L;
-        }
-        String text = id.toString().trim();
-        return text.isEmpty() || "0".equals(text);
     }
 
     private static Number toNumber(Object value) {

@@ -5,24 +5,22 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
 import java.util.ArrayList;
 
-/** The rows of an entry: a list of data objects of the entry's type, belonging to a parent. */
+/** The rows of an entry: a list of data objects of the entry's type. */
 public class DynamicObjectCollection extends ArrayList<DynamicObject> {
     private static final long serialVersionUID = 1L;
     private DynamicObjectType type;
-    private Object parent;
 
     public DynamicObjectCollection() {
     }
 
+    /** {@code parent}: the object whose entry this is (not kept: nothing here reads it back). */
     public DynamicObjectCollection(DynamicObjectType type, Object parent) {
         this.type = type;
-        this.parent = parent;
     }
 
     /** Appends and returns a new row of the entry's type. */
     public DynamicObject addNew() {
         DynamicObject row = new DynamicObject(getDynamicObjectType());
-        row.setParent(parent instanceof DynamicObject ? (DynamicObject) parent : null);
         add(row);
         return row;
     }
@@ -34,21 +32,14 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         return type;
     }
 
-    public Object getParent() {
-        return parent;
-    }
-
     /** Binds a collection set on a data object to that object's entry. */
-    void adopt(DynamicObjectType entryType, DynamicObject owner) {
+    void adopt(DynamicObjectType entryType) {
         if (type == null || type.getName() == null) {
             type = entryType;
         }
-        if (parent == null) {
-            parent = owner;
-        }
         for (DynamicObject row : this) {
             if (row != null) {
-                row.adoptAsRow(type, owner);
+                row.adoptAsRow(type);
             }
         }
     }

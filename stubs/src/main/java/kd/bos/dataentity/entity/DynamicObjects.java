@@ -40,7 +40,7 @@ public final class DynamicObjects {
      * references are copied too. {@code asType} null keeps the source's type.
      */
     public static DynamicObject deepCopy(DynamicObject source, DynamicObjectType asType) {
-        return copy(source, asType, null, new IdentityHashMap<>());
+        return copy(source, asType, new IdentityHashMap<>());
     }
 
     /** Copies every value of {@code source} into {@code target} (entries become rows of the target's entries). */
@@ -53,31 +53,19 @@ public final class DynamicObjects {
 
     /** Gives {@code obj} and its entry rows (at every depth) a new id where they have none. */
     public static void assignIds(DynamicObject obj, LongSupplier ids) {
-        if (DynamicObject.isEmptyId(raw(obj, "id"))) {
+        if (isEmptyId(raw(obj, "id"))) {
             putId(obj, ids.getAsLong());
         }
-        for (Object value : obj.values.values()) {
-            if (value instanceof DynamicObjectCollection) {
-                for (DynamicObject row : (DynamicObjectCollection) value) {
-                    if (row != null) {
-                        assignIds(row, ids);
-                    }
-                }
-            }
+        for (DynamicObject row : entryRows(obj)) {
+            assignIds(row, ids);
         }
     }
 
     /** Sets the id of {@code obj} and of its entry rows (at every depth) to 0. */
     public static void clearIds(DynamicObject obj) {
         putId(obj, 0L);
-        for (Object value : obj.values.values()) {
-            if (value instanceof DynamicObjectCollection) {
-                for (DynamicObject row : (DynamicObjectCollection) value) {
-                    if (row != null) {
-                        clearIds(row);
-                    }
-                }
-            }
+        for (DynamicObject row : entryRows(obj)) {
+            clearIds(row);
         }
     }
 
@@ -87,20 +75,28 @@ public final class DynamicObjects {
      */
     public static void replaceReferences(DynamicObject obj, Function<DynamicObject, DynamicObject> fresh) {
         for (Map.Entry<String, Object> e : obj.values.entrySet()) {
-            Object value = e.getValue();
-            if (value instanceof DynamicObjectCollection) {
-                for (DynamicObject row : (DynamicObjectCollection) value) {
-                    if (row != null) {
-                        replaceReferences(row, fresh);
-                    }
-                }
-            } else if (value instanceof DynamicObject) {
-                DynamicObject replacement = fresh.apply((DynamicObject) value);
+            if (e.getValue() instanceof DynamicObject) {
+                DynamicObject replacement = fresh.apply((DynamicObject) e.getValue());
                 if (replacement != null) {
                     e.setValue(replacement);
                 }
             }
         }
+        for (DynamicObject row : entryRows(obj)) {
+            replaceReferences(row, fresh);
+        }
+    }
+
+    /** Whether an id is unset: null, 0 or a blank or "0" text. */
+    public static boolean isEmptyId(Object id) {
+        if (id == null) {
+            return true;
+        }
+        if (id instanceof Number) {
+            return ((Number) id).longValue() == 0L;
+        }
+        String text = id.toString().trim();
+        return text.isEmpty() || "0".equals(text);
     }
 
     /** A plain map of the values of {@code obj} (values as stored). */
@@ -108,19 +104,32 @@ public final class DynamicObjects {
         return new LinkedHashMap<>(obj.values);
     }
 
+    /** The rows (null ones left out) of every entry and multi-select field of {@code obj}, one level deep. */
+    private static List<DynamicObject> entryRows(DynamicObject obj) {
+        List<DynamicObject> rows = new ArrayList<>();
+        for (Object value : obj.values.values()) {
+            if (value instanceof DynamicObjectCollection) {
+                for (DynamicObject row : (DynamicObjectCollection) value) {
+                    if (row != null) {
+                        rows.add(row);
+                    }
+                }
+            }
+        }
+        return rows;
+    }
+
     private static void putId(DynamicObject obj, long id) {
         String key = obj.findKey("id");
         obj.put(key == null ? "id" : key, id);
     }
 
-    private static DynamicObject copy(DynamicObject source, DynamicObjectType asType, DynamicObject parent,
-                                      Map<Object, Object> seen) {
+    private static DynamicObject copy(DynamicObject source, DynamicObjectType asType, Map<Object, Object> seen) {
         Object done = seen.get(source);
         if (done != null) {
             return (DynamicObject) done;
         }
         DynamicObject target = new DynamicObject(asType == null ? source.getDataEntityType() : asType);
-        target.setParent(parent);
         seen.put(source, target);
         for (Map.Entry<String, Object> e : source.values.entrySet()) {
             Object value = copyValue(e.getValue(), target, e.getKey(), seen);
@@ -145,12 +154,12 @@ public final class DynamicObjects {
                     ? new MulBasedataDynamicObjectCollection(rowType, owner)
                     : new DynamicObjectCollection(rowType, owner);
             for (DynamicObject row : rows) {
-                copy.add(row == null ? null : copy(row, rowType, owner, seen));
+                copy.add(row == null ? null : copy(row, rowType, seen));
             }
             return copy;
         }
         if (value instanceof DynamicObject) {
-            return copy((DynamicObject) value, null, null, seen);
+            return copy((DynamicObject) value, null, seen);
         }
         if (value instanceof Date) {
             return ((Date) value).clone();

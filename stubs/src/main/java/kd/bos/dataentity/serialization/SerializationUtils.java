@@ -69,11 +69,7 @@ public class SerializationUtils {
     /** Data objects become maps of their values, multi-language texts their text, at any depth. */
     private static Object plain(Object value) {
         if (value instanceof DynamicObject) {
-            Map<String, Object> map = new LinkedHashMap<>();
-            for (Map.Entry<String, Object> e : DynamicObjects.toMap((DynamicObject) value).entrySet()) {
-                map.put(e.getKey(), plain(e.getValue()));
-            }
-            return map;
+            return plain(DynamicObjects.toMap((DynamicObject) value));
         }
         if (value instanceof ILocaleString) {
             return ((ILocaleString) value).getLocaleValue();

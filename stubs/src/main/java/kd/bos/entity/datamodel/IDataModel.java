@@ -21,7 +21,6 @@ public interface IDataModel {
     int createNewEntryRow(String entryKey);
     int[] batchCreateNewEntryRow(String entryKey, int rowCount);
     void deleteEntryData(String entryKey);
-    void deleteEntryRow(String entryKey, int rowIndex);
     void deleteEntryRows(String entryKey, int[] rowIndexes);
     void moveEntryRowDown(String entryKey, int rowIndex);
     void setDataChanged(boolean changed);

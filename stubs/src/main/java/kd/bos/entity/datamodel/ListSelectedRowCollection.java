@@ -2,7 +2,6 @@
 package kd.bos.entity.datamodel;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -10,7 +9,6 @@ public class ListSelectedRowCollection extends ArrayList<ListSelectedRow> {
     private static final long serialVersionUID = 1L;
 
     public ListSelectedRowCollection() { }
-    public ListSelectedRowCollection(Collection<ListSelectedRow> rows) { super(rows); }
 
     public Object[] getPrimaryKeyValues() {
         Object[] pks = new Object[size()];

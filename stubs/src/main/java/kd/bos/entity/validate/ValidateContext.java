@@ -30,7 +30,7 @@ public class ValidateContext {
         this.validatePrefix = prefix;
     }
 
-    void addError(ValidateResult result, ExtendedDataEntity dataEntity, String message, boolean fatal) {
+    void addError(ValidateResult result, ExtendedDataEntity dataEntity, String message) {
         DynamicObject entity = dataEntity.getDataEntity();
         String text = message;
         if (validatePrefix != null && !validatePrefix.isEmpty()) {
@@ -42,7 +42,7 @@ public class ValidateContext {
         if (!validateResults.getValidateErrors().contains(result)) {
             validateResults.getValidateErrors().add(result);
         }
-        result.getAllErrorInfo().add(new OperateErrorInfo(dataEntity.getBillPkId(), text, fatal));
+        result.getAllErrorInfo().add(new OperateErrorInfo(dataEntity.getBillPkId(), text));
         failed.add(entity);
     }
 

@@ -8,7 +8,6 @@ import kd.bos.form.control.EntryGrid;
 
 public class CardEntry extends EntryGrid {
     private final Map<String, Boolean> childVisible = new HashMap<>();
-    private final Map<String, Boolean> mustInput = new HashMap<>();
 
     public void setChildVisible(boolean visible, int rowIndex, String... keys) {
         for (String key : keys) {
@@ -20,6 +19,5 @@ public class CardEntry extends EntryGrid {
         Boolean visible = childVisible.get(rowIndex + ":" + key);
         return visible == null || visible;
     }
-    public void setMustInput(String key, boolean must) { mustInput.put(key, must); }
-    public boolean isMustInput(String key) { return Boolean.TRUE.equals(mustInput.get(key)); }
+    public void setMustInput(String key, boolean must) { }
 }

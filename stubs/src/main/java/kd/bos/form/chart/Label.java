@@ -2,9 +2,6 @@
 package kd.bos.form.chart;
 
 public class Label {
-    private boolean show;
-
     public Label() { }
-    public void setShow(boolean show) { this.show = show; }
-    public boolean isShow() { return show; }
+    public void setShow(boolean show) { }
 }

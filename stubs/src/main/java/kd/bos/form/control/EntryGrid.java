@@ -2,9 +2,7 @@
 package kd.bos.form.control;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
@@ -21,27 +19,14 @@ public class EntryGrid extends Control {
     private final List<CellClickListener> cellClickListeners = new ArrayList<>();
     private final List<HyperLinkClickListener> hyperLinkClickListeners = new ArrayList<>();
     private final List<PackageDataListener> packageDataListeners = new ArrayList<>();
-    private final List<CellStyle> cellStyles = new ArrayList<>();
-    private final Map<String, Map<String, Object>> columnProperties = new HashMap<>();
     private final List<Control> items = new ArrayList<>();
     private int[] selectRows = new int[0];
 
     public void addCellClickListener(CellClickListener listener) { cellClickListeners.add(listener); }
     public void addHyperClickListener(HyperLinkClickListener listener) { hyperLinkClickListeners.add(listener); }
     public void addPackageDataListener(PackageDataListener listener) { packageDataListeners.add(listener); }
-    public void setCellStyle(List<CellStyle> styles) {
-        if (styles != null) {
-            cellStyles.addAll(styles);
-        }
-    }
-    public List<CellStyle> getCellStyles() { return cellStyles; }
-    public void setColumnProperty(String fieldKey, String property, Object value) {
-        columnProperties.computeIfAbsent(fieldKey, k -> new HashMap<>()).put(property, value);
-    }
-    public Object getColumnProperty(String fieldKey, String property) {
-        Map<String, Object> properties = columnProperties.get(fieldKey);
-        return properties == null ? null : properties.get(property);
-    }
+    public void setCellStyle(List<CellStyle> styles) { }
+    public void setColumnProperty(String fieldKey, String property, Object value) { }
     /** The grid's columns (controls a form or a test adds). */
     public List<Control> getItems() { return items; }
 
@@ -53,25 +38,10 @@ public class EntryGrid extends Control {
     }
     public int[] getSelectRows() { return selectRows.clone(); }
 
-    /** Stand-in only: a user selects these rows (the first becomes the entry's current row). */
-    public void selectRows(int... rows) {
-        if (rows.length > 0) {
-            selectRows(rows[0]);
-        }
-        selectRows = rows.clone();
-    }
-
     /** Stand-in only: a user clicks a cell. */
     public void fireCellClick(String fieldKey, int row) {
         for (CellClickListener listener : new ArrayList<>(cellClickListeners)) {
             listener.cellClick(new CellClickEvent(this, fieldKey, row));
-        }
-    }
-
-    /** Stand-in only: a user double-clicks a cell. */
-    public void fireCellDoubleClick(String fieldKey, int row) {
-        for (CellClickListener listener : new ArrayList<>(cellClickListeners)) {
-            listener.cellDoubleClick(new CellClickEvent(this, fieldKey, row));
         }
     }
 
@@ -83,11 +53,11 @@ public class EntryGrid extends Control {
     }
 
     /**
-     * Stand-in only: the grid packs one cell of {@code rowData}; {@code column} is the event source
-     * (an {@link OperationColumn}, or a column control). Returns the packed value.
+     * Stand-in only: the grid packs one cell of {@code rowData} (at index {@code row}); {@code column} is the
+     * event source (an {@link OperationColumn}, or a column control). Returns the packed value.
      */
     public Object firePackageData(Object column, DynamicObject rowData, int row, Object formatValue) {
-        PackageDataEvent event = new PackageDataEvent(column, rowData, row, formatValue);
+        PackageDataEvent event = new PackageDataEvent(column, rowData, formatValue);
         for (PackageDataListener listener : new ArrayList<>(packageDataListeners)) {
             listener.packageData(event);
         }

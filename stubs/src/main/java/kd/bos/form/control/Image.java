@@ -2,8 +2,5 @@
 package kd.bos.form.control;
 
 public class Image extends Control {
-    private String url;
-
-    public void setUrl(String url) { this.url = url; }
-    public String getUrl() { return url; }
+    public void setUrl(String url) { }
 }

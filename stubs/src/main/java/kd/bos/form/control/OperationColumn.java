@@ -4,5 +4,4 @@ package kd.bos.form.control;
 /** An entry grid's operation column; the source of packageData for its cells. */
 public class OperationColumn extends Control {
     public OperationColumn() { }
-    public OperationColumn(String key) { setKey(key); }
 }

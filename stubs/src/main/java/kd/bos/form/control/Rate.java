@@ -9,17 +9,14 @@ import kd.bos.form.control.events.RateEvent;
 import kd.bos.form.control.events.RateListener;
 
 public class Rate extends Control {
-    private BigDecimal rateScore;
     private final List<RateListener> rateListeners = new ArrayList<>();
 
     public Rate() { }
-    public void setRateScore(BigDecimal score) { this.rateScore = score; }
-    public BigDecimal getRateScore() { return rateScore; }
+    public void setRateScore(BigDecimal score) { }
     public void addRateListener(RateListener listener) { rateListeners.add(listener); }
 
     /** Stand-in only: a user gives the score. */
     public void rate(Number score) {
-        rateScore = score == null ? null : new BigDecimal(score.toString());
         for (RateListener listener : new ArrayList<>(rateListeners)) {
             listener.update(new RateEvent(this, score));
         }

@@ -11,7 +11,6 @@ public class AfterDoOperationEventArgs extends EventObject {
     private String operateKey;
     private OperationResult operationResult;
 
-    public AfterDoOperationEventArgs(Object source) { super(source); }
     public AfterDoOperationEventArgs(Object source, String operateKey, OperationResult operationResult) {
         super(source);
         this.operateKey = operateKey;

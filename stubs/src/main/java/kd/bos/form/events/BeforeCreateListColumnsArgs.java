@@ -11,7 +11,6 @@ public class BeforeCreateListColumnsArgs extends EventObject {
     private static final long serialVersionUID = 1L;
     private List<IListColumn> listColumns = new ArrayList<>();
 
-    public BeforeCreateListColumnsArgs(Object source) { super(source); }
     public BeforeCreateListColumnsArgs(Object source, List<IListColumn> listColumns) {
         super(source);
         this.listColumns = listColumns;

@@ -8,7 +8,6 @@ public class ClosedCallBackEvent extends EventObject {
     private String actionId;
     private Object returnData;
 
-    public ClosedCallBackEvent(Object source) { super(source); }
     public ClosedCallBackEvent(Object source, String actionId, Object returnData) {
         super(source);
         this.actionId = actionId;

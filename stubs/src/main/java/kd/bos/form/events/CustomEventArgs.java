@@ -5,18 +5,14 @@ import java.util.EventObject;
 
 public class CustomEventArgs extends EventObject {
     private static final long serialVersionUID = 1L;
-    private String key;
     private String eventName;
     private String eventArgs;
 
-    public CustomEventArgs(Object source) { super(source); }
     public CustomEventArgs(Object source, String key, String eventName, String eventArgs) {
         super(source);
-        this.key = key;
         this.eventName = eventName;
         this.eventArgs = eventArgs;
     }
-    public String getKey() { return key; }
     public String getEventName() { return eventName; }
     public String getEventArgs() { return eventArgs; }
 }

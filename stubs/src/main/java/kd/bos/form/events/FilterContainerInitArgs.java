@@ -11,7 +11,6 @@ public class FilterContainerInitArgs extends EventObject {
     private static final long serialVersionUID = 1L;
     private List<FilterColumn> commonFilterColumns = new ArrayList<>();
 
-    public FilterContainerInitArgs(Object source) { super(source); }
     public FilterContainerInitArgs(Object source, List<FilterColumn> commonFilterColumns) {
         super(source);
         this.commonFilterColumns = commonFilterColumns;

@@ -8,7 +8,6 @@ public class HyperLinkClickEvent extends EventObject {
     private String fieldName;
     private int rowIndex;
 
-    public HyperLinkClickEvent(Object source) { super(source); }
     public HyperLinkClickEvent(Object source, String fieldName, int rowIndex) {
         super(source);
         this.fieldName = fieldName;

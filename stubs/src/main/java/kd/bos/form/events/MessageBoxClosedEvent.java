@@ -11,7 +11,6 @@ public class MessageBoxClosedEvent extends EventObject {
     private String callBackId;
     private MessageBoxResult result;
 
-    public MessageBoxClosedEvent(Object source) { super(source); }
     public MessageBoxClosedEvent(Object source, String callBackId, MessageBoxResult result) {
         super(source);
         this.callBackId = callBackId;

@@ -11,7 +11,6 @@ public class OnGetControlArgs extends EventObject {
     private String key;
     private Control control;
 
-    public OnGetControlArgs(Object source) { super(source); }
     public OnGetControlArgs(Object source, String key) {
         super(source);
         this.key = key;

@@ -15,7 +15,6 @@ public class SetFilterEvent extends EventObject {
     private String orderBy;
     private String fieldName;
 
-    public SetFilterEvent(Object source) { super(source); }
     public SetFilterEvent(Object source, List<QFilter> qFilters, String fieldName) {
         super(source);
         this.qFilters = qFilters;

@@ -9,7 +9,6 @@ import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.list.ListShowParameter;
 import kd.bos.metadata.MetadataRegistry;
-import kd.bos.mvc.form.FormDataModel;
 import kd.bos.mvc.form.FormView;
 
 /**
@@ -20,7 +19,6 @@ import kd.bos.mvc.form.FormView;
 public class BasedataEdit extends FieldEdit {
     private final List<BeforeF7SelectListener> f7Listeners = new ArrayList<>();
     private boolean f7Click;
-    private BeforeF7SelectEvent lastF7SelectEvent;
 
     public void addBeforeF7SelectListener(BeforeF7SelectListener listener) { f7Listeners.add(listener); }
 
@@ -32,19 +30,15 @@ public class BasedataEdit extends FieldEdit {
 
     /**
      * Stand-in only: the selection list is about to open, from the F7 button ({@code byClick})
-     * or from typing in the field. Returns the event (custom filters, cancel, list parameter).
+     * or from typing in the field. Returns the event (custom filters, list parameter).
      */
     public BeforeF7SelectEvent fireBeforeF7Select(boolean byClick) {
         ListShowParameter parameter = new ListShowParameter();
-        int row = -1;
         if (getView() != null) {
             String entity = getView() instanceof FormView ? ((FormView) getView()).getStoreEntity() : getView().getEntityId();
             parameter.setBillFormId(MetadataRegistry.get(entity + ".ref." + getKey()));
-            if (getView().getModel() instanceof FormDataModel) {
-                row = ((FormDataModel) getView().getModel()).getCurrentRowIndexOfField(getKey());
-            }
         }
-        BeforeF7SelectEvent event = new BeforeF7SelectEvent(this, new FieldProperty(getKey()), row, parameter);
+        BeforeF7SelectEvent event = new BeforeF7SelectEvent(this, new FieldProperty(getKey()), parameter);
         f7Click = byClick;
         try {
             for (BeforeF7SelectListener listener : new ArrayList<>(f7Listeners)) {
@@ -53,10 +47,6 @@ public class BasedataEdit extends FieldEdit {
         } finally {
             f7Click = false;
         }
-        lastF7SelectEvent = event;
         return event;
     }
-
-    /** Stand-in only: the event of the last opening of the selection list. */
-    public BeforeF7SelectEvent getLastF7SelectEvent() { return lastF7SelectEvent; }
 }

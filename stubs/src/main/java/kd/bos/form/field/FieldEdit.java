@@ -14,20 +14,15 @@ import kd.bos.form.control.events.TipsListener;
 
 /** The edit control of the field with the same key. */
 public class FieldEdit extends Control {
-    private boolean mustInput;
-    private LocaleString caption;
     private final List<Tips> tips = new ArrayList<>();
     private final List<TipsListener> tipsListeners = new ArrayList<>();
 
-    public void setMustInput(boolean mustInput) { this.mustInput = mustInput; }
-    public boolean isMustInput() { return mustInput; }
+    public void setMustInput(boolean mustInput) { }
     public String getFieldKey() { return getKey(); }
     public void addTips(Tips tip) { tips.add(tip); }
-    public List<Tips> getTips() { return tips; }
     public void addTipsListener(TipsListener listener) { tipsListeners.add(listener); }
     public void hideTips() { tips.clear(); }
-    public void setCaption(LocaleString caption) { this.caption = caption; }
-    public LocaleString getCaption() { return caption; }
+    public void setCaption(LocaleString caption) { }
 
     /**
      * Stand-in only: a user opens this field's tips. A tip of type "bill" offers its form (billno,

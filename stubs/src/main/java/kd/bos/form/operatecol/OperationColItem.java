@@ -5,12 +5,10 @@ package kd.bos.form.operatecol;
 public class OperationColItem {
     private final String operationKey;
     private boolean visible = true;
-    private boolean locked;
 
     public OperationColItem(String operationKey) { this.operationKey = operationKey; }
     public String getOperationKey() { return operationKey; }
     public void setVisible(boolean visible) { this.visible = visible; }
     public boolean isVisible() { return visible; }
-    public void setLocked(boolean locked) { this.locked = locked; }
-    public boolean isLocked() { return locked; }
+    public void setLocked(boolean locked) { }
 }

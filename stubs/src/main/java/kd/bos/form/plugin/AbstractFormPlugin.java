@@ -43,10 +43,10 @@ public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener, 
         }
     }
 
+    /** Nothing here clicks toolbar items: the controls are only made, as the host makes them. */
     public void addItemClickListeners(String... keys) {
         for (String key : keys) {
-            Control control = view.getControl(key);
-            control.addItemClickListenerOf(this);
+            view.getControl(key);
         }
     }
 
@@ -66,7 +66,6 @@ public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener, 
     public void beforeDoOperation(BeforeDoOperationEventArgs e) { }
     public void afterDoOperation(AfterDoOperationEventArgs e) { }
     @Override public void click(EventObject e) { }
-    @Override public void itemClick(EventObject e) { }
     public void customEvent(CustomEventArgs e) { }
     public void closedCallBack(ClosedCallBackEvent e) { }
     public void confirmCallBack(MessageBoxClosedEvent e) { }

@@ -10,7 +10,6 @@ public class BeforeShowBillFormEvent extends EventObject {
     private static final long serialVersionUID = 1L;
     private BillShowParameter parameter;
 
-    public BeforeShowBillFormEvent(Object source) { super(source); }
     public BeforeShowBillFormEvent(Object source, BillShowParameter parameter) {
         super(source);
         this.parameter = parameter;

@@ -4,7 +4,6 @@ package kd.bos.mvc.form;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -78,14 +77,7 @@ public class FormDataModel extends AbstractFormDataModel {
 
     /** The registry's {@code <formId><suffix>=<key>:<value>,...} as a map. */
     private Map<String, String> pairs(String suffix) {
-        Map<String, String> pairs = new LinkedHashMap<>();
-        for (String item : MetadataRegistry.getList(view.getFormShowParameter().getFormId() + suffix)) {
-            int colon = item.indexOf(':');
-            if (colon > 0) {
-                pairs.put(item.substring(0, colon).trim(), item.substring(colon + 1).trim());
-            }
-        }
-        return pairs;
+        return MetadataRegistry.getPairs(view.getFormShowParameter().getFormId() + suffix);
     }
 
     private Map<String, String> subEntries() {
@@ -94,8 +86,6 @@ public class FormDataModel extends AbstractFormDataModel {
         }
         return subEntries;
     }
-
-    public String getEntityName() { return entityName; }
 
     @Override public DynamicObject getDataEntity() { return data; }
     @Override public DynamicObject getDataEntity(boolean includeEntry) { return data; }
@@ -148,7 +138,7 @@ public class FormDataModel extends AbstractFormDataModel {
         if (initDepth > 0) {
             return;
         }
-        dataChanged = true;
+        markChanged();
         if (!sameValue(oldValue, newValue)) {
             ChangeData change = new ChangeData(rowIndex, target, oldValue, newValue);
             IDataEntityProperty property = target.getDataEntityType().getProperty(key);
@@ -240,12 +230,6 @@ public class FormDataModel extends AbstractFormDataModel {
         return null;
     }
 
-    /** Stand-in only: the row index of the entry a field belongs to, or -1 for a head field. */
-    public int getCurrentRowIndexOfField(String key) {
-        String entry = fieldEntries.get(key);
-        return entry == null ? -1 : getEntryCurrentRowIndex(entry);
-    }
-
     @Override
     public DynamicObjectCollection getEntryEntity(String entryKey) {
         String parent = parentEntryOf(entryKey);
@@ -292,8 +276,8 @@ public class FormDataModel extends AbstractFormDataModel {
         lastEntry = entryKey;
         currentRows.put(entryKey, row);
         if (initDepth == 0) {
-            dataChanged = true;
-            view.fireAfterAddRow(new AfterAddRowEventArgs(this, entryKey, new int[] {row}));
+            markChanged();
+            view.fireAfterAddRow(new AfterAddRowEventArgs(this));
         }
         return row;
     }
@@ -307,8 +291,8 @@ public class FormDataModel extends AbstractFormDataModel {
             indexes[i] = rows.size() - 1;
         }
         lastEntry = entryKey;
-        if (initDepth == 0 && rowCount > 0) {
-            dataChanged = true;
+        if (rowCount > 0) {
+            markChanged();
         }
         return indexes;
     }
@@ -324,8 +308,8 @@ public class FormDataModel extends AbstractFormDataModel {
             }
         }
         lastEntry = entryKey;
-        if (initDepth == 0 && setter.getCount() > 0) {
-            dataChanged = true;
+        if (setter.getCount() > 0) {
+            markChanged();
         }
     }
 
@@ -333,13 +317,8 @@ public class FormDataModel extends AbstractFormDataModel {
     public void deleteEntryData(String entryKey) {
         getEntryEntity(entryKey).clear();
         currentRows.remove(entryKey);
-        if (initDepth == 0) {
-            dataChanged = true;
-        }
+        markChanged();
     }
-
-    @Override
-    public void deleteEntryRow(String entryKey, int rowIndex) { deleteEntryRows(entryKey, new int[] {rowIndex}); }
 
     @Override
     public void deleteEntryRows(String entryKey, int[] rowIndexes) {
@@ -352,6 +331,11 @@ public class FormDataModel extends AbstractFormDataModel {
             }
         }
         currentRows.remove(entryKey);
+        markChanged();
+    }
+
+    /** Outside beginInit/endInit, a change marks the data changed. */
+    private void markChanged() {
         if (initDepth == 0) {
             dataChanged = true;
         }

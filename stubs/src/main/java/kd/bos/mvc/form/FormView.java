@@ -2,18 +2,20 @@
 package kd.bos.mvc.form;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.EventObject;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Consumer;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjects;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
@@ -44,7 +46,6 @@ import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Image;
 import kd.bos.form.control.Label;
 import kd.bos.form.control.OperationColumn;
-import kd.bos.form.control.Rate;
 import kd.bos.form.control.Search;
 import kd.bos.form.control.Toolbar;
 import kd.bos.form.control.TreeView;
@@ -62,7 +63,6 @@ import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.DateEdit;
 import kd.bos.form.field.DateTimeEdit;
-import kd.bos.form.field.FieldEdit;
 import kd.bos.form.field.TextEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.operate.FormOperate;
@@ -72,7 +72,7 @@ import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
 import kd.bos.metadata.MetadataRegistry;
 import kd.bos.mvc.list.ListView;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.InMemoryStore;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 
 /**
@@ -88,27 +88,25 @@ import kd.bos.servicehelper.operation.OperationServiceHelper;
 public class FormView implements IFormView {
     private static final AtomicLong PAGE_IDS = new AtomicLong();
     private static final Map<String, Class<? extends Control>> CONTROL_TYPES = new HashMap<>();
+    /** The operation types after which the model holds the stored row again. */
+    private static final List<String> PERSISTING_TYPES = Arrays.asList("save", "submit", "unsubmit", "audit");
 
     static {
-        CONTROL_TYPES.put("Control", Control.class);
         CONTROL_TYPES.put("Label", Label.class);
         CONTROL_TYPES.put("Button", Button.class);
         CONTROL_TYPES.put("Vector", Vector.class);
         CONTROL_TYPES.put("Image", Image.class);
         CONTROL_TYPES.put("Toolbar", Toolbar.class);
-        CONTROL_TYPES.put("Rate", Rate.class);
         CONTROL_TYPES.put("Search", Search.class);
         CONTROL_TYPES.put("TreeView", TreeView.class);
         CONTROL_TYPES.put("AttachmentPanel", AttachmentPanel.class);
         CONTROL_TYPES.put("EntryGrid", EntryGrid.class);
         CONTROL_TYPES.put("CardEntry", CardEntry.class);
         CONTROL_TYPES.put("OperationColumn", OperationColumn.class);
-        CONTROL_TYPES.put("Container", Container.class);
         CONTROL_TYPES.put("FlexPanel", Container.class);
         CONTROL_TYPES.put("Tab", Tab.class);
         CONTROL_TYPES.put("TabPage", TabPage.class);
         CONTROL_TYPES.put("PieChart", PieChart.class);
-        CONTROL_TYPES.put("FieldEdit", FieldEdit.class);
         CONTROL_TYPES.put("TextEdit", TextEdit.class);
         CONTROL_TYPES.put("DateEdit", DateEdit.class);
         CONTROL_TYPES.put("DateTimeEdit", DateTimeEdit.class);
@@ -140,47 +138,30 @@ public class FormView implements IFormView {
     public static final class Confirm {
         private final String message;
         private final String detail;
-        private final MessageBoxOptions options;
-        private final ConfirmTypes confirmTypes;
         private final ConfirmCallBackListener listener;
-        private final Map<Integer, String> buttonNames;
 
-        Confirm(String message, String detail, MessageBoxOptions options, ConfirmTypes confirmTypes,
-                ConfirmCallBackListener listener, Map<Integer, String> buttonNames) {
+        Confirm(String message, String detail, ConfirmCallBackListener listener) {
             this.message = message;
             this.detail = detail;
-            this.options = options;
-            this.confirmTypes = confirmTypes;
             this.listener = listener;
-            this.buttonNames = buttonNames;
         }
         public String getMessage() { return message; }
         public String getDetail() { return detail; }
-        public MessageBoxOptions getOptions() { return options; }
-        public ConfirmTypes getConfirmTypes() { return confirmTypes; }
         public String getCallBackId() { return listener == null ? null : listener.getCallBackId(); }
         public ConfirmCallBackListener getListener() { return listener; }
-        public Map<Integer, String> getButtonNames() { return buttonNames; }
         @Override public String toString() { return getCallBackId() + ": " + message; }
     }
 
-    /** An operation invoked from the form: key, option, result (null when a plug-in cancelled it). */
+    /** An operation invoked from the form: its key, and whether a plug-in cancelled it. */
     public static final class InvokedOperation {
         private final String operateKey;
-        private final OperateOption option;
         private final boolean cancelled;
-        private final OperationResult result;
 
-        InvokedOperation(String operateKey, OperateOption option, boolean cancelled, OperationResult result) {
+        InvokedOperation(String operateKey, boolean cancelled) {
             this.operateKey = operateKey;
-            this.option = option;
             this.cancelled = cancelled;
-            this.result = result;
         }
         public String getOperateKey() { return operateKey; }
-        public OperateOption getOption() { return option; }
-        public boolean isCancelled() { return cancelled; }
-        public OperationResult getResult() { return result; }
         @Override public String toString() { return operateKey + (cancelled ? " (cancelled)" : ""); }
     }
 
@@ -196,10 +177,7 @@ public class FormView implements IFormView {
 
     private final Map<String, Boolean> visible = new HashMap<>();
     private final Map<String, Boolean> enable = new HashMap<>();
-    private final List<String> updatedViews = new ArrayList<>();
-    private final Map<String, Map<String, Object>> controlMetadata = new LinkedHashMap<>();
     private final List<String> downloads = new ArrayList<>();
-    private final List<IFormView> sentFormActions = new ArrayList<>();
     private final List<Message> messages = new ArrayList<>();
     private final List<Confirm> pendingConfirms = new ArrayList<>();
     private final List<FormView> childViews = new ArrayList<>();
@@ -214,17 +192,18 @@ public class FormView implements IFormView {
         this.parent = parent;
         this.pageId = parameter.getFormId() + "-" + PAGE_IDS.incrementAndGet();
         parameter.setPageId(pageId);
-        if (parent != null) {
-            parameter.setParentPageId(parent.getPageId());
-        }
     }
 
     /** Opens a form (or, for a {@link ListShowParameter}, a list) with its events; see {@code FormRunner}. */
     public static FormView open(FormShowParameter parameter, FormView parent) {
-        FormView view = parameter instanceof ListShowParameter
-            ? new ListView((ListShowParameter) parameter, parent) : new FormView(parameter, parent);
+        FormView view = create(parameter, parent);
         view.open();
         return view;
+    }
+
+    private static FormView create(FormShowParameter parameter, FormView parent) {
+        return parameter instanceof ListShowParameter
+            ? new ListView((ListShowParameter) parameter, parent) : new FormView(parameter, parent);
     }
 
     /** The registry key prefix of this form's plug-ins and controls. */
@@ -232,8 +211,7 @@ public class FormView implements IFormView {
 
     /** The entity whose rows the form works on: the registry's {@code <form>.entity}, else the entity id. */
     public String getStoreEntity() {
-        String entity = MetadataRegistry.get(getEntityId() + ".entity");
-        return entity == null ? getEntityId() : entity;
+        return MetadataRegistry.storeEntity(getEntityId());
     }
 
     protected void open() {
@@ -272,16 +250,24 @@ public class FormView implements IFormView {
 
     /** New data, or the stored row of the pk the form was opened with. */
     protected void loadData() {
-        Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
-        DynamicObject row = isEmptyPk(pk) ? null : loadRow(getStoreEntity(), pk);
+        DynamicObject row = storedRow(parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null);
         if (row != null) {
-            model.setDataEntity(row);
-            EventObject event = new EventObject(this);
-            for (AbstractFormPlugin plugin : plugins()) {
-                plugin.afterLoadData(event);
-            }
+            setLoadedData(row);
         } else {
             createData();
+        }
+    }
+
+    /** The stored row with this pk, or null (also for an empty pk). */
+    private DynamicObject storedRow(Object pk) {
+        return DynamicObjects.isEmptyId(pk) ? null : InMemoryStore.load(getStoreEntity(), pk);
+    }
+
+    private void setLoadedData(DynamicObject row) {
+        model.setDataEntity(row);
+        EventObject event = new EventObject(this);
+        for (AbstractFormPlugin plugin : plugins()) {
+            plugin.afterLoadData(event);
         }
     }
 
@@ -314,22 +300,6 @@ public class FormView implements IFormView {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("cannot create plug-in " + className, e);
         }
-    }
-
-    static boolean isEmptyPk(Object pk) {
-        return pk == null || "".equals(pk.toString().trim()) || "0".equals(pk.toString().trim());
-    }
-
-    /** A stored row of an entity by primary key (a numeric text pk is read as a number), or null. */
-    public static DynamicObject loadRow(String entity, Object pk) {
-        Object key = pk;
-        if (pk instanceof String && ((String) pk).trim().matches("-?\\d+")) {
-            key = Long.valueOf(((String) pk).trim());
-        } else if (pk instanceof Integer) {
-            key = ((Integer) pk).longValue();
-        }
-        Map<Object, DynamicObject> rows = BusinessDataServiceHelper.loadFromCache(new Object[] {key}, entity);
-        return rows == null || rows.isEmpty() ? null : rows.values().iterator().next();
     }
 
     /** A copy of the plug-in list, so that events stay safe while plug-ins open further forms. */
@@ -374,28 +344,17 @@ public class FormView implements IFormView {
 
     protected Class<? extends Control> defaultControlType(String key) { return Control.class; }
 
-    @SuppressWarnings("unchecked")
     private static Class<? extends Control> controlClass(String type) {
         Class<? extends Control> controlClass = CONTROL_TYPES.get(type);
-        if (controlClass != null) {
-            return controlClass;
+        if (controlClass == null) {
+            throw new IllegalStateException("unknown control type " + type);
         }
-        try {
-            return (Class<? extends Control>) Class.forName(type);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException("unknown control type " + type, e);
-        }
+        return controlClass;
     }
 
     private Map<String, String> controlTypes() {
         if (controlTypes == null) {
-            controlTypes = new HashMap<>();
-            for (String item : MetadataRegistry.getList(metadataKey() + ".controls")) {
-                int colon = item.indexOf(':');
-                if (colon > 0) {
-                    controlTypes.put(item.substring(0, colon).trim(), item.substring(colon + 1).trim());
-                }
-            }
+            controlTypes = MetadataRegistry.getPairs(metadataKey() + ".controls");
         }
         return controlTypes;
     }
@@ -445,14 +404,9 @@ public class FormView implements IFormView {
     /** Opens a child form with its plug-ins and events; a test reaches it through {@link #getChildViews()}. */
     @Override
     public void showForm(FormShowParameter childParameter) {
-        FormView child = parameterView(childParameter);
+        FormView child = create(childParameter, this);
         childViews.add(child);
         child.open();
-    }
-
-    private FormView parameterView(FormShowParameter childParameter) {
-        return childParameter instanceof ListShowParameter
-            ? new ListView((ListShowParameter) childParameter, this) : new FormView(childParameter, this);
     }
 
     /** Closes the form: beforeClosed, then the opener's closedCallBack with the returned data. */
@@ -468,22 +422,23 @@ public class FormView implements IFormView {
         closed = true;
         CloseCallBack closeCallBack = parameter.getCloseCallBack();
         if (parent != null && closeCallBack != null) {
-            parent.fireClosedCallBack(closeCallBack.getPlugin(),
-                new ClosedCallBackEvent(parent, closeCallBack.getActionId(), returnData));
+            ClosedCallBackEvent event = new ClosedCallBackEvent(parent, closeCallBack.getActionId(), returnData);
+            parent.fireAtTarget(closeCallBack.getPlugin(), plugin -> plugin.closedCallBack(event));
         }
     }
 
-    private void fireClosedCallBack(IFormPlugin target, ClosedCallBackEvent event) {
+    /** Raises a callback on the plug-in it is addressed to, else on every plug-in of this form. */
+    private void fireAtTarget(IFormPlugin target, Consumer<AbstractFormPlugin> callback) {
         if (target instanceof AbstractFormPlugin) {
-            ((AbstractFormPlugin) target).closedCallBack(event);
+            callback.accept((AbstractFormPlugin) target);
             return;
         }
         for (AbstractFormPlugin plugin : plugins()) {
-            plugin.closedCallBack(event);
+            callback.accept(plugin);
         }
     }
 
-    @Override public void updateView(String key) { updatedViews.add(key); }
+    @Override public void updateView(String key) { }
 
     @Override
     public void setVisible(Boolean visibleValue, String... keys) {
@@ -525,11 +480,11 @@ public class FormView implements IFormView {
             plugin.beforeDoOperation(before);
         }
         if (before.isCancel()) {
-            invokedOperations.add(new InvokedOperation(operateKey, operateOption, true, null));
+            invokedOperations.add(new InvokedOperation(operateKey, true));
             return null;
         }
         OperationResult result = executeOperation(operateKey, operateOption);
-        invokedOperations.add(new InvokedOperation(operateKey, operateOption, false, result));
+        invokedOperations.add(new InvokedOperation(operateKey, false));
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, result);
         for (AbstractFormPlugin plugin : plugins()) {
             plugin.afterDoOperation(after);
@@ -548,38 +503,33 @@ public class FormView implements IFormView {
         DynamicObject dataEntity = model.getDataEntity(true);
         OperationResult result = OperationServiceHelper.executeOperate(operateKey, getEntityId(),
             new DynamicObject[] {dataEntity}, option);
-        boolean success = result == null || result.isSuccess();
+        boolean success = result.isSuccess();
+        String entryKey = MetadataRegistry.get(getFormShowParameter().getFormId() + ".deleteentry." + operateKey);
         if ("refresh".equals(operateKey)) {
-            Object pk = dataEntity.getPkValue();
-            DynamicObject row = isEmptyPk(pk) ? null : loadRow(getStoreEntity(), pk);
+            DynamicObject row = storedRow(dataEntity.getPkValue());
             if (row != null) {
-                model.setDataEntity(row);
-                EventObject event = new EventObject(this);
-                for (AbstractFormPlugin plugin : plugins()) {
-                    plugin.afterLoadData(event);
-                }
+                setLoadedData(row);
                 bindData();
             }
         } else if ("new".equals(operateKey)) {
             createData();
             bindData();
-        } else if (MetadataRegistry.get(getFormShowParameter().getFormId() + ".deleteentry." + operateKey) != null) {
+        } else if (entryKey != null) {
             if (success) {
-                String entryKey = MetadataRegistry.get(getFormShowParameter().getFormId() + ".deleteentry." + operateKey);
                 Control grid = getControl(entryKey);
                 int[] rows = grid instanceof EntryGrid ? ((EntryGrid) grid).getSelectRows()
                     : new int[] {model.getEntryCurrentRowIndex(entryKey)};
                 deleteEntryRows(entryKey, rows);
             }
-        } else if (success && result != null && persists(operateKey)) {
+        } else if (success && PERSISTING_TYPES.contains(OperationServiceHelper.operationType(getEntityId(), operateKey))) {
             Object pk = dataEntity.getPkValue();
-            if (isEmptyPk(pk)) {
+            if (DynamicObjects.isEmptyId(pk)) {
                 pk = firstSuccessPk(result);
             }
-            DynamicObject row = isEmptyPk(pk) ? null : loadRow(getStoreEntity(), pk);
+            DynamicObject row = storedRow(pk);
             if (row != null) {
                 model.setDataEntity(row);
-                if (parameter instanceof BillShowParameter && isEmptyPk(((BillShowParameter) parameter).getPkId())) {
+                if (parameter instanceof BillShowParameter && DynamicObjects.isEmptyId(((BillShowParameter) parameter).getPkId())) {
                     ((BillShowParameter) parameter).setPkId(row.getPkValue());
                 }
                 if (parameter.getStatus() == OperationStatus.ADDNEW) {
@@ -590,24 +540,15 @@ public class FormView implements IFormView {
         return result;
     }
 
-    private boolean persists(String operateKey) {
-        List<String> definition = MetadataRegistry.getList(getEntityId() + ".op." + operateKey);
-        if (definition.isEmpty()) {
-            return false;
-        }
-        String type = definition.get(0);
-        return "save".equals(type) || "submit".equals(type) || "unsubmit".equals(type) || "audit".equals(type);
-    }
-
     private static Object firstSuccessPk(OperationResult result) {
         List<Object> pks = result.getSuccessPkIds();
         return pks == null || pks.isEmpty() ? null : pks.get(0);
     }
 
     @Override public void returnDataToParent(Object data) { this.returnData = data; }
-    @Override public void sendFormAction(IFormView view) { sentFormActions.add(view); }
+    @Override public void sendFormAction(IFormView view) { }
     @Override public void download(String url) { downloads.add(url); }
-    @Override public void updateControlMetadata(String key, Map<String, Object> metadata) { controlMetadata.put(key, metadata); }
+    @Override public void updateControlMetadata(String key, Map<String, Object> metadata) { }
     @Override public void showMessage(String msg) { messages.add(new Message("message", msg, null)); }
     @Override public void showErrorNotification(String msg) { messages.add(new Message("error", msg, null)); }
     @Override public void showSuccessNotification(String msg) { messages.add(new Message("success", msg, null)); }
@@ -619,18 +560,18 @@ public class FormView implements IFormView {
 
     @Override
     public void showConfirm(String msg, MessageBoxOptions options, ConfirmCallBackListener listener) {
-        pendingConfirms.add(new Confirm(msg, null, options, null, listener, null));
+        pendingConfirms.add(new Confirm(msg, null, listener));
     }
 
     @Override
     public void showConfirm(String msg, MessageBoxOptions options, ConfirmTypes confirmTypes, ConfirmCallBackListener listener) {
-        pendingConfirms.add(new Confirm(msg, null, options, confirmTypes, listener, null));
+        pendingConfirms.add(new Confirm(msg, null, listener));
     }
 
     @Override
     public void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes confirmTypes,
                             ConfirmCallBackListener listener, Map<Integer, String> btnNameMaps) {
-        pendingConfirms.add(new Confirm(msg, detail, options, confirmTypes, listener, btnNameMaps));
+        pendingConfirms.add(new Confirm(msg, detail, listener));
     }
 
     // ---------------------------------------------------------------- events raised by the model
@@ -653,12 +594,6 @@ public class FormView implements IFormView {
     public void click(String key) {
         Control control = getControl(key);
         control.fireClick();
-    }
-
-    /** A user clicks the item {@code itemKey} of the toolbar {@code toolbarKey}. */
-    public void itemClick(String toolbarKey, String itemKey) {
-        Control control = getControl(toolbarKey);
-        control.fireItemClick(itemKey);
     }
 
     /** A user clicks the F7 button of the base-data field {@code fieldKey}; returns the beforeF7Select event. */
@@ -710,18 +645,11 @@ public class FormView implements IFormView {
     private void answer(Confirm confirm, MessageBoxResult result) {
         MessageBoxClosedEvent event = new MessageBoxClosedEvent(this, confirm.getCallBackId(), result);
         IFormPlugin target = confirm.getListener() == null ? null : confirm.getListener().getPlugin();
-        if (target instanceof AbstractFormPlugin) {
-            ((AbstractFormPlugin) target).confirmCallBack(event);
-            return;
-        }
-        for (AbstractFormPlugin plugin : plugins()) {
-            plugin.confirmCallBack(event);
-        }
+        fireAtTarget(target, plugin -> plugin.confirmCallBack(event));
     }
 
     // ---------------------------------------------------------------- stand-in only: what a test reads
 
-    public List<Confirm> getPendingConfirms() { return Collections.unmodifiableList(pendingConfirms); }
     public Confirm getLastConfirm() { return pendingConfirms.isEmpty() ? null : pendingConfirms.get(pendingConfirms.size() - 1); }
 
     /** Every message, notification and operation result shown, in order. */
@@ -770,20 +698,7 @@ public class FormView implements IFormView {
     }
     public FormView getLastChildView() { return childViews.isEmpty() ? null : childViews.get(childViews.size() - 1); }
 
-    public List<AbstractFormPlugin> getPlugins() { return Collections.unmodifiableList(plugins); }
-
-    /** The plug-in of this class (or a subclass), or null. */
-    public <T> T getPlugin(Class<T> pluginClass) {
-        for (AbstractFormPlugin plugin : plugins) {
-            if (pluginClass.isInstance(plugin)) {
-                return pluginClass.cast(plugin);
-            }
-        }
-        return null;
-    }
-
     public FormDataModel getFormDataModel() { return model; }
-    public Object getReturnData() { return returnData; }
     public boolean isClosed() { return closed; }
     /** Whether a plug-in cancelled the opening in preOpenForm. */
     public boolean isCancelled() { return cancelled; }
@@ -801,12 +716,8 @@ public class FormView implements IFormView {
         Boolean rowValue = enable.get(key + "#" + rowIndex);
         return rowValue == null ? isEnable(key) : rowValue;
     }
-    public Boolean getEnableState(String key) { return enable.get(key); }
 
-    public List<String> getUpdatedViews() { return Collections.unmodifiableList(updatedViews); }
-    public Map<String, Object> getControlMetadata(String key) { return controlMetadata.get(key); }
     public List<String> getDownloads() { return Collections.unmodifiableList(downloads); }
-    public List<IFormView> getSentFormActions() { return Collections.unmodifiableList(sentFormActions); }
     public ClientViewProxy getClientViewProxy() { return clientViewProxy; }
     public List<InvokedOperation> getInvokedOperations() { return Collections.unmodifiableList(invokedOperations); }
 

@@ -2,7 +2,6 @@
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -13,7 +12,6 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.entity.list.column.ColumnDesc;
@@ -25,14 +23,12 @@ import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
-import kd.bos.form.operatecol.OperationColItem;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.BillList;
 import kd.bos.list.IListColumn;
 import kd.bos.list.IListView;
 import kd.bos.list.ListColumn;
 import kd.bos.list.ListShowParameter;
-import kd.bos.list.column.ListOperationColumnDesc;
 import kd.bos.list.events.BeforeShowBillFormEvent;
 import kd.bos.metadata.MetadataRegistry;
 import kd.bos.mvc.form.FormView;
@@ -54,7 +50,6 @@ public class ListView extends FormView implements IListView {
     private final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
     private final List<IListColumn> columns = new ArrayList<>();
     private final List<FilterColumn> filterColumns = new ArrayList<>();
-    private List<QFilter> loadFilters = new ArrayList<>();
     private String loadOrderBy;
     private DynamicObjectCollection rows = new DynamicObjectCollection();
     private final List<Map<String, Object>> cells = new ArrayList<>();
@@ -125,12 +120,10 @@ public class ListView extends FormView implements IListView {
         }
         List<QFilter> filters = new ArrayList<>(setFilter.getQFilters());
         filters.addAll(setFilter.getCustomQFilters());
-        BillList billList = getControl("billlistap");
-        SetFilterEvent controlFilter = billList.fireSetFilter(filters);
+        SetFilterEvent controlFilter = billList().fireSetFilter(filters);
         filters = new ArrayList<>(controlFilter.getQFilters());
         filters.addAll(controlFilter.getCustomQFilters());
         filters.removeIf(java.util.Objects::isNull);
-        loadFilters = filters;
         loadOrderBy = controlFilter.getOrderBy() != null ? controlFilter.getOrderBy() : setFilter.getOrderBy();
 
         BeforeCreateListDataProviderArgs providerArgs = new BeforeCreateListDataProviderArgs(this);
@@ -139,7 +132,7 @@ public class ListView extends FormView implements IListView {
         }
         ListDataProvider provider = providerArgs.getListDataProvider() != null
             ? providerArgs.getListDataProvider() : new ListDataProvider();
-        provider.setQueryContext(getStoreEntity(), loadFilters, loadOrderBy);
+        provider.setQueryContext(getStoreEntity(), filters, loadOrderBy);
         rows = provider.getData(0, Integer.MAX_VALUE);
         cells.clear();
         for (int row = 0; row < rows.size(); row++) {
@@ -160,27 +153,19 @@ public class ListView extends FormView implements IListView {
         } catch (RuntimeException e) {
             value = null;
         }
-        return firePackageData(new PackageDataEvent(new ColumnDesc(fieldKey), rowData, row, value));
-    }
-
-    /** Stand-in only: packs the operation column {@code columnKey} of a loaded row with these operation items. */
-    @SuppressWarnings("unchecked")
-    public List<OperationColItem> packageOperationColumn(int row, String columnKey, String... operationKeys) {
-        List<OperationColItem> items = new ArrayList<>();
-        for (String operationKey : operationKeys) {
-            items.add(new OperationColItem(operationKey));
-        }
-        return (List<OperationColItem>) firePackageData(
-            new PackageDataEvent(new ListOperationColumnDesc(columnKey), rows.get(row), row, items));
+        return firePackageData(new PackageDataEvent(new ColumnDesc(fieldKey), rowData, value));
     }
 
     private Object firePackageData(PackageDataEvent event) {
         for (HRDataBaseList plugin : listPlugins()) {
             plugin.packageData(event);
         }
-        BillList billList = getControl("billlistap");
-        billList.firePackageData(event);
+        billList().firePackageData(event);
         return event.getFormatValue();
+    }
+
+    private BillList billList() {
+        return getControl("billlistap");
     }
 
     /** Stand-in only: a user opens a bill of the list (null pk: a new bill); beforeShowBill first. Returns the bill's view. */
@@ -199,43 +184,7 @@ public class ListView extends FormView implements IListView {
 
     /** Stand-in only: a user selects the rows with these primary keys. */
     public void selectRows(Object... pks) {
-        BillList billList = getControl("billlistap");
-        billList.selectRows(pks);
-    }
-
-    /** Stand-in only: a user puts the focus on the row with this primary key. */
-    public void focusRow(Object pk) {
-        BillList billList = getControl("billlistap");
-        billList.focusRow(pk);
-    }
-
-    /** Stand-in only: a user selects these rows. */
-    public void setSelectedRows(Collection<ListSelectedRow> selection) {
-        selectedRows.clear();
-        selectedRows.addAll(selection);
-    }
-
-    /** The focused row (the first selected unless a test focused another), or null. */
-    @Override
-    public ListSelectedRow getCurrentSelectedRowInfo() {
-        BillList billList = getControl("billlistap");
-        return billList.getCurrentSelectedRowInfo();
-    }
-
-    /** The primary key of the focused row, or null. */
-    @Override
-    public Object getFocusRowPkId() {
-        ListSelectedRow row = getCurrentSelectedRowInfo();
-        return row == null ? null : row.getPrimaryKeyValue();
-    }
-
-    /** Stand-in only: a user sets the filter of a list filter field; returns the event the plug-ins filled. */
-    public SetFilterEvent filterColumnSetFilter(String fieldName) {
-        SetFilterEvent event = new SetFilterEvent(this, new ArrayList<>(), fieldName);
-        for (HRDataBaseList plugin : listPlugins()) {
-            plugin.filterColumnSetFilter(event);
-        }
-        return event;
+        billList().selectRows(pks);
     }
 
     /** Stand-in only: a user opens the selection list of a filter field; returns the event. */
@@ -260,10 +209,7 @@ public class ListView extends FormView implements IListView {
         return result;
     }
 
-    public List<IListColumn> getListColumns() { return Collections.unmodifiableList(columns); }
     public List<FilterColumn> getFilterColumns() { return Collections.unmodifiableList(filterColumns); }
-    /** The filters of the last load. */
-    public List<QFilter> getLoadFilters() { return Collections.unmodifiableList(loadFilters); }
     /** The order of the last load. */
     public String getLoadOrderBy() { return loadOrderBy; }
     /** The rows of the last load. */

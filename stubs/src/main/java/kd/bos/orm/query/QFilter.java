@@ -4,9 +4,9 @@ package kd.bos.orm.query;
 import java.io.Serializable;
 import java.lang.reflect.Array;
 import java.math.BigDecimal;
-import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -34,6 +34,8 @@ public class QFilter implements Serializable {
 
     private final String property;
     private final String cp;
+    /** {@code cp} in its one spelling (lower case, {@code =} for {@code ==}, {@code !=} for {@code <>}). */
+    private final String op;
     private final Object value;
     private final List<Object[]> nests = new ArrayList<>();
 
@@ -41,7 +43,7 @@ public class QFilter implements Serializable {
         this.property = property;
         this.cp = cp;
         this.value = value;
-        operator(cp);
+        this.op = operator(cp);
     }
 
     public QFilter and(String property, String cp, Object value) {
@@ -83,16 +85,15 @@ public class QFilter implements Serializable {
     }
 
     private boolean matchesSelf(DynamicObject row) {
-        String op = operator(cp);
         for (Object candidate : pathValues(row, property)) {
-            if (test(op, candidate)) {
+            if (test(candidate)) {
                 return true;
             }
         }
         return false;
     }
 
-    private boolean test(String op, Object actual) {
+    private boolean test(Object actual) {
         switch (op) {
             case "=":
                 return looseEquals(actual, value);
@@ -121,10 +122,8 @@ public class QFilter implements Serializable {
                         .contains(text(value).replace("%", "").toLowerCase(Locale.ROOT));
             case "is null":
                 return isBlank(normalize(actual));
-            case "is not null":
+            default: // "is not null": operator() lets no other through
                 return !isBlank(normalize(actual));
-            default:
-                throw new IllegalArgumentException("Unknown filter operator: " + cp);
         }
     }
 
@@ -202,11 +201,7 @@ public class QFilter implements Serializable {
         String rest = path.substring(dot + 1);
         Object value = obj.get(head);
         if (value instanceof DynamicObjectCollection) {
-            DynamicObjectCollection rows = (DynamicObjectCollection) value;
-            if (rows.isEmpty()) {
-                out.add(null);
-            }
-            for (DynamicObject entryRow : rows) {
+            for (DynamicObject entryRow : rowsOrNull((DynamicObjectCollection) value)) {
                 collect(entryRow, rest, out);
             }
         } else if (value instanceof DynamicObject) {
@@ -222,16 +217,17 @@ public class QFilter implements Serializable {
 
     private static void addFinal(Object value, List<Object> out) {
         if (value instanceof DynamicObjectCollection) {
-            DynamicObjectCollection rows = (DynamicObjectCollection) value;
-            if (rows.isEmpty()) {
-                out.add(null);
-            }
-            for (DynamicObject row : rows) {
-                out.add(rows instanceof MulBasedataDynamicObjectCollection ? row.get("fbasedataid") : row);
+            for (DynamicObject row : rowsOrNull((DynamicObjectCollection) value)) {
+                out.add(row != null && value instanceof MulBasedataDynamicObjectCollection ? row.get("fbasedataid") : row);
             }
         } else {
             out.add(value);
         }
+    }
+
+    /** The rows of an entry, or one null row for an empty entry (a path through it reaches an unset value). */
+    private static List<DynamicObject> rowsOrNull(DynamicObjectCollection rows) {
+        return rows.isEmpty() ? Collections.singletonList(null) : rows;
     }
 
     /** Loose equality: see the class comment. */
@@ -260,12 +256,8 @@ public class QFilter implements Serializable {
         if (x == null || y == null) {
             return null;
         }
-        if (x instanceof Date) {
-            x = BigDecimal.valueOf(((Date) x).getTime());
-        }
-        if (y instanceof Date) {
-            y = BigDecimal.valueOf(((Date) y).getTime());
-        }
+        x = x instanceof Date ? BigDecimal.valueOf(((Date) x).getTime()) : x;
+        y = y instanceof Date ? BigDecimal.valueOf(((Date) y).getTime()) : y;
         if (x instanceof Boolean || y instanceof Boolean) {
             Boolean bx = toBoolean(x);
             Boolean by = toBoolean(y);
@@ -294,12 +286,6 @@ public class QFilter implements Serializable {
         }
         if (v instanceof Character) {
             return v.toString();
-        }
-        if (v instanceof Long || v instanceof Integer || v instanceof Short || v instanceof Byte) {
-            return BigDecimal.valueOf(((Number) v).longValue());
-        }
-        if (v instanceof BigInteger) {
-            return new BigDecimal((BigInteger) v);
         }
         if (v instanceof Number && !(v instanceof BigDecimal)) {
             return new BigDecimal(v.toString());

@@ -9,8 +9,6 @@ public class PrintTask {
     private String tplId;
     private List<Object> pkIds;
     private String formId;
-    private String pageId;
-    private String printType;
     private PrintMetadata metadata;
 
     public PrintTask() { }
@@ -20,8 +18,8 @@ public class PrintTask {
     public List<Object> getPkIds() { return pkIds; }
     public void setFormId(String formId) { this.formId = formId; }
     public String getFormId() { return formId; }
-    public void setPageId(String pageId) { this.pageId = pageId; }
-    public void setPrintType(String type) { this.printType = type; }
+    public void setPageId(String pageId) { }
+    public void setPrintType(String type) { }
     public void setMetadata(PrintMetadata metadata) { this.metadata = metadata; }
     public PrintMetadata getMetadata() { return metadata; }
 }

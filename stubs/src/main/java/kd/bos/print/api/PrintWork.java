@@ -6,19 +6,16 @@ import java.util.List;
 import java.util.Map;
 
 public class PrintWork {
-    private String expType;
     private Map<String, Object> extParam;
     private List<PrintTask> taskList = new ArrayList<>();
-    private String pageId;
-    private String printLang;
 
     public PrintWork() { }
-    public void setExpType(String type) { this.expType = type; }
+    public void setExpType(String type) { }
     public void setExtParam(Map<String, Object> param) { this.extParam = param; }
     public Map<String, Object> getExtParam() { return extParam; }
     public void setTaskList(List<PrintTask> tasks) { this.taskList = tasks; }
     public List<PrintTask> getTaskList() { return taskList; }
-    public void setPageId(String pageId) { this.pageId = pageId; }
+    public void setPageId(String pageId) { }
     public void add(PrintTask task) { taskList.add(task); }
-    public void setPrintLang(String lang) { this.printLang = lang; }
+    public void setPrintLang(String lang) { }
 }

@@ -4,13 +4,11 @@ package kd.bos.servicehelper.operation;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.db.tx.TX;
-import kd.bos.db.tx.TXHandle;
+import kd.bos.dataentity.entity.DynamicObjects;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.plugin.AddValidatorsEventArgs;
@@ -23,7 +21,7 @@ import kd.bos.entity.validate.AbstractValidator;
 import kd.bos.entity.validate.ValidateContext;
 import kd.bos.metadata.MetadataRegistry;
 import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.InMemoryStore;
 import kd.bos.servicehelper.coderule.CodeRuleServiceHelper;
 import kd.bos.servicehelper.user.UserServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -38,10 +36,10 @@ import kd.hr.hbp.opplugin.web.HRDataBaseOp;
  *
  * <p>Order: create the plug-ins, onPreparePropertys, onAddValidators (then the registry's
  * validators), every validator over every data entity; data entities with an error drop out;
- * beforeExecuteOperationTransaction (may cancel); in one transaction beginOperationTransaction,
- * the type's own action, endOperationTransaction; afterExecuteOperationTransaction. Types: save
- * and delete persist; submit, unsubmit and audit set {@code billstatus} to B, A and C and persist;
- * donothing does nothing. An exception from a plug-in rolls the transaction back and is rethrown.
+ * beforeExecuteOperationTransaction (may cancel); beginOperationTransaction, the type's own action,
+ * endOperationTransaction (inline: the store has no transactions); afterExecuteOperationTransaction.
+ * Types: save and delete persist; submit, unsubmit and audit set {@code billstatus} to B, A and C and
+ * persist; donothing does nothing. An exception from a plug-in is rethrown.
  */
 public class OperationServiceHelper {
 
@@ -53,12 +51,9 @@ public class OperationServiceHelper {
      */
     public static OperationResult executeOperate(String operateKey, String entityName, Object[] pkIdsOrDataEntities, OperateOption option) {
         OperateOption operateOption = option == null ? OperateOption.create() : option;
-        String storeEntity = MetadataRegistry.get(entityName + ".entity");
-        if (storeEntity == null) {
-            storeEntity = entityName;
-        }
+        String storeEntity = MetadataRegistry.storeEntity(entityName);
         List<String> definition = MetadataRegistry.getList(entityName + ".op." + operateKey);
-        String type = definition.isEmpty() ? DONOTHING : definition.get(0);
+        String type = operationType(entityName, operateKey);
         Object source = entityName + "." + operateKey;
 
         List<HRDataBaseOp> plugins = new ArrayList<>();
@@ -90,7 +85,7 @@ public class OperationServiceHelper {
             extendedDataEntities[i] = new ExtendedDataEntity(dataEntities[i]);
         }
         for (AbstractValidator validator : validators) {
-            validator.initialize(storeEntity, operateKey, extendedDataEntities, validateContext, operateOption);
+            validator.initialize(storeEntity, operateKey, extendedDataEntities, validateContext);
             validator.validate();
         }
 
@@ -116,27 +111,17 @@ public class OperationServiceHelper {
         }
         if (beforeArgs.isCancel()) {
             result.setSuccess(false);
-            result.setMessage(beforeArgs.getCancelMessage());
             return result;
         }
 
-        List<Object> pkIds;
-        TXHandle tx = TX.required();
-        try {
-            BeginOperationTransactionArgs beginArgs = new BeginOperationTransactionArgs(source, rows);
-            for (HRDataBaseOp plugin : plugins) {
-                plugin.beginOperationTransaction(beginArgs);
-            }
-            pkIds = runType(type, storeEntity, rows);
-            EndOperationTransactionArgs endArgs = new EndOperationTransactionArgs(source, rows);
-            for (HRDataBaseOp plugin : plugins) {
-                plugin.endOperationTransaction(endArgs);
-            }
-        } catch (RuntimeException | Error e) {
-            tx.markRollback();
-            throw e;
-        } finally {
-            tx.close();
+        BeginOperationTransactionArgs beginArgs = new BeginOperationTransactionArgs(source, rows);
+        for (HRDataBaseOp plugin : plugins) {
+            plugin.beginOperationTransaction(beginArgs);
+        }
+        List<Object> pkIds = runType(type, storeEntity, rows);
+        EndOperationTransactionArgs endArgs = new EndOperationTransactionArgs(source, rows);
+        for (HRDataBaseOp plugin : plugins) {
+            plugin.endOperationTransaction(endArgs);
         }
 
         AfterOperationArgs afterArgs = new AfterOperationArgs(source, rows);
@@ -148,26 +133,30 @@ public class OperationServiceHelper {
         return result;
     }
 
+    /** Stand-in only: the registry's type of the operation ({@code donothing} when it has no line). */
+    public static String operationType(String entityName, String operateKey) {
+        List<String> definition = MetadataRegistry.getList(entityName + ".op." + operateKey);
+        return definition.isEmpty() ? DONOTHING : definition.get(0);
+    }
+
     private static List<Object> runType(String type, String storeEntity, DynamicObject[] rows) {
         List<Object> pkIds = new ArrayList<>();
         switch (type) {
             case "save":
-                stamp(rows);
-                number(storeEntity, rows);
-                new HRBaseServiceHelper(storeEntity).save(rows);
+                save(storeEntity, rows, null);
                 break;
             case "submit":
-                setBillStatus(storeEntity, rows, "B");
+                save(storeEntity, rows, "B");
                 break;
             case "unsubmit":
-                setBillStatus(storeEntity, rows, "A");
+                save(storeEntity, rows, "A");
                 break;
             case "audit":
-                setBillStatus(storeEntity, rows, "C");
+                save(storeEntity, rows, "C");
                 break;
             case "delete":
                 for (DynamicObject row : rows) {
-                    if (isStored(row.getPkValue())) {
+                    if (!DynamicObjects.isEmptyId(row.getPkValue())) {
                         pkIds.add(row.getPkValue());
                     }
                 }
@@ -209,57 +198,32 @@ public class OperationServiceHelper {
         }
     }
 
-    private static void setBillStatus(String storeEntity, DynamicObject[] rows, String billStatus) {
+    /** Stamps, numbers and stores the rows, with this {@code billstatus} unless it is null. */
+    private static void save(String storeEntity, DynamicObject[] rows, String billStatus) {
         stamp(rows);
         number(storeEntity, rows);
-        for (DynamicObject row : rows) {
-            row.set("billstatus", billStatus);
+        if (billStatus != null) {
+            for (DynamicObject row : rows) {
+                row.set("billstatus", billStatus);
+            }
         }
         new HRBaseServiceHelper(storeEntity).save(rows);
     }
 
-    private static boolean isStored(Object pkValue) {
-        return pkValue != null && !"0".equals(String.valueOf(pkValue)) && !String.valueOf(pkValue).isEmpty();
-    }
-
-    /** DynamicObjects are taken as they are; pks are loaded from the store, in the given order. */
+    /** DynamicObjects are taken as they are; pks (Long, Integer or String) are loaded from the store, in the given order. */
     private static DynamicObject[] dataEntities(String storeEntity, Object[] pkIdsOrDataEntities) {
         List<DynamicObject> dataEntities = new ArrayList<>();
         if (pkIdsOrDataEntities == null) {
             return new DynamicObject[0];
         }
-        List<Object> pkIds = new ArrayList<>();
         for (Object item : pkIdsOrDataEntities) {
-            if (item != null && !(item instanceof DynamicObject)) {
-                pkIds.add(item);
-            }
-        }
-        Map<Object, DynamicObject> loaded = pkIds.isEmpty() ? null
-                : BusinessDataServiceHelper.loadFromCache(pkIds.toArray(), storeEntity);
-        for (Object item : pkIdsOrDataEntities) {
-            if (item instanceof DynamicObject) {
-                dataEntities.add((DynamicObject) item);
-            } else if (item != null && loaded != null) {
-                DynamicObject dataEntity = find(loaded, item);
-                if (dataEntity != null) {
-                    dataEntities.add(dataEntity);
-                }
+            DynamicObject dataEntity = item instanceof DynamicObject || item == null ? (DynamicObject) item
+                : InMemoryStore.load(storeEntity, item);
+            if (dataEntity != null) {
+                dataEntities.add(dataEntity);
             }
         }
         return dataEntities.toArray(new DynamicObject[0]);
-    }
-
-    /** pks arrive as Long, Integer or String; the map's keys are the stored pks. */
-    private static DynamicObject find(Map<Object, DynamicObject> loaded, Object pkId) {
-        DynamicObject dataEntity = loaded.get(pkId);
-        if (dataEntity == null) {
-            for (Map.Entry<Object, DynamicObject> entry : loaded.entrySet()) {
-                if (String.valueOf(entry.getKey()).equals(String.valueOf(pkId))) {
-                    return entry.getValue();
-                }
-            }
-        }
-        return dataEntity;
     }
 
     private static <T> T newInstance(String className, Class<T> type) {

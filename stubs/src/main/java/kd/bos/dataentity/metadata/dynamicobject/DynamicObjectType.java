@@ -81,10 +81,6 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
         return name == null ? null : props().get(name.toLowerCase(Locale.ROOT));
     }
 
-    public IDataEntityProperty getPrimaryKey() {
-        return registerProperty("id", null);
-    }
-
     /** Makes {@code name} a property of this type; a collection value makes it an entry. */
     public synchronized IDataEntityProperty registerProperty(String name, Object value) {
         String key = name.toLowerCase(Locale.ROOT);

@@ -6,15 +6,8 @@ import java.util.EventObject;
 /** Raised after a row is added to an entry; the source is the model. */
 public class AfterAddRowEventArgs extends EventObject {
     private static final long serialVersionUID = 1L;
-    private String entryKey;
-    private int[] rowIndexs = new int[0];
 
-    public AfterAddRowEventArgs(Object source) { super(source); }
-    public AfterAddRowEventArgs(Object source, String entryKey, int[] rowIndexs) {
+    public AfterAddRowEventArgs(Object source) {
         super(source);
-        this.entryKey = entryKey;
-        this.rowIndexs = rowIndexs;
     }
-    public String getEntryKey() { return entryKey; }
-    public int[] getRowIndexs() { return rowIndexs; }
 }

@@ -12,7 +12,6 @@ public class BeforeDeleteRowEventArgs extends EventObject {
     private int[] rowIndexs = new int[0];
     private boolean cancel;
 
-    public BeforeDeleteRowEventArgs(Object source) { super(source); }
     public BeforeDeleteRowEventArgs(Object source, String entryKey, int[] rowIndexs) {
         super(source);
         varMap.put("entryProp.name", entryKey);

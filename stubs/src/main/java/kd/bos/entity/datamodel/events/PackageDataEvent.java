@@ -9,18 +9,14 @@ import kd.bos.dataentity.entity.DynamicObject;
 public class PackageDataEvent extends EventObject {
     private static final long serialVersionUID = 1L;
     private DynamicObject rowData;
-    private int rowIndex;
     private Object formatValue;
 
-    public PackageDataEvent(Object source) { super(source); }
-    public PackageDataEvent(Object source, DynamicObject rowData, int rowIndex, Object formatValue) {
+    public PackageDataEvent(Object source, DynamicObject rowData, Object formatValue) {
         super(source);
         this.rowData = rowData;
-        this.rowIndex = rowIndex;
         this.formatValue = formatValue;
     }
     public DynamicObject getRowData() { return rowData; }
-    public int getRowIndex() { return rowIndex; }
     public Object getFormatValue() { return formatValue; }
     public void setFormatValue(Object value) { this.formatValue = value; }
 }

@@ -10,7 +10,6 @@ public class PropertyChangedArgs extends EventObject {
     private IDataEntityProperty property;
     private ChangeData[] changeSet = new ChangeData[0];
 
-    public PropertyChangedArgs(Object source) { super(source); }
     public PropertyChangedArgs(Object source, IDataEntityProperty property, ChangeData[] changeSet) {
         super(source);
         this.property = property;

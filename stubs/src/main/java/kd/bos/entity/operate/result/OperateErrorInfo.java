@@ -7,24 +7,18 @@ package kd.bos.entity.operate.result;
 public class OperateErrorInfo implements IOperateInfo {
     private Object pkValue;
     private String message;
-    private boolean fatal;
 
     public OperateErrorInfo() {
     }
 
-    public OperateErrorInfo(Object pkValue, String message, boolean fatal) {
+    public OperateErrorInfo(Object pkValue, String message) {
         this.pkValue = pkValue;
         this.message = message;
-        this.fatal = fatal;
     }
 
     @Override
     public Object getPkValue() {
         return pkValue;
-    }
-
-    public void setPkValue(Object pkValue) {
-        this.pkValue = pkValue;
     }
 
     @Override
@@ -34,11 +28,6 @@ public class OperateErrorInfo implements IOperateInfo {
 
     public void setMessage(String message) {
         this.message = message;
-    }
-
-    /** true for addFatalErrorMessage, false for addErrorMessage. */
-    public boolean isFatal() {
-        return fatal;
     }
 
     @Override

@@ -13,7 +13,6 @@ import kd.bos.entity.validate.ValidateResultCollection;
  */
 public class OperationResult {
     private boolean success;
-    private boolean showMessage = true;
     private String message;
     private final List<Object> successPkIds = new ArrayList<>();
     private ValidateResultCollection validateResult = new ValidateResultCollection();
@@ -45,10 +44,6 @@ public class OperationResult {
         addedErrors.getAllErrorInfo().add(errorInfo);
     }
 
-    public ValidateResultCollection getValidateResult() {
-        return validateResult;
-    }
-
     public void setValidateResult(ValidateResultCollection validateResult) {
         this.validateResult = validateResult;
     }
@@ -71,10 +66,5 @@ public class OperationResult {
     }
 
     public void setShowMessage(boolean show) {
-        this.showMessage = show;
-    }
-
-    public boolean isShowMessage() {
-        return showMessage;
     }
 }

@@ -11,10 +11,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 public class AfterOperationArgs extends EventObject {
     private final DynamicObject[] dataEntities;
 
-    public AfterOperationArgs(Object source) {
-        this(source, new DynamicObject[0]);
-    }
-
     public AfterOperationArgs(Object source, DynamicObject[] dataEntities) {
         super(source);
         this.dataEntities = dataEntities;

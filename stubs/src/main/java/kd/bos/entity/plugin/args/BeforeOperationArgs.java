@@ -12,11 +12,6 @@ public class BeforeOperationArgs extends EventObject {
     private final String operationKey;
     private final DynamicObject[] dataEntities;
     private boolean cancel;
-    private String cancelMessage;
-
-    public BeforeOperationArgs(Object source) {
-        this(source, null, new DynamicObject[0]);
-    }
 
     public BeforeOperationArgs(Object source, String operationKey, DynamicObject[] dataEntities) {
         super(source);
@@ -34,14 +29,6 @@ public class BeforeOperationArgs extends EventObject {
 
     public boolean isCancel() {
         return cancel;
-    }
-
-    public void setCancelMessage(String cancelMessage) {
-        this.cancelMessage = cancelMessage;
-    }
-
-    public String getCancelMessage() {
-        return cancelMessage;
     }
 
     public String getOperationKey() {

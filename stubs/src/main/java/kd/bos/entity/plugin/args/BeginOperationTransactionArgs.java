@@ -11,10 +11,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 public class BeginOperationTransactionArgs extends EventObject {
     private final DynamicObject[] dataEntities;
 
-    public BeginOperationTransactionArgs(Object source) {
-        this(source, new DynamicObject[0]);
-    }
-
     public BeginOperationTransactionArgs(Object source, DynamicObject[] dataEntities) {
         super(source);
         this.dataEntities = dataEntities;

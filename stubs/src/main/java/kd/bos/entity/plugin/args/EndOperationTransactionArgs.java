@@ -11,10 +11,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 public class EndOperationTransactionArgs extends EventObject {
     private final DynamicObject[] dataEntities;
 
-    public EndOperationTransactionArgs(Object source) {
-        this(source, new DynamicObject[0]);
-    }
-
     public EndOperationTransactionArgs(Object source, DynamicObject[] dataEntities) {
         super(source);
         this.dataEntities = dataEntities;

@@ -8,7 +8,6 @@ public class CellClickEvent extends EventObject {
     private String fieldKey;
     private int row;
 
-    public CellClickEvent(Object source) { super(source); }
     public CellClickEvent(Object source, String fieldKey, int row) {
         super(source);
         this.fieldKey = fieldKey;

@@ -7,7 +7,6 @@ public class RateEvent extends EventObject {
     private static final long serialVersionUID = 1L;
     private Number rateScore;
 
-    public RateEvent(Object source) { super(source); }
     public RateEvent(Object source, Number rateScore) {
         super(source);
         this.rateScore = rateScore;

@@ -7,7 +7,6 @@ public class TabSelectEvent extends EventObject {
     private static final long serialVersionUID = 1L;
     private String tabKey;
 
-    public TabSelectEvent(Object source) { super(source); }
     public TabSelectEvent(Object source, String tabKey) {
         super(source);
         this.tabKey = tabKey;

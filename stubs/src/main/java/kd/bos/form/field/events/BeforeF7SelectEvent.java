@@ -12,24 +12,18 @@ import kd.bos.orm.query.QFilter;
 /** Raised before a base-data field's selection list opens; the source is the field's control. */
 public class BeforeF7SelectEvent extends EventObject {
     private static final long serialVersionUID = 1L;
-    private IDataEntityProperty property;
-    private int row = -1;
+    private final IDataEntityProperty property;
     private final List<QFilter> customQFilters = new ArrayList<>();
-    private boolean cancel;
-    private ListShowParameter formShowParameter = new ListShowParameter();
+    private final ListShowParameter formShowParameter;
 
-    public BeforeF7SelectEvent(Object source) { super(source); }
-    public BeforeF7SelectEvent(Object source, IDataEntityProperty property, int row, ListShowParameter formShowParameter) {
+    public BeforeF7SelectEvent(Object source, IDataEntityProperty property, ListShowParameter formShowParameter) {
         super(source);
         this.property = property;
-        this.row = row;
         this.formShowParameter = formShowParameter;
     }
     public IDataEntityProperty getProperty() { return property; }
-    public int getRow() { return row; }
     public void addCustomQFilter(QFilter filter) { customQFilters.add(filter); }
     public List<QFilter> getCustomQFilters() { return customQFilters; }
-    public void setCancel(boolean cancel) { this.cancel = cancel; }
-    public boolean isCancel() { return cancel; }
+    public void setCancel(boolean cancel) { }
     public ListShowParameter getFormShowParameter() { return formShowParameter; }
 }

@@ -13,7 +13,6 @@ public class BeforeFilterF7SelectEvent extends EventObject {
     private String fieldName;
     private final List<QFilter> customQFilters = new ArrayList<>();
 
-    public BeforeFilterF7SelectEvent(Object source) { super(source); }
     public BeforeFilterF7SelectEvent(Object source, String fieldName) {
         super(source);
         this.fieldName = fieldName;

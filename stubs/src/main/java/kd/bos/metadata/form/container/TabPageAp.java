@@ -12,7 +12,6 @@ public class TabPageAp extends ContainerAp {
 
     public TabPageAp() { }
     public void setName(LocaleString name) { this.name = name; }
-    public LocaleString getName() { return name; }
 
     @Override
     public Map<String, Object> createControl() {

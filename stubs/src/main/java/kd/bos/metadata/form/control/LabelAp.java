@@ -12,7 +12,6 @@ public class LabelAp extends ControlAp {
     private LocaleString name;
 
     public void setName(LocaleString name) { this.name = name; }
-    public LocaleString getName() { return name; }
 
     @Override
     public Map<String, Object> createControl() {

@@ -12,7 +12,6 @@ public class RateAp extends ControlAp {
 
     /** The lock state of the rate control as the client takes it. */
     public void setLock(String lock) { this.lock = lock; }
-    public String getLock() { return lock; }
 
     @Override
     public Map<String, Object> createControl() {

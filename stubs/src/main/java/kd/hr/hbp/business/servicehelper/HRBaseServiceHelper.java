@@ -19,8 +19,7 @@ public class HRBaseServiceHelper {
 
     public HRBaseServiceHelper(String entityName) {
         // An entity stored as another's rows (registry <entity>.entity, e.g. cadm_probation) reads those rows.
-        String storeEntity = kd.bos.metadata.MetadataRegistry.get(entityName + ".entity");
-        this.entityName = storeEntity == null ? entityName : storeEntity;
+        this.entityName = kd.bos.metadata.MetadataRegistry.storeEntity(entityName);
     }
 
     public DynamicObject[] query(String selectFields, QFilter[] filters) {

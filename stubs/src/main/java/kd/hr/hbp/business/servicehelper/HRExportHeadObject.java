@@ -3,18 +3,10 @@ package kd.hr.hbp.business.servicehelper;
 
 import java.io.Serializable;
 
-/** One column of an exported sheet: the row key and its caption. */
+/** One column of an exported sheet: the row key and its caption (nothing here exports). */
 public class HRExportHeadObject implements Serializable {
     private static final long serialVersionUID = 1L;
-    private final String fieldKey;
-    private final String name;
 
     public HRExportHeadObject(String fieldKey, String name) {
-        this.fieldKey = fieldKey;
-        this.name = name;
     }
-
-    public String getFieldKey() { return fieldKey; }
-
-    public String getName() { return name; }
 }

@@ -5,7 +5,6 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.form.FormShowParameter;
-import kd.bos.form.OpenStyle;
 import kd.bos.form.ShowType;
 import kd.hr.hbp.business.servicehelper.HRExportHeadObject;
 

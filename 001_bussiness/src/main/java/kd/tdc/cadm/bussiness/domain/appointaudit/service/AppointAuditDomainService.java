@@ -80,8 +80,6 @@ public class AppointAuditDomainService extends AbstractActivityBillDomainService
     }
 
     public DynamicObject queryAuditByAppointId(String selectProperties, Long appointId) {
-        QFilter nominateFilter = new QFilter("nominatebill", QCP.equals, appointId);
-        QFilter notDelFilter = new QFilter("appoauditstatus", QCP.not_equals, AppointAuditStatusEnum.DEL.getNumber());
-        return AUDIT_BILL_REPOSITORY.queryOne(selectProperties, new QFilter[]{nominateFilter, notDelFilter});
+        return queryOneByNominateId(selectProperties, appointId);
     }
 }

@@ -2,7 +2,6 @@ package kd.tdc.cadm.bussiness.domain.examine.service;
 
 import com.google.common.collect.Lists;
 
-import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.List;
 
@@ -110,14 +109,9 @@ public class ExamineBillDomainService extends AbstractActivityBillDomainService 
      * 1 of 2 gives "50%", none gives "0%".
      */
     public void updateExamCoopRatio(Long examineId, DynamicObject[] examCoops) {
-        long handlerNum = Arrays.stream(examCoops).filter(examCoop -> examCoop.getDynamicObject("handler") != null).count() * 100;
-        BigDecimal ratio = BigDecimal.ZERO;
-        if (handlerNum != 0) {
-            ratio = new BigDecimal(handlerNum).divide(new BigDecimal(examCoops.length), 1, BigDecimal.ROUND_HALF_UP);
-        }
-        String ratioStr = ratio.toString() + "%";
+        long handlerNum = Arrays.stream(examCoops).filter(examCoop -> examCoop.getDynamicObject("handler") != null).count();
         DynamicObject examineBill = EXAMINE_BILL_REPOSITORY.queryOne("examcoopratio", examineId);
-        examineBill.set("examcoopratio", ratioStr.replace(".0", ""));
+        examineBill.set("examcoopratio", getRatio(handlerNum, examCoops.length));
         EXAMINE_BILL_REPOSITORY.updateDataOne(examineBill);
     }
 }

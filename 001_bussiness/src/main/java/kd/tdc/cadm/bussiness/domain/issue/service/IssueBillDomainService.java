@@ -31,11 +31,6 @@ public class IssueBillDomainService extends AbstractActivityBillDomainService {
         return ResManager.loadKDString("只可撤销待签发状态的单据", "IssueBillDomainService_0", "tdc-cadm-business");
     }
 
-    @Override
-    public DynamicObject queryActHandlerByNominateId(Long nominateId) {
-        return queryOneByNominateId("handler", nominateId);
-    }
-
     /**
      * The reject operation has already set the status of the bills; they are saved as given.
      */
@@ -51,15 +46,6 @@ public class IssueBillDomainService extends AbstractActivityBillDomainService {
     public DynamicObject[] queryOriginalIssueBillById(String selectProperties, List<Long> pkIds) {
         QFilter idFilter = new QFilter("id", QCP.in, pkIds);
         return ISSUE_BILL_REPOSITORY.queryOriginalArray(selectProperties, new QFilter[]{idFilter});
-    }
-
-    /**
-     * The non-deleted bill of the nominate bill.
-     */
-    public DynamicObject queryOneByNominateId(String selectProperties, long nominateId) {
-        QFilter nominateFilter = new QFilter("nominatebill", QCP.equals, nominateId);
-        QFilter notDelFilter = new QFilter("issuestatus", QCP.not_equals, IssueStatusEnum.DEL.getNumber());
-        return ISSUE_BILL_REPOSITORY.queryOne(selectProperties, new QFilter[]{nominateFilter, notDelFilter});
     }
 
     /**

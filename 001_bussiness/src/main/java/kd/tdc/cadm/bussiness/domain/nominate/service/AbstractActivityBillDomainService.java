@@ -1,5 +1,6 @@
 package kd.tdc.cadm.bussiness.domain.nominate.service;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -89,12 +90,8 @@ public abstract class AbstractActivityBillDomainService implements IActivityBill
     @Override
     public DynamicObject initAfterSubmitNominateBill(DynamicObject nominateBill, long matchActivityId, List<Long> handlers, int sla) {
         long nominateId = nominateBill.getLong("id");
-        QFilter nominateFilter = new QFilter("nominatebill", QCP.equals, nominateId);
-        QFilter matchActFilter = new QFilter("matchactv", QCP.equals, matchActivityId);
-        QFilter nonDelFilter = new QFilter(statusField, QCP.not_equals, delStatus);
-
         DynamicObject activityBill = billRepository.queryOne("id,handler,nominatebill,matchactv,billno,person,org,creator," + statusField + ",sla",
-                new QFilter[]{nominateFilter, matchActFilter, nonDelFilter});
+                getLiveBillFilters(nominateId, matchActivityId));
 
         if (HRObjectUtils.isEmpty(activityBill)) {
             activityBill = billRepository.generateEmptyDynamicObject();
@@ -122,11 +119,8 @@ public abstract class AbstractActivityBillDomainService implements IActivityBill
      */
     @Override
     public DynamicObject triggerBill(Long nominateId, Long activityId, Long instanceId, List<Long> approverIds) {
-        QFilter nominateIdFilter = new QFilter("nominatebill", QCP.equals, nominateId);
-        QFilter actIdFilter = new QFilter("matchactv", QCP.equals, activityId);
-        QFilter notDelFilter = new QFilter(statusField, QCP.not_equals, delStatus);
         DynamicObject activityBill = billRepository.queryOne("id,billno,billstatus,auditstatus," + statusField + ",createtime,handler,instanceid,deadline,sla",
-                new QFilter[]{nominateIdFilter, actIdFilter, notDelFilter});
+                getLiveBillFilters(nominateId, activityId));
 
         if (HRObjectUtils.isEmpty(activityBill)) {
             LOG.error("trigger# non " + billName + " to be trigger,  nominateId is {}, activityId is {}", nominateId, activityId);
@@ -188,10 +182,7 @@ public abstract class AbstractActivityBillDomainService implements IActivityBill
      */
     @Override
     public Tuple<DynamicObject, Boolean> updateAfterUnSubmitNominate(Long nominateId, Long activityId) {
-        QFilter nominateIdFilter = new QFilter("nominatebill", QCP.equals, nominateId);
-        QFilter actIdFilter = new QFilter("matchactv", QCP.equals, activityId);
-        QFilter notDeleteFilter = new QFilter(statusField, QCP.not_equals, delStatus);
-        DynamicObject activityBill = billRepository.queryOne("id,billno," + statusField + ",instanceid,handler", new QFilter[]{nominateIdFilter, actIdFilter, notDeleteFilter});
+        DynamicObject activityBill = billRepository.queryOne("id,billno," + statusField + ",instanceid,handler", getLiveBillFilters(nominateId, activityId));
         // 是否需要发送消息
         Boolean needSendMsg = Boolean.FALSE;
         if (activityBill != null && !notTriggerStatus.equals(activityBill.getString(statusField))) {
@@ -249,9 +240,16 @@ public abstract class AbstractActivityBillDomainService implements IActivityBill
 
     @Override
     public DynamicObject queryActHandlerByNominateId(Long nominateId) {
+        return queryOneByNominateId("handler", nominateId);
+    }
+
+    /**
+     * The non-deleted bill of the nominate bill.
+     */
+    public DynamicObject queryOneByNominateId(String selectProperties, Long nominateId) {
         QFilter nominateFilter = new QFilter("nominatebill", QCP.equals, nominateId);
         QFilter notDelFilter = new QFilter(statusField, QCP.not_equals, delStatus);
-        return billRepository.queryOne("handler", new QFilter[]{nominateFilter, notDelFilter});
+        return billRepository.queryOne(selectProperties, new QFilter[]{nominateFilter, notDelFilter});
     }
 
     /**
@@ -274,5 +272,25 @@ public abstract class AbstractActivityBillDomainService implements IActivityBill
         QFilter appointStatusQFilter = new QFilter("nominatebill.appointstatus", QCP.not_equals, AppointStatusEnum.WAIT_APPOINT.getVal());
         qFilters.add(appointStatusQFilter);
         return billRepository.query(selectProperties, qFilters.toArray(new QFilter[]{}));
+    }
+
+    /**
+     * The non-deleted bill of the nominate bill for the activity.
+     */
+    private QFilter[] getLiveBillFilters(Long nominateId, Long activityId) {
+        return new QFilter[]{new QFilter("nominatebill", QCP.equals, nominateId),
+                new QFilter("matchactv", QCP.equals, activityId), new QFilter(statusField, QCP.not_equals, delStatus)};
+    }
+
+    /**
+     * The share of count in total as a percentage with one decimal, rounded half up and ".0"
+     * stripped: 2 of 3 gives "66.7%", 1 of 2 gives "50%"; a zero total gives "0%".
+     */
+    protected static String getRatio(long count, long total) {
+        if (total == 0) {
+            return "0%";
+        }
+        BigDecimal ratio = new BigDecimal(count * 100).divide(new BigDecimal(total), 1, BigDecimal.ROUND_HALF_UP);
+        return (ratio.toString() + "%").replace(".0", "");
     }
 }

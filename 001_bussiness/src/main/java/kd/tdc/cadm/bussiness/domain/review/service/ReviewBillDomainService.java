@@ -2,7 +2,6 @@ package kd.tdc.cadm.bussiness.domain.review.service;
 
 import com.google.common.collect.Lists;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -172,16 +171,5 @@ public class ReviewBillDomainService extends AbstractActivityBillDomainService {
         if (!changedCoops.isEmpty()) {
             REVIEW_HELP_BILL_ENTITY_SERVICE.update(changedCoops.toArray(new DynamicObject[0]));
         }
-    }
-
-    /**
-     * e.g. 2 of 3 gives "66.7%", 1 of 2 gives "50%"; a zero total gives "0%".
-     */
-    private String getRatio(long count, long total) {
-        if (total == 0) {
-            return "0%";
-        }
-        BigDecimal ratio = new BigDecimal(count * 100).divide(new BigDecimal(total), 1, BigDecimal.ROUND_HALF_UP);
-        return (ratio.toString() + "%").replace(".0", "");
     }
 }
