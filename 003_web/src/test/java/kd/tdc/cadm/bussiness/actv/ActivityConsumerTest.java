@@ -62,11 +62,11 @@ public class ActivityConsumerTest {
         Fixtures.save("wf_task", "businesskey", String.valueOf(nominateId), "assignee", 2002L);
         for (String[] activity : ACTIVITIES) {
             String form = activity[0];
-            long activityId = Fixtures.save("hrcs_activity", "number", form).getLong("id");
+            DynamicObject act = Fixtures.save("hrcs_activity", "number", form);
+            long activityId = act.getLong("id");
             DynamicObject bill = ((IActivityBillCommonService) ServiceFactory.getService(form))
                 .initAfterSubmitNominateBill(nominateBill, activityId, Collections.emptyList(), 24);
-            DynamicObject instance = Fixtures.save("hrcs_activityins", "bizbillid", String.valueOf(nominateId),
-                "activity", activityId, "bindbizkey", form);
+            DynamicObject instance = Fixtures.pendingTask(nominateId, act, form);
 
             new ActivityConsumer().onMessage(message(activityId, instance.getLong("id"), nominateId, form), form, false, acker);
 

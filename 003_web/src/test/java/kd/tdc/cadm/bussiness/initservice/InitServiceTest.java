@@ -17,7 +17,6 @@ import org.junit.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.InMemoryStore;
 import kd.hr.hbp.business.init.AbstractInitDomainDataService;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.init.InitOutParam;
 import kd.tdc.cadm.formplugin.web.testsupport.Fixtures;
 
@@ -29,16 +28,7 @@ public class InitServiceTest {
 
     private static final long DAY = 86400000L;
 
-    /** An imported record with its id; its import row id is the id plus 10. */
-    private static DynamicObject record(String entity, long id, Object... fieldValues) {
-        DynamicObject row = new HRBaseServiceHelper(entity).generateEmptyDynamicObject();
-        row.set("id", id);
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            row.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        return row;
-    }
-
+    /** Runs the service on imported records; a record's import row id is its id plus 10. */
     private static InitOutParam run(AbstractInitDomainDataService service, boolean save, DynamicObject... records) {
         Map<Long, Set<Long>> idMapping = new HashMap<>();
         for (DynamicObject record : records) {
@@ -63,10 +53,9 @@ public class InitServiceTest {
     @Test
     public void appointResultIsSavedOnSourceVersion() {
         Fixtures.reset();
-        DynamicObject position = Fixtures.position("Chief", Fixtures.save("haos_adminorghr", "name", "Co"));
-        position.set("sourcevid", 777L);
-        new HRBaseServiceHelper("hbpm_positionhr").updateOne(position);
-        DynamicObject record = record("tdcs_appointrecord", 1L, "positiontype", "1", "position", position,
+        DynamicObject position = Fixtures.update("hbpm_positionhr",
+                Fixtures.position("Chief", Fixtures.save("haos_adminorghr", "name", "Co")).getPkValue(), "sourcevid", 777L);
+        DynamicObject record = Fixtures.row("tdcs_appointrecord", "id", 1L, "positiontype", "1", "position", position,
                 "appointdate", new Date(0L), "prepositivedate", new Date(10 * DAY), "planenddate", new Date(100 * DAY));
 
         InitOutParam out = run(new AppointResultInitService(), true, record);
@@ -84,8 +73,8 @@ public class InitServiceTest {
         Fixtures.reset();
         DynamicObject clerk = Fixtures.save("hbpm_positionhr", "name", "Clerk",
                 "positiontype", Fixtures.save("hbpm_positiontype", "ismanagetype", "0"));
-        DynamicObject noJob = record("tdcs_appointrecord", 1L, "positiontype", "2");
-        DynamicObject late = record("tdcs_appointrecord", 2L, "positiontype", "1", "position", clerk,
+        DynamicObject noJob = Fixtures.row("tdcs_appointrecord", "id", 1L, "positiontype", "2");
+        DynamicObject late = Fixtures.row("tdcs_appointrecord", "id", 2L, "positiontype", "1", "position", clerk,
                 "appointdate", new Date(50 * DAY), "prepositivedate", new Date(10 * DAY), "planenddate", new Date(100 * DAY));
 
         InitOutParam out = run(new AppointResultInitService(), false, noJob, late);
@@ -98,11 +87,11 @@ public class InitServiceTest {
     @Test
     public void outReportChecksDatesAndSaves() {
         Fixtures.reset();
-        DynamicObject wrong = record("tdcs_outreprecord", 1L, "outdecdate", new Date(5 * DAY), "returndecdate", new Date(DAY));
+        DynamicObject wrong = Fixtures.row("tdcs_outreprecord", "id", 1L, "outdecdate", new Date(5 * DAY), "returndecdate", new Date(DAY));
         assertEquals("\"申报外出日期\"不能晚于\"申报返回日期\"。",
                 run(new CadreOutReportInitService(), false, wrong).getErrorMsgs().get(11L));
 
-        DynamicObject valid = record("tdcs_outreprecord", 2L, "outdecdate", new Date(DAY), "returndecdate", new Date(5 * DAY),
+        DynamicObject valid = Fixtures.row("tdcs_outreprecord", "id", 2L, "outdecdate", new Date(DAY), "returndecdate", new Date(5 * DAY),
                 "outrealdate", new Date(DAY), "returnrealdate", new Date(4 * DAY));
         InitOutParam out = run(new CadreOutReportInitService(), true, valid);
         assertEquals(Collections.singletonMap(12L, "2"), out.getSuccessPks());
@@ -113,7 +102,7 @@ public class InitServiceTest {
     @Test
     public void performanceResultIsSaved() {
         Fixtures.reset();
-        run(new PerformanceResultInitService(), true, record("tdcs_performance", 1L, "result", "A"));
+        run(new PerformanceResultInitService(), true, Fixtures.row("tdcs_performance", "id", 1L, "result", "A"));
         DynamicObject saved = stored("tdcs_performance").get(0);
         assertEquals("10", saved.getString("source"));
         assertEquals("A", saved.getString("result"));

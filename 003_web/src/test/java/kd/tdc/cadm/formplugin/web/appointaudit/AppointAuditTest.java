@@ -12,7 +12,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FormRunner;
 import kd.bos.mvc.form.FormView;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.tdc.cadm.formplugin.web.testsupport.Fixtures;
 
@@ -42,7 +41,7 @@ public class AppointAuditTest {
 
         assertTrue(reject(view, "documents missing").isSuccess());
         assertEquals("0", stored(bill).getString("appoauditstatus"));
-        DynamicObject task = Fixtures.load("hrcs_activityins", bill.getLong("instanceid"));
+        DynamicObject task = Fixtures.task(bill);
         assertEquals("rejected", task.getString("taskstatus"));
         assertEquals("documents missing", task.getString("opinion"));
     }
@@ -58,16 +57,14 @@ public class AppointAuditTest {
         assertTrue(other.isCancelled());
         assertEquals("您不是当前单据的处理人，无法访问该单据", other.getCancelMessage());
 
-        DynamicObject terminated = stored(bill);
-        terminated.set("appoauditstatus", "30");
-        new HRBaseServiceHelper("cadm_appointaudit").updateOne(terminated);
+        Fixtures.update("cadm_appointaudit", bill.getPkValue(), "appoauditstatus", "30");
         OperationResult result = reject(view, "late");
         assertFalse(result.isSuccess());
         assertEquals("单据状态已改变，请手动刷新页面。", result.getAllErrorOrValidateInfo().get(0).getMessage());
-        assertEquals("pending", Fixtures.load("hrcs_activityins", bill.getLong("instanceid")).getString("taskstatus"));
+        assertEquals("pending", Fixtures.task(bill).getString("taskstatus"));
     }
 
-    /** J42: an audit scheme needs its audit items; saved, it takes effect today. */
+    /** J42: an audit scheme needs its audit items; saved, it takes effect today (J73, HisBsedDefaultOp). */
     @Test
     public void auditSchemeSave() {
         Fixtures.reset();

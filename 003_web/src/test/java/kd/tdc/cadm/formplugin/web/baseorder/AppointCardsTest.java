@@ -11,7 +11,6 @@ import org.junit.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormRunner;
 import kd.bos.form.control.EntryGrid;
-import kd.bos.form.control.Label;
 import kd.bos.mvc.form.FormView;
 import kd.bos.servicehelper.InMemoryStore;
 import kd.tdc.cadm.formplugin.web.nominate.NominateSeed;
@@ -29,12 +28,12 @@ public class AppointCardsTest {
                 "joblevel", Fixtures.save("hbjm_joblevelhr", "name", "M2"), "jobgrade", Fixtures.save("hbjm_jobgradehr", "name", "B"));
 
         FormView card = seed.newBill().getChildView("cadm_appointbaseinfo");
-        assertEquals("alice", text(card, "name"));
-        assertEquals("ALICE", text(card, "empnumber"));
-        assertEquals("Male", text(card, "gender"));
-        assertEquals("Clerk", text(card, "position"));
-        assertEquals("Bob", text(card, "superiorname"));
-        assertEquals("M2B", text(card, "joblevel"));
+        assertEquals("alice", Fixtures.label(card, "name"));
+        assertEquals("ALICE", Fixtures.label(card, "empnumber"));
+        assertEquals("Male", Fixtures.label(card, "gender"));
+        assertEquals("Clerk", Fixtures.label(card, "position"));
+        assertEquals("Bob", Fixtures.label(card, "superiorname"));
+        assertEquals("M2B", Fixtures.label(card, "joblevel"));
 
         card.click("personresume");
         assertEquals("无\"个人履历\"的\"查询\"权限，请联系管理员。", card.getErrorNotifications().get(0));
@@ -84,7 +83,4 @@ public class AppointCardsTest {
         assertEquals(Boolean.FALSE, head.getVisibleState("invalid"));
     }
 
-    private static String text(FormView view, String key) {
-        return ((Label) view.getControl(key)).getText();
-    }
 }

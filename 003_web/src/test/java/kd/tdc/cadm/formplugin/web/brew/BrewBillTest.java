@@ -26,7 +26,6 @@ import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.InMemoryStore;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tdc.cadm.formplugin.web.testsupport.Fixtures;
 
 /**
@@ -63,10 +62,6 @@ public class BrewBillTest {
         view.getModel().setValue("isbrewpass", conclusion, row);
         view.getModel().setValue("candbrewcomment", comment, row);
         view.getModel().setValue("nominatehandler", Fixtures.USER_ID, row);
-    }
-
-    private static String errors(OperationResult result) {
-        return result.getAllErrorOrValidateInfo().stream().map(info -> info.getMessage()).collect(Collectors.joining("|"));
     }
 
     /**
@@ -133,12 +128,12 @@ public class BrewBillTest {
 
         OperationResult refused = save(newBill());
         assertFalse(refused.isSuccess());
-        assertEquals("当前岗位酝酿数据已存在，酝酿状态=酝酿中，单据编号" + first.getString("billno") + "。", errors(refused));
+        assertEquals("[当前岗位酝酿数据已存在，酝酿状态=酝酿中，单据编号" + first.getString("billno") + "。]", Fixtures.errors(refused));
         assertEquals(1, InMemoryStore.count("cadm_brewbill", null));
 
         OperationResult submitted = OperationServiceHelper.executeOperate("submit", "cadm_brewbill",
             new Object[] {first.getPkValue()}, null);
-        assertTrue(errors(submitted), submitted.isSuccess());
+        assertTrue(Fixtures.errors(submitted), submitted.isSuccess());
         DynamicObject stored = Fixtures.load("cadm_brewbill", first.getPkValue());
         assertEquals("30", stored.getString("brewstatus"));
         assertEquals("B", stored.getString("billstatus"));
@@ -146,16 +141,11 @@ public class BrewBillTest {
 
         DynamicObject noPosition = newBill();
         noPosition.set("brewposition", null);
-        assertEquals("请按要求填写“酝酿岗位”。", errors(save(noPosition)));
+        assertEquals("[请按要求填写“酝酿岗位”。]", Fixtures.errors(save(noPosition)));
     }
 
     private DynamicObject newBill() {
-        DynamicObject bill = new HRBaseServiceHelper("cadm_brewbill").generateEmptyDynamicObject();
-        bill.set("positiontype", "1");
-        bill.set("brewposition", position);
-        bill.set("brewstatus", "20");
-        bill.set("billstatus", "A");
-        return bill;
+        return Fixtures.row("cadm_brewbill", "positiontype", "1", "brewposition", position, "brewstatus", "20", "billstatus", "A");
     }
 
     private static OperationResult save(DynamicObject bill) {
@@ -172,7 +162,7 @@ public class BrewBillTest {
         FormView view = openBrewWithCandidates();
         conclude(view, 0, "1", "fit");
         OperationResult incomplete = view.invokeOperation("submit");
-        assertEquals("当前有1个候选人酝酿结果信息不完整，请先录入全部候选人的酝酿结果信息", errors(incomplete));
+        assertEquals("[当前有1个候选人酝酿结果信息不完整，请先录入全部候选人的酝酿结果信息]", Fixtures.errors(incomplete));
 
         conclude(view, 1, "1", "also fit");
         view.getModel().setValue("brewdate", new Date(System.currentTimeMillis() + 2 * 86400000L));
@@ -264,8 +254,7 @@ public class BrewBillTest {
 
         view.invokeOperation("hasrevocationperm");
         assertEquals(Collections.singletonList("该酝酿单已发起提名，不可撤销。"), view.getErrorNotifications());
-        nomination.set("appointstatus", "3");
-        new HRBaseServiceHelper("cadm_nominatebill").updateOne(nomination);
+        Fixtures.update("cadm_nominatebill", nomination.getPkValue(), "appointstatus", "3");
 
         view.invokeOperation("hasrevocationperm");
         FormView reason = view.getChildView("cadm_unsubmitbrew");

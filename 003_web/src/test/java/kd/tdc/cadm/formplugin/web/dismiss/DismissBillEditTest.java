@@ -12,8 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.operate.result.IOperateInfo;
-import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FormRunner;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
@@ -30,13 +28,9 @@ public class DismissBillEditTest {
     @Before
     public void setUp() {
         Fixtures.reset();
-        DynamicObject company = Fixtures.save("haos_adminorghr", "name", "Co", "number", "CO");
-        position = Fixtures.position("Director", company);
-        depEmp = Fixtures.employee("Wang", company, position);
-        tenure = Fixtures.save("cadm_tenure", "employee", depEmp.get("employee"), "person", depEmp.get("person"),
-            "depemp", depEmp, "cmpemp", depEmp.get("cmpemp"), "apositiontype", "1", "position", position,
-            "company", company, "adminorg", position.get("adminorg"), "isprimappoint", "1", "tenurestatus", "30",
-            "planstartdate", new Date(0L), "planenddate", Fixtures.FAR_FUTURE);
+        tenure = Fixtures.tenure("Wang", "30", "isprimappoint", "1", "planenddate", Fixtures.FAR_FUTURE);
+        position = tenure.getDynamicObject("position");
+        depEmp = tenure.getDynamicObject("depemp");
         Fixtures.grant(Fixtures.USER_ID, "cadm_dismissbill", "2KZS13/GDPV4");
     }
 
@@ -46,14 +40,6 @@ public class DismissBillEditTest {
         view.getModel().setValue("employee", depEmp.getDynamicObject("employee").getPkValue());
         view.getModel().setValue("dismisstenure", tenure.getPkValue());
         return view;
-    }
-
-    private static String errors(OperationResult result) {
-        StringBuilder text = new StringBuilder();
-        for (IOperateInfo info : result.getAllErrorOrValidateInfo()) {
-            text.append(info.getMessage()).append('|');
-        }
-        return text.toString();
     }
 
     @Test
@@ -120,15 +106,15 @@ public class DismissBillEditTest {
     public void submitRefusesAMissingTenureAMissingSchemeAndADismissalAlreadyInProgress() {
         FormView noTenure = FormRunner.openForm("cadm_dismissbill");
         noTenure.getModel().setValue("employee", depEmp.getDynamicObject("employee").getPkValue());
-        assertEquals("请填写\"拟免任岗\"。|No activity scheme is bound to cadm_nominatebill.|",
-            errors(noTenure.invokeOperation("submit")));
+        assertEquals("[请填写\"拟免任岗\"。, No activity scheme is bound to cadm_nominatebill.]",
+            Fixtures.errors(noTenure.invokeOperation("submit")));
 
         Fixtures.activityScheme("cadm_nominatebill", "cadm_publicity");
         FormView first = fill();
         first.invokeOperation("submit");
         String firstNo = first.getModel().getDataEntity().getString("billno");
-        assertEquals("【Wang WANG】的免职已经存在于免职申请【" + firstNo + "】流程中，不可重复提交|",
-            errors(fill().invokeOperation("submit")));
+        assertEquals("[【Wang WANG】的免职已经存在于免职申请【" + firstNo + "】流程中，不可重复提交]",
+            Fixtures.errors(fill().invokeOperation("submit")));
     }
 
     @Test
@@ -140,8 +126,8 @@ public class DismissBillEditTest {
         FormView other = FormRunner.openForm("cadm_dismissbill", pk);
         other.invokeOperation("submit");
 
-        assertEquals("单据状态已改变，请手动刷新页面。|", errors(view.invokeOperation("save")));
-        assertEquals("只可保存待任免的单据。|", errors(other.invokeOperation("save")));
+        assertEquals("[单据状态已改变，请手动刷新页面。]", Fixtures.errors(view.invokeOperation("save")));
+        assertEquals("[只可保存待任免的单据。]", Fixtures.errors(other.invokeOperation("save")));
     }
 
     @Test

@@ -7,7 +7,6 @@ import java.util.Collections;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormRunner;
 import kd.bos.mvc.list.ListView;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tdc.cadm.formplugin.web.testsupport.Fixtures;
 
 import org.junit.Test;
@@ -18,13 +17,10 @@ public class ExamineBillListTest {
     @Test
     public void startExaminationFromList() {
         ExamineSeed s = ExamineSeed.create();
-        DynamicObject nominate = Fixtures.load("cadm_nominatebill", s.nominate.getPkValue());
-        nominate.set("djob", Fixtures.save("hbjm_jobhr", "name", "Chief Engineer"));
-        new HRBaseServiceHelper("cadm_nominatebill").saveOne(nominate);
+        DynamicObject nominate = Fixtures.update("cadm_nominatebill", s.nominate.getPkValue(),
+                "djob", Fixtures.save("hbjm_jobhr", "name", "Chief Engineer"));
         // a bill of the same nomination not triggered yet stays out of the list
-        DynamicObject notTriggered = Fixtures.save("cadm_examinebill", "examinestatus", "10", "nominatebill", nominate);
-        notTriggered.getDynamicObjectCollection("handler").addNew().set("fbasedataid", Fixtures.USER_ID);
-        new HRBaseServiceHelper("cadm_examinebill").saveOne(notTriggered);
+        Fixtures.handledBill("cadm_examinebill", nominate, "examinestatus", "10");
 
         ListView list = FormRunner.openList("cadm_examinebill");
         assertEquals(1, list.getRows().size());
@@ -35,6 +31,6 @@ public class ExamineBillListTest {
         list.selectRows(s.examineId);
         s.arrange(list, Collections.emptyMap());
         assertEquals("30", Fixtures.load("cadm_examinebill", s.examineId).getString("examinestatus"));
-        assertEquals("0", ExamineSeed.rows("cadm_examinecooperate", "examinebillid", s.examineId).get(0).getString("coopstatus"));
+        assertEquals("0", Fixtures.rows("cadm_examinecooperate", "examinebillid", s.examineId).get(0).getString("coopstatus"));
     }
 }

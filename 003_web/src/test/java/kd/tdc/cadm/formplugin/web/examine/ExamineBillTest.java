@@ -23,7 +23,6 @@ import kd.bos.form.control.EntryGrid;
 import kd.bos.form.operatecol.OperationColItem;
 import kd.bos.mvc.form.FormView;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tdc.cadm.formplugin.web.testsupport.Fixtures;
 
 import org.junit.Test;
@@ -37,11 +36,6 @@ public class ExamineBillTest {
         return map;
     }
 
-    private static DynamicObject latestCoop() {
-        List<DynamicObject> coops = ExamineSeed.rows("cadm_examinecooperate", "islatest", true);
-        return coops.get(coops.size() - 1);
-    }
-
     @Test
     public void openingAndPlanMatchGates() {
         ExamineSeed s = ExamineSeed.create();
@@ -52,17 +46,14 @@ public class ExamineBillTest {
 
         RequestContext.set(Fixtures.USER_ID, "Admin", s.org.getLong("id"));
         // the rule engine matches a probation-examination plan only
-        s.plan.set("examtype", "20");
-        new HRBaseServiceHelper("cadm_examplan").saveOne(s.plan);
+        Fixtures.update("cadm_examplan", s.plan.getPkValue(), "examtype", "20");
         FormView view = FormRunner.openForm("cadm_examinebill", s.examineId);
         assertEquals("考察记录-Zhang", view.getFormShowParameter().getCaption());
         view.invokeOperation("donothing_startexam");
         assertEquals(Collections.singletonList("未匹配到可用的考察方案，请检查考察方案或规则策略是否配置正确。"), view.getErrorNotifications());
         assertNull(view.getChildView("cadm_startexam"));
 
-        DynamicObject bill = Fixtures.load("cadm_examinebill", s.examineId);
-        bill.set("examinestatus", "10");
-        new HRBaseServiceHelper("cadm_examinebill").saveOne(bill);
+        Fixtures.update("cadm_examinebill", s.examineId, "examinestatus", "10");
         FormView notTriggered = FormRunner.openForm("cadm_examinebill", s.examineId);
         assertEquals("当前单据状态发生变化，您的访问链接已失效", notTriggered.getCancelMessage());
     }
@@ -76,10 +67,10 @@ public class ExamineBillTest {
         DynamicObject bill = Fixtures.load("cadm_examinebill", s.examineId);
         assertEquals("30", bill.getString("examinestatus"));
         assertEquals(s.plan.getLong("id"), bill.getLong("examplan.id"));
-        DynamicObject his = ExamineSeed.rows("cadm_examinehis", "examinebillid", s.examineId).get(0);
+        DynamicObject his = Fixtures.rows("cadm_examinehis", "examinebillid", s.examineId).get(0);
         assertEquals("10", his.getString("status"));
         assertEquals(his.getLong("id"), bill.getLong("latestarrangerecord"));
-        DynamicObject coop = latestCoop();
+        DynamicObject coop = ExamineSeed.latestCoop();
         assertEquals("0", coop.getString("coopstatus"));
         assertEquals(his.getLong("id"), coop.getLong("examarrrecordid"));
         assertEquals(ExamineSeed.MEMBER_ID, coop.getDynamicObjectCollection("coophandler").get(0).getLong("fbasedataid_id"));
@@ -97,20 +88,17 @@ public class ExamineBillTest {
         s.arrange(view, interviewees());
         assertEquals(Boolean.TRUE, view.getChildView("cadm_startexam").getFormShowParameter().getCustomParam("isRestartExamCoop"));
         assertEquals("40", Fixtures.load("cadm_examinecooperate", startedId).getString("coopstatus"));
-        assertEquals("cadm_closeexam[2002]", ExamineSeed.messages().get(1));
+        assertEquals("cadm_closeexam[2002]", Fixtures.messages().get(1));
         assertEquals("20", Fixtures.load("cadm_examinehis", his.getPkValue()).getString("status"));
-        assertEquals("0", latestCoop().getString("coopstatus"));
-        assertEquals(latestCoop().getLong("examarrrecordid"), Fixtures.load("cadm_examinebill", s.examineId).getLong("latestarrangerecord"));
+        assertEquals("0", ExamineSeed.latestCoop().getString("coopstatus"));
+        assertEquals(ExamineSeed.latestCoop().getLong("examarrrecordid"), Fixtures.load("cadm_examinebill", s.examineId).getLong("latestarrangerecord"));
     }
 
     @Test
     public void startUrgeAndRestartCoop() {
         ExamineSeed s = ExamineSeed.create();
-        FormView view = FormRunner.openForm("cadm_examinebill", s.examineId);
-        s.arrange(view, interviewees());
-        long coopId = latestCoop().getLong("id");
-
-        view.invokeOperation("donothing_start_coop");
+        FormView view = s.arranged(true);
+        long coopId = ExamineSeed.latestCoop().getLong("id");
         DynamicObject coop = Fixtures.load("cadm_examinecooperate", coopId);
         assertEquals("10", coop.getString("coopstatus"));
         assertTrue(coop.getDate("starttime") != null);
@@ -130,20 +118,18 @@ public class ExamineBillTest {
         DynamicObject old = Fixtures.load("cadm_examinecooperate", coopId);
         assertEquals("40", old.getString("coopstatus"));
         assertFalse(old.getBoolean("islatest"));
-        DynamicObject clone = latestCoop();
+        DynamicObject clone = ExamineSeed.latestCoop();
         assertTrue(clone.getLong("id") != coopId);
         assertEquals("10", clone.getString("coopstatus"));
         assertNull(clone.getDynamicObjectCollection("entryentity").get(0).get("score"));
-        assertEquals(Arrays.asList("cadm_startexam[2002]", "cadm_urgeexam[2002]", "cadm_startexam[2002]"), ExamineSeed.messages());
-        assertEquals(clone.getString("id"), ExamineSeed.rows("wf_msg_message").get(2).getString("contenturl").replaceAll(".*formPkId=", ""));
+        assertEquals(Arrays.asList("cadm_startexam[2002]", "cadm_urgeexam[2002]", "cadm_startexam[2002]"), Fixtures.messages());
+        assertEquals(clone.getString("id"), Fixtures.rows("wf_msg_message").get(2).getString("contenturl").replaceAll(".*formPkId=", ""));
     }
 
     @Test
     public void adjustPersonsAndShowHistory() {
         ExamineSeed s = ExamineSeed.create();
-        FormView view = FormRunner.openForm("cadm_examinebill", s.examineId);
-        s.arrange(view, interviewees());
-        view.invokeOperation("donothing_start_coop");
+        FormView view = s.arranged(true);
 
         view.invokeOperation("adjust_person");
         FormView dialog = view.getChildView("cadm_examadjustperson");
@@ -159,8 +145,8 @@ public class ExamineBillTest {
         adjusted.put("interviewee", new DynamicObjectCollection());
         dialog.returnDataToParent(adjusted);
         dialog.close();
-        assertEquals(2, latestCoop().getDynamicObjectCollection("coophandler").size());
-        assertEquals("cadm_startexam[3003]", ExamineSeed.messages().get(1));
+        assertEquals(2, ExamineSeed.latestCoop().getDynamicObjectCollection("coophandler").size());
+        assertEquals("cadm_startexam[3003]", Fixtures.messages().get(1));
         assertEquals(Collections.singletonList("操作成功。"), view.getSuccessNotifications());
 
         view.invokeOperation("showexamhistory");
@@ -170,10 +156,8 @@ public class ExamineBillTest {
     @Test
     public void submitClosesUnhandledCoopsAndConsentsTask() {
         ExamineSeed s = ExamineSeed.create();
-        FormView view = FormRunner.openForm("cadm_examinebill", s.examineId);
-        s.arrange(view, interviewees());
-        view.invokeOperation("donothing_start_coop");
-        long coopId = latestCoop().getLong("id");
+        FormView view = s.arranged(true);
+        long coopId = ExamineSeed.latestCoop().getLong("id");
 
         view.invokeOperation("before_submit");
         assertEquals("存在未提交的考察协作待办，提交后未完成的考察协作将关闭，是否确认要提交考察？", view.getLastConfirm().getMessage());
@@ -183,7 +167,7 @@ public class ExamineBillTest {
         assertEquals(Fixtures.USER_ID, bill.getLong("subhandler.id"));
         assertTrue(bill.getDate("examinetime") != null);
         assertEquals("30", Fixtures.load("cadm_examinecooperate", coopId).getString("coopstatus"));
-        assertEquals("cadm_finishexam[2002]", ExamineSeed.messages().get(1));
+        assertEquals("cadm_finishexam[2002]", Fixtures.messages().get(1));
         assertEquals("consented", Fixtures.load("hrcs_activityins", s.taskId).getString("taskstatus"));
 
         // a finished examination starts no task

@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
-
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -24,32 +20,17 @@ import org.junit.Test;
 /** The co-operation task screen and list (J30) and its save/submit rules (J31). */
 public class ExamineCoopBillTest {
 
-    /** An examination arranged on the examine bill screen; returns its co-operation task's id. */
-    private static long arranged(ExamineSeed s, boolean startCoop) {
-        FormView examine = FormRunner.openForm("cadm_examinebill", s.examineId);
-        s.arrange(examine, Collections.emptyMap());
-        if (startCoop) {
-            examine.invokeOperation("donothing_start_coop");
-        }
-        return ExamineSeed.rows("cadm_examinecooperate").get(0).getLong("id");
-    }
-
-    private static FormView openLink(long coopId) {
-        Map<String, Object> params = new HashMap<>();
-        params.put("formPkId", String.valueOf(coopId));
-        return FormRunner.openForm("cadm_examinecooperate", null, null, params);
-    }
-
     @Test
     public void memberRatesAndSubmits() {
         ExamineSeed s = ExamineSeed.create();
-        long coopId = arranged(s, true);
+        s.arranged(true);
+        long coopId = ExamineSeed.latestCoop().getLong("id");
         Fixtures.save("bos_attachment", "entitynum", "cadm_examplan", "pkid", s.plan.getString("id"),
                 "attkey", "attachmentpanelap", "name", "guide.pdf");
         RequestContext.set(ExamineSeed.MEMBER_ID, "Member", s.org.getLong("id"));
         assertEquals(1, FormRunner.openList("cadm_examinecooperate").getRows().size());
 
-        FormView coop = openLink(coopId);
+        FormView coop = Fixtures.openLink("cadm_examinecooperate", coopId);
         assertEquals(OperationStatus.EDIT, coop.getStatus());
         assertEquals("考察协作-Zhang", coop.getFormShowParameter().getCaption());
         assertEquals("guide.pdf", ((AttachmentPanel) coop.getControl("examplanpanel")).getAttachmentData().get(0).get("name"));
@@ -65,7 +46,8 @@ public class ExamineCoopBillTest {
     @Test
     public void onlyHandlersOfStartedTasksSave() {
         ExamineSeed s = ExamineSeed.create();
-        long coopId = arranged(s, false);
+        s.arranged(false);
+        long coopId = ExamineSeed.latestCoop().getLong("id");
         RequestContext.set(ExamineSeed.MEMBER_ID, "Member", s.org.getLong("id"));
         // a task not started yet is neither listed nor saved
         assertEquals(0, FormRunner.openList("cadm_examinecooperate").getRows().size());
@@ -73,7 +55,7 @@ public class ExamineCoopBillTest {
         assertEquals("单据状态已改变，请手动刷新页面。", notStarted.getAllErrorOrValidateInfo().get(0).getMessage());
 
         RequestContext.set(Fixtures.USER_ID, "Admin", s.org.getLong("id"));
-        FormView notHandler = openLink(coopId);
+        FormView notHandler = Fixtures.openLink("cadm_examinecooperate", coopId);
         assertTrue(notHandler.isCancelled());
         assertEquals("您不是当前单据的处理人，无法访问该单据", notHandler.getCancelMessage());
         OperationResult other = OperationServiceHelper.executeOperate("submit", "cadm_examinecooperate", new Object[] {coopId}, null);

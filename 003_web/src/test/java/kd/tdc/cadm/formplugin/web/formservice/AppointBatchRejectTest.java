@@ -3,7 +3,6 @@ package kd.tdc.cadm.formplugin.web.formservice;
 import static org.junit.Assert.assertEquals;
 
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.Test;
 
@@ -11,7 +10,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormRunner;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
-import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.InMemoryStore;
 import kd.tdc.cadm.formplugin.web.testsupport.Fixtures;
 
@@ -42,15 +40,13 @@ public class AppointBatchRejectTest {
             dialog.close();
 
             assertEquals(form[0], form[2], Fixtures.load(form[0], bill.getPkValue()).getString(form[1]));
-            DynamicObject task = Fixtures.load("hrcs_activityins", bill.getLong("instanceid"));
+            DynamicObject task = Fixtures.task(bill);
             assertEquals(form[0], "rejected", task.getString("taskstatus"));
             assertEquals(form[0], "incomplete", task.getString("opinion"));
             assertEquals(form[0], 0, list.getRows().size());
             if (examine) {
                 assertEquals("30", Fixtures.load("cadm_examinecooperate", interview.getPkValue()).getString("coopstatus"));
-                List<DynamicObject> stopMessages = InMemoryStore.query("wf_msg_message",
-                    new QFilter[] {new QFilter("templatenumber", "=", "cadm_stopexam")}, null);
-                assertEquals(1, stopMessages.size());
+                assertEquals(1, Fixtures.rows("wf_msg_message", "templatenumber", "cadm_stopexam").size());
             }
         }
     }

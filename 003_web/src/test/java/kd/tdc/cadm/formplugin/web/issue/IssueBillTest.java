@@ -27,15 +27,11 @@ public class IssueBillTest {
         return Fixtures.load("cadm_appointissue", bill.getPkValue());
     }
 
-    private static String task(DynamicObject bill) {
-        return Fixtures.load("hrcs_activityins", bill.getLong("instanceid")).getString("taskstatus");
-    }
-
     /** J46: the screen fills its defaults and a batch number; the notice file needs a template to preview or download. */
     @Test
     public void issueScreenDefaultsAndNoticeFile() {
         Fixtures.reset();
-        DynamicObject template = Fixtures.save("bos_print_meta", "number", "notice", "name", "Notice", "enable", "1");
+        DynamicObject template = Fixtures.template("notice");
         FormView view = FormRunner.openForm("cadm_appointissue", issueBill("ann").getPkValue());
 
         assertEquals("签发-ann", view.getFormShowParameter().getCaption());
@@ -70,7 +66,7 @@ public class IssueBillTest {
         assertEquals("B", stored.getString("billstatus"));
         assertEquals(Fixtures.USER_ID, stored.getLong("subhandler.id"));
         assertNotNull(stored.getDate("submitdate"));
-        assertEquals("consented", task(bill));
+        assertEquals("consented", Fixtures.task(bill).getString("taskstatus"));
         assertEquals("20", view.getModel().getValue("issuestatus"));
     }
 
@@ -78,7 +74,7 @@ public class IssueBillTest {
     @Test
     public void batchSubmitFromList() {
         Fixtures.reset();
-        DynamicObject template = Fixtures.save("bos_print_meta", "number", "notice", "name", "Notice", "enable", "1");
+        DynamicObject template = Fixtures.template("notice");
         DynamicObject annNomination = Fixtures.submittedNomination("ann");
         DynamicObject ann = Fixtures.activityBill("cadm_appointissue", annNomination);
         DynamicObject annRelease = Fixtures.activityBill("cadm_appointrelease", annNomination);
@@ -103,7 +99,7 @@ public class IssueBillTest {
             assertEquals(batchNumber, stored.getString("issuebatchnum"));
             assertEquals("10", stored.getString("issuetype"));
             assertEquals("agreed", stored.getString("issueoptions"));
-            assertEquals("consented", task(bill));
+            assertEquals("consented", Fixtures.task(bill).getString("taskstatus"));
         }
         assertEquals(template.getLong("id"), Fixtures.load("cadm_appointrelease", annRelease.getPkValue()).getLong("relsprinttpl.id"));
     }
@@ -125,6 +121,6 @@ public class IssueBillTest {
 
         OperationResult result = stale.invokeOperation("submit");
         assertEquals("只可操作待签发的单据。", result.getAllErrorOrValidateInfo().get(0).getMessage());
-        assertEquals("pending", task(bob));
+        assertEquals("pending", Fixtures.task(bob).getString("taskstatus"));
     }
 }

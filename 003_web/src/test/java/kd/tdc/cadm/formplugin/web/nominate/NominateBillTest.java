@@ -8,12 +8,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Calendar;
 import java.util.Date;
-import java.util.stream.Collectors;
 
 import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
@@ -107,19 +105,17 @@ public class NominateBillTest {
 
         Fixtures.grant(Fixtures.USER_ID, "cadm_nominatebill", "1ZN70UDYU5=+");
         view.getModel().getEntryEntity("perrecommendentry").get(0).getDynamicObjectCollection("mulitreferrer").clear();
-        assertEquals("请填写\"提名推荐\"第1行:\"推荐人\"。", errors(view.invokeOperation("submit")));
+        OperationResult noReferrer = view.invokeOperation("submit");
+        assertFalse(noReferrer.isSuccess());
+        assertEquals("[请填写\"提名推荐\"第1行:\"推荐人\"。]", Fixtures.errors(noReferrer));
 
         view = seed.newBill();
         Fixtures.save("cadm_tenure", "employee", seed.depEmp.get("employee"), "position", seed.director,
                 "tenurestatus", "30");
-        assertEquals("\"alice\" \"ALICE\"的拟任命岗位当前存在生效中的任期记录，不可重复发起任命",
-                errors(view.invokeOperation("submit")));
+        OperationResult activeTenure = view.invokeOperation("submit");
+        assertFalse(activeTenure.isSuccess());
+        assertEquals("[\"alice\" \"ALICE\"的拟任命岗位当前存在生效中的任期记录，不可重复发起任命]", Fixtures.errors(activeTenure));
         assertEquals(0, InMemoryStore.count("cadm_publicity", null));
-    }
-
-    private static String errors(OperationResult result) {
-        assertFalse(result.isSuccess());
-        return result.getAllErrorOrValidateInfo().stream().map(IOperateInfo::getMessage).collect(Collectors.joining("; "));
     }
 
     private static DynamicObject only(String entity) {

@@ -12,7 +12,6 @@ import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.InMemoryStore;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tdc.cadm.formplugin.web.testsupport.Fixtures;
 
 /** J8 complete: the workflow end of a nomination. */
@@ -23,14 +22,9 @@ public class NominateCompleteTest {
         NominateSeed seed = new NominateSeed();
         Object pk = seed.submittedBill().getModel().getDataEntity().getPkValue();
         NominateSeed.trigger(pk, "cadm_publicity");
-        DynamicObject template = Fixtures.save("bos_print_meta", "number", "PUBTPL", "name", "Notice", "enable", "1");
-        HRBaseServiceHelper publicityHelper = new HRBaseServiceHelper("cadm_publicity");
-        DynamicObject publicity = publicityHelper.queryOne("id", new QFilter[]{new QFilter("nominatebill", "=", pk)});
-        publicity = publicityHelper.loadSingle(publicity.getPkValue());
-        publicity.set("pubstatus", "60");
-        publicity.set("pubbatchnum", "PB001");
-        publicity.set("pubfile", template);
-        publicityHelper.updateOne(publicity);
+        DynamicObject template = Fixtures.template("PUBTPL");
+        DynamicObject publicity = Fixtures.update("cadm_publicity", Fixtures.rows("cadm_publicity", "nominatebill", pk).get(0).getPkValue(),
+                "pubstatus", "60", "pubbatchnum", "PB001", "pubfile", template);
 
         OperationResult result = OperationServiceHelper.executeOperate("complete", "cadm_nominatebill", new Object[]{pk}, null);
         assertTrue(result.isSuccess());

@@ -29,7 +29,7 @@ public final class NominateSeed {
     public NominateSeed() {
         org = Fixtures.reset();
         Fixtures.grant(Fixtures.USER_ID, "cadm_nominatebill", "1ZN70UDYU5=+");
-        company = versioned("haos_adminorghr", Fixtures.save("haos_adminorghr", "name", "ACME", "number", "ACME"));
+        company = Fixtures.versioned("haos_adminorghr", Fixtures.save("haos_adminorghr", "name", "ACME", "number", "ACME"));
         clerk = position("Clerk");
         director = position("Director");
         depEmp = Fixtures.employee("alice", company, clerk);
@@ -39,15 +39,8 @@ public final class NominateSeed {
 
     private DynamicObject position(String name) {
         DynamicObject position = Fixtures.position(name, company);
-        versioned("haos_adminorghr", position.getDynamicObject("adminorg"));
-        return versioned("hbpm_positionhr", position);
-    }
-
-    private static DynamicObject versioned(String entity, DynamicObject row) {
-        row.set("boid", row.getLong("id"));
-        row.set("sourcevid", row.getLong("id"));
-        new HRBaseServiceHelper(entity).updateOne(row);
-        return row;
+        Fixtures.versioned("haos_adminorghr", position.getDynamicObject("adminorg"));
+        return Fixtures.versioned("hbpm_positionhr", position);
     }
 
     /** A new nomination of Alice to the director post, filled as a user fills it (not saved). */
@@ -80,8 +73,7 @@ public final class NominateSeed {
     public static DynamicObject trigger(Object billId, String activityFormId) {
         DynamicObject activity = new HRBaseServiceHelper("hrcs_activity").queryOne("id",
                 new QFilter[]{new QFilter("number", "=", activityFormId)});
-        DynamicObject task = Fixtures.save("hrcs_activityins", "bizbillid", String.valueOf(billId), "activity", activity,
-                "bindbizkey", activityFormId, "taskstatus", "pending");
+        DynamicObject task = Fixtures.pendingTask(billId, activity, activityFormId);
         ServiceFactory.getService(NominateApplicationService.class).triggerActivity((Long) billId,
                 activity.getLong("id"), activityFormId, task.getLong("id"), Collections.singletonList(Fixtures.USER_ID));
         return task;

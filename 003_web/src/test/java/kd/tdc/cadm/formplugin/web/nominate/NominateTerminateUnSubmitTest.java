@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import org.junit.Test;
 
@@ -17,7 +16,6 @@ import kd.bos.form.FormRunner;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
-import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.InMemoryStore;
 import kd.tdc.cadm.formplugin.web.testsupport.Fixtures;
 
@@ -45,7 +43,7 @@ public class NominateTerminateUnSubmitTest {
         DynamicObject endedTask = Fixtures.load("hrcs_activityins", task.getPkValue());
         assertEquals("terminated", endedTask.getString("taskstatus"));
         assertEquals("post withdrawn", endedTask.getString("opinion"));
-        assertEquals(2, messages("cadm_stop").size());
+        assertEquals(2, Fixtures.rows("wf_msg_message", "templatenumber", "cadm_stop").size());
         assertEquals("3", view.getModel().getDataEntity().getString("appointstatus"));
     }
 
@@ -79,7 +77,7 @@ public class NominateTerminateUnSubmitTest {
         assertEquals("-1", InMemoryStore.query("cadm_publicity", null, null).get(0).getString("pubstatus"));
         assertEquals("0", InMemoryStore.query("cadm_appointaudit", null, null).get(0).getString("appoauditstatus"));
         assertEquals("terminated", Fixtures.load("hrcs_activityins", task.getPkValue()).getString("taskstatus"));
-        assertEquals(1, messages("cadm_cx").size());
+        assertEquals(1, Fixtures.rows("wf_msg_message", "templatenumber", "cadm_cx").size());
         assertFalse(view.isVisible("bar_unsubmit"));
     }
 
@@ -105,10 +103,5 @@ public class NominateTerminateUnSubmitTest {
 
         assertEquals("1", Fixtures.load("cadm_nominatebill", submitted).getString("nominatestatus"));
         assertEquals("0", Fixtures.load("cadm_nominatebill", draftPk).getString("nominatestatus"));
-    }
-
-    private static List<DynamicObject> messages(String template) {
-        return InMemoryStore.query("wf_msg_message", new QFilter[]{new QFilter("templatenumber", "=", template)}, null)
-                .stream().collect(Collectors.toList());
     }
 }

@@ -22,7 +22,6 @@ import kd.bos.form.MessageBoxResult;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.print.service.BosPrintServiceHelper;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tdc.cadm.formplugin.web.testsupport.Fixtures;
 
 /** Publicity (J37-J40): the publicity bill, its list and batch window, withdrawal and the printed notice. */
@@ -32,15 +31,11 @@ public class PublicityBillTest {
 
     @Before
     public void setUp() {
-        DynamicObject org = Fixtures.reset();
+        Fixtures.reset();
         DynamicObject company = Fixtures.save("haos_adminorghr", "name", "Co", "number", "CO");
         DynamicObject director = Fixtures.position("Director", company);
-        DynamicObject depEmp = Fixtures.employee("Li", company, director);
-        nominate = Fixtures.save("cadm_nominatebill", "billno", "RM-001", "person", depEmp.get("person"),
-                "employee", depEmp.get("employee"), "depemp", depEmp, "org", org, "billstatus", "B",
-                "appointstatus", "1", "applykind", "1", "applytype", "0", "aposition", director,
-                "aadminorg", director.get("adminorg"), "creator", Fixtures.load("bos_user", Fixtures.USER_ID),
-                "createtime", new Date());
+        nominate = Fixtures.nomination(Fixtures.employee("Li", company, director), "billno", "RM-001",
+                "aposition", director, "aadminorg", director.get("adminorg"));
         template = Fixtures.save("bos_print_meta", "name", "Notice", "number", "PUB01", "formid", "cadm_publicity",
                 "enable", "1", "plugin", PublicityPrintPlugin.class.getName(), "datasource", "publictiy");
     }
@@ -53,17 +48,8 @@ public class PublicityBillTest {
 
     /** A publicity bill as the nomination's workflow triggers it, the current user its handler. */
     private Object publicityBill(String billNo, String status, String batchNum) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper("cadm_publicity");
-        DynamicObject bill = helper.generateEmptyDynamicObject();
-        bill.set("billno", billNo);
-        bill.set("pubstatus", status);
-        bill.set("pubbatchnum", batchNum);
-        bill.set("nominatebill", nominate);
-        bill.set("person", nominate.get("person"));
-        bill.set("createtime", new Date());
-        bill.getDynamicObjectCollection("handler").addNew().set("fbasedataid", Fixtures.load("bos_user", Fixtures.USER_ID));
-        helper.saveOne(bill);
-        return bill.getPkValue();
+        return Fixtures.handledBill("cadm_publicity", nominate, "billno", billNo, "pubstatus", status,
+                "pubbatchnum", batchNum).getPkValue();
     }
 
     private static String status(Object billId) {
@@ -170,11 +156,7 @@ public class PublicityBillTest {
     @Test
     public void previewPrintsTheNoticeOfTheBatch() {
         Object billId = publicityBill("GS-1", "20", "B1");
-        DynamicObject bill = Fixtures.load("cadm_publicity", billId);
-        bill.set("pubfile", template);
-        bill.set("pubstartdate", day(1));
-        bill.set("pubenddate", day(5));
-        new HRBaseServiceHelper("cadm_publicity").updateOne(bill);
+        Fixtures.update("cadm_publicity", billId, "pubfile", template, "pubstartdate", day(1), "pubenddate", day(5));
         FormView view = FormRunner.openForm("cadm_publicity", billId);
         view.click("filepreview");
 

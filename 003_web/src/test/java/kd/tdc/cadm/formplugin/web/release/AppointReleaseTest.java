@@ -32,10 +32,6 @@ public class AppointReleaseTest {
         return Fixtures.load("cadm_appointrelease", bill.getPkValue());
     }
 
-    private static String task(DynamicObject bill) {
-        return Fixtures.load("hrcs_activityins", bill.getLong("instanceid")).getString("taskstatus");
-    }
-
     private static FormView openAndRelease(DynamicObject bill, Date releaseTime) {
         FormView view = FormRunner.openForm("cadm_appointrelease", bill.getPkValue());
         view.getModel().setValue("signdate", new Date(releaseTime.getTime() - DAY));
@@ -53,7 +49,7 @@ public class AppointReleaseTest {
     @Test
     public void singleReleaseCompletesBill() {
         Fixtures.reset();
-        DynamicObject template = Fixtures.save("bos_print_meta", "number", "notice", "name", "Notice", "enable", "1");
+        DynamicObject template = Fixtures.template("notice");
         DynamicObject bill = releaseBill("ann");
         FormView preview = FormRunner.openForm("cadm_appointrelease", bill.getPkValue());
         preview.getModel().setValue("relsprinttpl", template.getPkValue());
@@ -68,7 +64,7 @@ public class AppointReleaseTest {
         assertEquals("B", stored.getString("billstatus"));
         assertEquals("CADM_APPOINTRELEASE000001", stored.getString("relsbatchnum"));
         assertEquals(Fixtures.USER_ID, stored.getLong("subhandler.id"));
-        assertEquals("consented", task(bill));
+        assertEquals("consented", Fixtures.task(bill).getString("taskstatus"));
         assertFalse(view.isVisible("release"));
     }
 
@@ -97,7 +93,7 @@ public class AppointReleaseTest {
     @Test
     public void batchReleaseFromList() {
         Fixtures.reset();
-        DynamicObject template = Fixtures.save("bos_print_meta", "number", "notice", "name", "Notice", "enable", "1");
+        DynamicObject template = Fixtures.template("notice");
         DynamicObject ann = releaseBill("ann");
         DynamicObject bob = releaseBill("bob");
         ListView list = FormRunner.openList("cadm_appointrelease");
@@ -119,7 +115,7 @@ public class AppointReleaseTest {
             assertEquals("CADM_APPOINTRELEASE000001", stored.getString("relsbatchnum"));
             assertEquals("CADM_RELEASEBASEBILL000001", stored.getString("relsfilenum"));
             assertEquals(template.getLong("id"), stored.getLong("relsprinttpl.id"));
-            assertEquals("consented", task(bill));
+            assertEquals("consented", Fixtures.task(bill).getString("taskstatus"));
         }
         assertEquals(1, InMemoryStore.query("bos_log", null, null).size());
 
@@ -137,7 +133,7 @@ public class AppointReleaseTest {
         DynamicObject bill = releaseBill("ann");
         FormView view = openAndRelease(bill, new Date(System.currentTimeMillis() + 3 * DAY));
         assertEquals("20", stored(bill).getString("releasestatus"));
-        assertEquals("pending", task(bill));
+        assertEquals("pending", Fixtures.task(bill).getString("taskstatus"));
         assertTrue(view.isVisible("withdraw"));
 
         view.invokeOperation("withdraw");

@@ -70,17 +70,17 @@ public class CadreResumePrintTest {
 
     @Test
     public void printFromTheFormRefusesAMalformedIdNumberWithoutOpeningTheDialog() {
-        CadreResumeTest.update(resume, "idnumber", "123");
+        Fixtures.update("cadm_resume", resume.getPkValue(), "idnumber", "123");
         FormView view = FormRunner.openList("cadm_resume").openBill(resume.getPkValue());
 
-        assertEquals("[\"公民身份证号\"格式有误，请重新填写。]", CadreResumeTest.messages(view.invokeOperation("formprint")));
+        assertEquals("[\"公民身份证号\"格式有误，请重新填写。]", Fixtures.errors(view.invokeOperation("formprint")));
         assertNull(view.getChildView("cadm_resumeprint"));
     }
 
     @Test
     public void listPrintSkipsFailingRowsAfterTheConfirmPageAndPrintsTheRest() {
         DynamicObject wrong = CadreResumeTest.resumeOf("wang");
-        CadreResumeTest.update(wrong, "idnumber", "123");
+        Fixtures.update("cadm_resume", wrong.getPkValue(), "idnumber", "123");
         ListView list = FormRunner.openList("cadm_resume");
         assertEquals("poststatus asc,person.number asc", list.getLoadOrderBy());
         list.selectRows(resume.getPkValue(), wrong.getPkValue());

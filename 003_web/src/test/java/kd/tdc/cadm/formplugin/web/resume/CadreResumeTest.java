@@ -17,14 +17,11 @@ import org.junit.Before;
 import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FormRunner;
 import kd.bos.form.MessageBoxResult;
-import kd.bos.form.control.Label;
 import kd.bos.form.field.TextEdit;
 import kd.bos.mvc.form.FormView;
-import kd.bos.servicehelper.InMemoryStore;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
@@ -72,16 +69,6 @@ public class CadreResumeTest {
         }
     }
 
-    /** Sets fields of a stored resume. */
-    static void update(DynamicObject bill, Object... fieldValues) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper("cadm_resume");
-        DynamicObject stored = helper.loadSingle(bill.getPkValue());
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            stored.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        helper.saveOne(stored);
-    }
-
     /** Adds a row with field/value pairs to an entry of a stored resume (its other fields empty, as stored). */
     static void addRow(DynamicObject bill, String entry, Object... fieldValues) {
         HRBaseServiceHelper helper = new HRBaseServiceHelper("cadm_resume");
@@ -97,19 +84,11 @@ public class CadreResumeTest {
         helper.saveOne(stored);
     }
 
-    static DynamicObject baseData(String entity, long id, String name) {
-        DynamicObject row = new HRBaseServiceHelper(entity).generateEmptyDynamicObject();
-        row.set("id", id);
-        row.set("name", name);
-        InMemoryStore.save(entity, row);
-        return row;
-    }
-
     @Test
     public void opensWithNameWorkNumberSuperiorLengthsAndToNowRows() {
         DynamicObject boss = Fixtures.save("hrpi_person", "name", "Boss", "headsculpture", "boss.png");
         Fixtures.save("hrpi_empsuprel", "depemp", resume.get("depemp"), "superior", boss, "iscurrentversion", "1", "datastatus", "1");
-        update(resume, "servicelen", new BigDecimal("3.45"));
+        Fixtures.update("cadm_resume", resume.getPkValue(), "servicelen", new BigDecimal("3.45"));
         addRow(resume, "learnentryentity", "admissiondate", date("2000-09-01"), "gradutiondate", date("2999-12-31"));
         addRow(resume, "workentryentity", "startdate", date("2004-07-01"), "enddate", date("2010-06-30"));
 
@@ -117,7 +96,7 @@ public class CadreResumeTest {
 
         assertEquals("干部履历-zhang", view.getFormShowParameter().getCaption());
         assertEquals("ZHANG", view.getModel().getValue("workno"));
-        assertEquals("Boss", ((Label) view.getControl("supername")).getText());
+        assertEquals("Boss", Fixtures.label(view, "supername"));
         assertEquals("3.5年", view.getModel().getValue("servicelenstr"));
         assertEquals("-", view.getModel().getValue("entservicelenstr"));
         assertEquals(Boolean.TRUE, view.getModel().getValue("learntonowselect", 0));
@@ -130,9 +109,9 @@ public class CadreResumeTest {
 
     @Test
     public void spouseStatusIdNumberAndToNowEdits() {
-        DynamicObject single = baseData("hbss_marriagestatus", 1010L, "Single");
-        DynamicObject married = baseData("hbss_marriagestatus", 1020L, "Married");
-        update(resume, "marriagestatus", married, "repeatmarry", Boolean.FALSE, "sname", "Li");
+        DynamicObject single = Fixtures.save("hbss_marriagestatus", "id", 1010L, "name", "Single");
+        DynamicObject married = Fixtures.save("hbss_marriagestatus", "id", 1020L, "name", "Married");
+        Fixtures.update("cadm_resume", resume.getPkValue(), "marriagestatus", married, "repeatmarry", Boolean.FALSE, "sname", "Li");
         addRow(resume, "workentryentity", "startdate", date("2004-07-01"), "enddate", date("2010-06-30"));
         FormView view = FormRunner.openForm("cadm_resume", resume.getPkValue());
         assertFalse(view.isVisible("wifetip"));
@@ -182,7 +161,7 @@ public class CadreResumeTest {
 
         ((TextEdit) view.getControl("dutytitle")).showTips();
         FormView tip = view.getChildView("cadm_resumetips");
-        assertEquals("人员档案当前值：2015年06月经Ministry认定为Engineer (senior)", ((Label) tip.getControl("newdata")).getText());
+        assertEquals("人员档案当前值：2015年06月经Ministry认定为Engineer (senior)", Fixtures.label(tip, "newdata"));
         tip.click("btnok");
         view.answerConfirm(MessageBoxResult.Yes);
 
@@ -252,7 +231,7 @@ public class CadreResumeTest {
 
     @Test
     public void saveRefusesDatesOutOfOrderDuplicateRowsAndASpouseBornAfterStartingWork() {
-        update(resume, "marriagestatus", baseData("hbss_marriagestatus", 1020L, "Married"),
+        Fixtures.update("cadm_resume", resume.getPkValue(), "marriagestatus", Fixtures.save("hbss_marriagestatus", "id", 1020L, "name", "Married"),
             "sbirthday", date("1990-05-01"), "sjoinworktime", date("1989-01-01"));
         addRow(resume, "learnentryentity", "admissiondate", date("2004-09-01"), "gradutiondate", date("2004-06-30"));
         addRow(resume, "workentryentity", "startdate", date("2004-07-01"), "unitname", "Co");
@@ -263,15 +242,7 @@ public class CadreResumeTest {
 
         assertFalse(result.isSuccess());
         assertEquals("[\"学习简历-第1行，入学年月不能晚于毕业年月\"。, \"工作经历\"存在重复添加的数据行，请先删除后再执行保存。, "
-            + "\"配偶信息出生日期不能晚于参加工作时间\"。]", messages(result));
+            + "\"配偶信息出生日期不能晚于参加工作时间\"。]", Fixtures.errors(result));
         assertFalse(Fixtures.load("cadm_resume", resume.getPkValue()).getBoolean("usersaved"));
-    }
-
-    static String messages(OperationResult result) {
-        List<String> texts = new ArrayList<>();
-        for (IOperateInfo info : result.getAllErrorOrValidateInfo()) {
-            texts.add(info.getMessage());
-        }
-        return texts.toString();
     }
 }

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
-import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.Before;
@@ -25,7 +24,6 @@ import kd.bos.form.control.EntryGrid;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.servicehelper.InMemoryStore;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tdc.cadm.bussiness.ServiceFactory;
 import kd.tdc.cadm.bussiness.application.service.ReviewBillApplicationService;
 import kd.tdc.cadm.formplugin.web.testsupport.Fixtures;
@@ -40,34 +38,16 @@ public class ReviewBillTest {
 
     @Before
     public void setUp() {
-        DynamicObject org = Fixtures.reset();
-        DynamicObject reviewer = Fixtures.save("bos_user", "name", "Reviewer", "number", "r1");
-        reviewer.set("id", REVIEWER_ID);
-        new HRBaseServiceHelper("bos_user").saveOne(reviewer);
-        DynamicObject task = Fixtures.save("hrcs_activityins", "taskstatus", "open");
-        task.set("id", INSTANCE_ID);
-        new HRBaseServiceHelper("hrcs_activityins").saveOne(task);
-        DynamicObject company = Fixtures.save("haos_adminorghr", "name", "Co", "number", "CO");
-        DynamicObject depEmp = Fixtures.employee("Li", company, Fixtures.position("Director", company));
-        nominate = Fixtures.save("cadm_nominatebill", "billno", "RM-001", "person", depEmp.get("person"),
-                "employee", depEmp.get("employee"), "depemp", depEmp, "org", org, "billstatus", "B",
-                "appointstatus", "1", "applykind", "1", "applytype", "0",
-                "creator", Fixtures.load("bos_user", Fixtures.USER_ID), "createtime", new Date());
+        Fixtures.reset();
+        Fixtures.save("bos_user", "id", REVIEWER_ID, "name", "Reviewer", "number", "r1");
+        Fixtures.save("hrcs_activityins", "id", INSTANCE_ID, "taskstatus", "open");
+        nominate = Fixtures.submittedNomination("Li");
     }
 
     /** A review bill as the nomination's workflow triggers it, the current user its handler. */
     private Object reviewBill(String billNo, String status) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper("cadm_reviewbill");
-        DynamicObject bill = helper.generateEmptyDynamicObject();
-        bill.set("billno", billNo);
-        bill.set("reviewstatus", status);
-        bill.set("nominatebill", nominate);
-        bill.set("person", nominate.get("person"));
-        bill.set("instanceid", INSTANCE_ID);
-        bill.set("createtime", new Date());
-        bill.getDynamicObjectCollection("handler").addNew().set("fbasedataid", Fixtures.load("bos_user", Fixtures.USER_ID));
-        helper.saveOne(bill);
-        return bill.getPkValue();
+        return Fixtures.handledBill("cadm_reviewbill", nominate, "billno", billNo, "reviewstatus", status,
+                "instanceid", INSTANCE_ID).getPkValue();
     }
 
     /** Starts a review round on the bill with these reviewers, as the start window does. */
@@ -82,11 +62,6 @@ public class ReviewBillTest {
 
     private static DynamicObjectCollection coopRows(Object billId) {
         return Fixtures.load("cadm_reviewbill", billId).getDynamicObjectCollection("cooperateentry");
-    }
-
-    private static List<String> templates() {
-        return InMemoryStore.query("wf_msg_message", null, null).stream()
-                .map(m -> m.getString("templatenumber")).collect(Collectors.toList());
     }
 
     private static FormView startFromList(ListView list, Object... billIds) {
@@ -122,7 +97,7 @@ public class ReviewBillTest {
         window.invokeOperation("donothing_areview");
         DynamicObjectCollection rows = coopRows(billId);
         assertEquals(Arrays.asList("40", "10"), rows.stream().map(r -> r.getString("coopstatus")).collect(Collectors.toList()));
-        assertEquals(Arrays.asList("cadm_xz", "cadm_bh", "cadm_xz"), templates());
+        assertEquals(Arrays.asList("cadm_xz[3003]", "cadm_bh[3003]", "cadm_xz[3003]"), Fixtures.messages());
         assertEquals(Arrays.asList("20", "10"), InMemoryStore.query("cadm_reviewhis", null, "createtime").stream()
                 .map(h -> h.getString("status")).collect(Collectors.toList()));
     }
@@ -135,9 +110,7 @@ public class ReviewBillTest {
         FormView window = startFromList(list, first, second);
         window.getModel().setValue("reviewer", new Object[] {REVIEWER_ID});
         // the second bill's result is submitted while the window is open
-        DynamicObject changed = Fixtures.load("cadm_reviewbill", second);
-        changed.set("reviewstatus", "4");
-        new HRBaseServiceHelper("cadm_reviewbill").updateOne(changed);
+        Fixtures.update("cadm_reviewbill", second, "reviewstatus", "4");
         window.invokeOperation("donothing_areview");
 
         OperationResult shown = list.getShownOperationResults().get(0);
@@ -170,7 +143,7 @@ public class ReviewBillTest {
         assertNotNull(coopRows(billId).get(0).getDate("sendtime"));
         grid.fireHyperLinkClick("urgeshow", 0);
         assertTrue(view.getMessages().toString(), view.getTipNotifications().get(0).startsWith("该协办已发送过催办消息，再次发送请等待"));
-        assertEquals(2, templates().size());
+        assertEquals(2, Fixtures.messages().size());
 
         // only a handler opens the bill
         RequestContext.set(REVIEWER_ID, "Reviewer", RequestContext.get().getOrgId());
@@ -189,7 +162,7 @@ public class ReviewBillTest {
         assertEquals("4", bill.getString("reviewstatus"));
         assertNotNull(bill.getDate("revdealtime"));
         assertEquals("30", bill.getDynamicObjectCollection("cooperateentry").get(0).getString("coopstatus"));
-        assertEquals(Arrays.asList("cadm_xz", "cadm_pytj"), templates());
+        assertEquals(Arrays.asList("cadm_xz[3003]", "cadm_pytj[3003]"), Fixtures.messages());
         assertEquals("consented", Fixtures.load("hrcs_activityins", INSTANCE_ID).getString("taskstatus"));
     }
 
@@ -199,8 +172,7 @@ public class ReviewBillTest {
         startRound(billId, REVIEWER_ID, Fixtures.USER_ID);
         Object helpId = coopRows(billId).get(0).getPkValue();
         // opened from the message link
-        FormView help = FormRunner.openForm("cadm_reviewhelpbill", null, OperationStatus.EDIT,
-                Collections.singletonMap("formPkId", String.valueOf(helpId)));
+        FormView help = Fixtures.openLink("cadm_reviewhelpbill", helpId);
         assertEquals("评议协作-Li", help.getFormShowParameter().getCaption());
         assertEquals("Topic", help.getModel().getValue("reviewtopic"));
         help.getModel().setValue("revresult", "1");

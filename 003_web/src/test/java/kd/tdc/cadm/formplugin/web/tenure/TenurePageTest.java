@@ -12,7 +12,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.form.FormRunner;
 import kd.bos.form.MessageBoxResult;
-import kd.bos.form.control.Label;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.servicehelper.AttachmentServiceHelper;
@@ -23,27 +22,16 @@ public class TenurePageTest {
 
     private static final Date DAY_400 = new Date(86400000L * 400);
 
-    /** A tenure of a person on a management position, with the given status. */
-    public static DynamicObject tenure(String status) {
-        DynamicObject company = Fixtures.save("haos_adminorghr", "name", "Co", "number", "CO");
-        DynamicObject position = Fixtures.position("Director", company);
-        DynamicObject depEmp = Fixtures.employee("ann", company, position);
-        return Fixtures.save("cadm_tenure", "employee", depEmp.get("employee"), "person", depEmp.get("person"),
-                "depemp", depEmp, "company", company, "adminorg", position.get("adminorg"), "position", position,
-                "apositiontype", "1", "tenurestatus", status, "realstartdate", new Date(86400000L),
-                "planstartdate", new Date(0L), "createtime", new Date(0L));
-    }
-
     /** J48: head card, tab forms, extended tenure date and an assessment with its attachment. */
     @Test
     public void tenurePageShowsHeadAndSavesManageAndAssessment() {
         Fixtures.reset();
-        DynamicObject tenure = tenure("30");
+        DynamicObject tenure = Fixtures.tenure("ann", "30");
         FormView view = FormRunner.openForm("cadm_tenure", tenure.getPkValue());
         FormView head = view.getChildView("cadm_perbaseinfo");
-        assertEquals("ann", ((Label) head.getControl("name")).getText());
-        assertEquals("Director(岗位)", ((Label) head.getControl("position")).getText());
-        assertEquals("正式在任", ((Label) head.getControl("properiod")).getText());
+        assertEquals("ann", Fixtures.label(head, "name"));
+        assertEquals("Director(岗位)", Fixtures.label(head, "position"));
+        assertEquals("正式在任", Fixtures.label(head, "properiod"));
 
         view.click("appointinfo");
         assertEquals(tenure.getPkValue(), view.getChildView("cadm_appointinfo").getFormShowParameter().getCustomParam("tenure"));
@@ -73,7 +61,7 @@ public class TenurePageTest {
     @Test
     public void supervisionRowsAddAndDelete() {
         Fixtures.reset();
-        DynamicObject tenure = tenure("30");
+        DynamicObject tenure = Fixtures.tenure("ann", "30");
         DynamicObjectCollection rows = tenure.getDynamicObjectCollection("supervisoryentryentity");
         rows.addNew().set("recorddate", new Date(0L));
         rows.addNew().set("recorddate", DAY_400);
@@ -101,7 +89,7 @@ public class TenurePageTest {
     @Test
     public void cancelChangedManageDateAsksAndRestores() {
         Fixtures.reset();
-        DynamicObject tenure = tenure("30");
+        DynamicObject tenure = Fixtures.tenure("ann", "30");
         FormView view = FormRunner.openForm("cadm_tenure", tenure.getPkValue());
         view.click("tenure");
         view.invokeOperation("updatemanage");
@@ -118,7 +106,7 @@ public class TenurePageTest {
     @Test
     public void tenureListClearsOrgFilterDefault() {
         Fixtures.reset();
-        tenure("30");
+        Fixtures.tenure("ann", "30");
         ListView list = FormRunner.openList("cadm_tenure");
         assertEquals("", list.getFilterColumns().get(0).getDefaultValue());
         assertEquals(1, list.getRows().size());

@@ -16,10 +16,9 @@ import kd.bos.form.ShowType;
 import kd.bos.form.cardentry.CardEntry;
 import kd.bos.form.chart.PieChart;
 import kd.bos.form.control.EntryGrid;
-import kd.bos.form.control.Label;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.bos.servicehelper.InMemoryStore;
 import kd.tdc.cadm.formplugin.web.testsupport.Fixtures;
 
 /** The workbench cards: quick launch (J67), core data overview (J68), to-do list (J69). */
@@ -31,16 +30,10 @@ public class WorkbenchTest {
         return new Date(System.currentTimeMillis() + days * DAY);
     }
 
-    private static String text(FormView view, String label) {
-        return ((Label) view.getControl(label)).getText();
-    }
-
     /** A qualification-check bill handled by the current user, its deadline passed. */
     private static DynamicObject overdueAuditBill(String person) {
-        DynamicObject bill = Fixtures.activityBill("cadm_appointaudit", Fixtures.submittedNomination(person));
-        bill.set("deadline", new Date(System.currentTimeMillis() - DAY));
-        new HRBaseServiceHelper("cadm_appointaudit").updateOne(bill);
-        return bill;
+        return Fixtures.update("cadm_appointaudit", Fixtures.activityBill("cadm_appointaudit",
+                Fixtures.submittedNomination(person)).getPkValue(), "deadline", new Date(System.currentTimeMillis() - DAY));
     }
 
     /** J67: a pinned bill menu opens a new bill when permitted, a message when not; other menus open their list. */
@@ -80,17 +73,15 @@ public class WorkbenchTest {
         Fixtures.save("cadm_tenure", "tenurestatus", "10", "positivestatus", "10", "prepositivedate", inDays(20));
         Fixtures.save("cadm_tenure", "tenurestatus", "40");
         DynamicObject type = Fixtures.save("hbss_appointtype", "name", "Promotion", "issyspreset", true);
-        DynamicObject nomination = Fixtures.submittedNomination("ann");
-        nomination.set("appointtype", type);
-        new HRBaseServiceHelper("cadm_nominatebill").updateOne(nomination);
+        Fixtures.update("cadm_nominatebill", Fixtures.submittedNomination("ann").getPkValue(), "appointtype", type);
         overdueAuditBill("bob");
 
         FormView card = FormRunner.openForm("cadm_coredataoverview");
         assertEquals(1L, card.getModel().getValue("assumenum"));
         assertEquals(2L, card.getModel().getValue("probationnum"));
         assertEquals(1L, card.getModel().getValue("leavenum"));
-        assertEquals("1", text(card, "pending"));
-        assertEquals("1", text(card, "expiration"));
+        assertEquals("1", Fixtures.label(card, "pending"));
+        assertEquals("1", Fixtures.label(card, "expiration"));
         assertEquals(Collections.singletonMap("Promotion", 1L),
                 ((PieChart) card.getControl("piechartap")).getSeries().get(0).getData());
         assertEquals(1, card.getModel().getValue("appointaudit", 0));
@@ -98,7 +89,7 @@ public class WorkbenchTest {
         assertEquals(1L, card.getModel().getValue("appointaudit", 2));
 
         card.click("all");
-        assertEquals("2", text(card, "pending"));
+        assertEquals("2", Fixtures.label(card, "pending"));
         card.click("pending");
         ListView probations = (ListView) card.getLastChildView();
         assertEquals("cadm_probation", probations.getBillFormId());
@@ -121,18 +112,14 @@ public class WorkbenchTest {
         DynamicObject alice = Fixtures.employee("alice", company, Fixtures.position("Clerk", company));
         DynamicObject carl = Fixtures.employee("carl", company, Fixtures.position("Aide", company));
         Fixtures.save("cadm_nominatebill", "person", carl.get("person"), "applykind", "1", "appointstatus", "0");
-        HRBaseServiceHelper brews = new HRBaseServiceHelper("cadm_brewbill");
-        DynamicObject brew = brews.generateEmptyDynamicObject();
-        brew.set("brewstatus", "30");
-        brew.set("positiontype", "1");
-        brew.set("brewposition", chief);
+        DynamicObject brew = Fixtures.row("cadm_brewbill", "brewstatus", "30", "positiontype", "1", "brewposition", chief);
         for (DynamicObject candidate : new DynamicObject[] {alice, carl}) {
             DynamicObject row = brew.getDynamicObjectCollection("entryentity").addNew();
             row.set("depemp", candidate);
             row.set("person", candidate.get("person"));
             row.set("nomhandler", Fixtures.load("bos_user", Fixtures.USER_ID));
         }
-        brews.saveOne(brew);
+        InMemoryStore.save("cadm_brewbill", brew);
         DynamicObject audit = overdueAuditBill("bob");
 
         FormView card = FormRunner.openForm("cadm_todolist");

@@ -2,19 +2,13 @@ package kd.tdc.cadm.opplugin.validator.nominate;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.operate.result.IOperateInfo;
-import kd.bos.servicehelper.InMemoryStore;
-import kd.bos.servicehelper.operation.OperationServiceHelper;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.tdc.cadm.opplugin.validator.Checks;
 
 /** The nomination submit's own checks of each bill and of the bills submitted together. */
 public class NominateSubmitValidatorTest {
@@ -25,26 +19,17 @@ public class NominateSubmitValidatorTest {
     private DynamicObject employee;
     private DynamicObject position;
 
-    private static DynamicObject row(String entity, Object... fieldValues) {
-        DynamicObject row = new HRBaseServiceHelper(entity).generateEmptyDynamicObject();
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            row.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        return row;
-    }
-
     @Before
     public void setUp() {
-        InMemoryStore.clear();
-        RequestContext.set(1001L, "Admin", 1L);
-        person = row("hrpi_person", "id", 11L, "name", "alice", "number", "ALICE");
-        employee = row("hrpi_employee", "id", 12L, "person", person);
-        position = row("hbpm_positionhr", "id", 13L, "name", "Director");
+        Checks.reset();
+        person = Checks.row("hrpi_person", "id", 11L, "name", "alice", "number", "ALICE");
+        employee = Checks.row("hrpi_employee", "id", 12L, "person", person);
+        position = Checks.row("hbpm_positionhr", "id", 13L, "name", "Director");
     }
 
     /** A nomination of alice to the director post, recommended by a row of no source, with these fields set. */
     private DynamicObject bill(Object... fieldValues) {
-        DynamicObject bill = row("cadm_nominatebill", "billno", "RM", "person", person, "employee", employee,
+        DynamicObject bill = Checks.row("cadm_nominatebill", "billno", "RM", "person", person, "employee", employee,
             "positiontype", "1", "aposition", position, "appointstatus", "0");
         bill.getDynamicObjectCollection("perrecommendentry").addNew().set("seq", 1);
         for (int i = 0; i < fieldValues.length; i += 2) {
@@ -54,17 +39,12 @@ public class NominateSubmitValidatorTest {
     }
 
     private static String errors(DynamicObject... bills) {
-        List<String> messages = new ArrayList<>();
-        for (IOperateInfo info : OperationServiceHelper.executeOperate("submit", "cadm_nominatebill", bills, null)
-                .getAllErrorOrValidateInfo()) {
-            messages.add(info.getMessage());
-        }
-        return messages.toString();
+        return Checks.messages("submit", "cadm_nominatebill", false, (Object[]) bills);
     }
 
     @Test
     public void eachBillNeedsTheFieldsAndDateOrderOfItsKind() {
-        DynamicObject continueType = row("hbss_appointtype", "id", 1472625044948646912L);
+        DynamicObject continueType = Checks.row("hbss_appointtype", "id", 1472625044948646912L);
         assertEquals("[请填写\"任期计划结束日期\"。, 请填写\"拟连任任岗\"。]", errors(bill("appointtype", continueType)));
         assertEquals("[预转正日期必须大于等于任期计划开始日期，小于等于任期计划结束日期。]",
             errors(bill("appointdate", new Date(5 * DAY), "prepositivedate", new Date(DAY))));

@@ -30,11 +30,9 @@ public class TenureTaskTest {
         DynamicObject company = Fixtures.save("haos_adminorghr", "name", "Co", "number", "CO");
         DynamicObject position = Fixtures.position("Director", company);
         DynamicObject depEmp = Fixtures.employee("ann", company, position);
-        DynamicObject rel = InMemoryStore.query("hrpi_empposorgrel", null, null).get(0);
         Date endProbation = new Date(System.currentTimeMillis() + 30 * 86400000L);
-        rel.set("isexistprobation", true);
-        rel.set("endprobation", endProbation);
-        InMemoryStore.save("hrpi_empposorgrel", rel);
+        DynamicObject rel = Fixtures.update("hrpi_empposorgrel", Fixtures.rows("hrpi_empposorgrel").get(0).getPkValue(),
+                "isexistprobation", true, "endprobation", endProbation);
         Fixtures.save("tlmg_talentfile", "employee", depEmp.get("employee"), "datastatus", "1", "iscurrentversion", "1");
         Fixtures.save("hrcs_orgbu", "adminorg", position.get("adminorg"), "hrbu", org.getLong("id"));
         DynamicObject relational = Fixtures.save("tdcs_relational", "empposrel", rel, "ispull", false);
@@ -59,17 +57,13 @@ public class TenureTaskTest {
 
     /** A continue-appointment bill (appointment and dismissal both due) of a person on an old tenure. */
     private static DynamicObject continueBill() {
-        DynamicObject company = Fixtures.save("haos_adminorghr", "name", "Co", "number", "CO");
-        DynamicObject position = Fixtures.position("Director", company);
-        DynamicObject depEmp = Fixtures.employee("bob", company, position);
+        DynamicObject oldTenure = Fixtures.tenure("bob", "30");
         DynamicObject appointType = Fixtures.save("hbss_appointtype", "id", 1472625044948646912L, "name", "Continue");
-        DynamicObject oldTenure = Fixtures.save("cadm_tenure", "employee", depEmp.get("employee"), "person", depEmp.get("person"),
-                "depemp", depEmp, "company", company, "apositiontype", "1", "position", position, "tenurestatus", "30");
         Date past = new Date(System.currentTimeMillis() - 86400000L);
         return Fixtures.save("cadm_nominatebill", "appointtype", appointType, "appointstatus", "2",
                 "appointeffectstatus", "0", "dismisseffectstatus", "0", "appointdate", past, "appointenddate", past,
                 "prepositivedate", Fixtures.FAR_FUTURE, "planenddate", Fixtures.FAR_FUTURE, "isprimappoint", "1",
-                "person", depEmp.get("person"), "employee", depEmp.get("employee"), "aposition", position,
+                "person", oldTenure.get("person"), "employee", oldTenure.get("employee"), "aposition", oldTenure.get("position"),
                 "atenure", oldTenure, "dismisstenure", oldTenure);
     }
 

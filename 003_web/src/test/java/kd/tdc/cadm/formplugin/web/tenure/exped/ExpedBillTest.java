@@ -21,8 +21,6 @@ import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
-import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.InMemoryStore;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.tdc.cadm.formplugin.web.testsupport.Fixtures;
 
@@ -43,22 +41,22 @@ public class ExpedBillTest {
     static FormView startedBill(ExpedSeed s) {
         FormView view = newSavedBill(s);
         view.invokeOperation("donothing_startexped");
-        FormView dialog = view.getChildView("cadm_startexped");
-        Map<String, Object> ret = new HashMap<>();
-        ret.put("success", true);
-        ret.put("expedplan", s.plan.getLong("id"));
-        ret.put("interviewee", Collections.singletonMap("Conduct", Collections.singletonList(Fixtures.USER_ID)));
-        dialog.returnDataToParent(ret);
-        dialog.close();
+        pickPlan(view.getChildView("cadm_startexped"), s, Collections.singletonMap("Conduct", Collections.singletonList(Fixtures.USER_ID)));
         return view;
     }
 
-    static List<DynamicObject> rows(String entity, String field, Object value) {
-        return InMemoryStore.query(entity, new QFilter[] {new QFilter(field, "=", value)}, "id");
+    /** The start dialog returns the seed's plan and these interviewees. */
+    private static void pickPlan(FormView dialog, ExpedSeed s, Map<String, ?> interviewees) {
+        Map<String, Object> ret = new HashMap<>();
+        ret.put("success", true);
+        ret.put("expedplan", s.plan.getLong("id"));
+        ret.put("interviewee", interviewees);
+        dialog.returnDataToParent(ret);
+        dialog.close();
     }
 
     static String sent(String template) {
-        List<DynamicObject> messages = rows("wf_msg_message", "templatenumber", template);
+        List<DynamicObject> messages = Fixtures.rows("wf_msg_message", "templatenumber", template);
         return messages.isEmpty() ? null : messages.get(messages.size() - 1).getString("userids");
     }
 
@@ -92,8 +90,7 @@ public class ExpedBillTest {
     @Test
     public void planOfAnotherExamTypeIsNotOffered() {
         ExpedSeed s = ExpedSeed.create();
-        s.plan.set("examtype", "10");
-        InMemoryStore.save("cadm_examplan", s.plan);
+        Fixtures.update("cadm_examplan", s.plan.getPkValue(), "examtype", "10");
         FormView view = newSavedBill(s);
         view.invokeOperation("donothing_startexped");
         assertEquals(Collections.singletonList("未匹配到可用的考察方案，请检查考察方案或规则策略是否配置正确。"),
@@ -113,11 +110,11 @@ public class ExpedBillTest {
         DynamicObject bill = Fixtures.load("cadm_expedbill", billId);
         assertEquals("30", bill.getString("expedstatus"));
         assertEquals("30", Fixtures.load("cadm_tenure", s.tenure.getPkValue()).getString("expedstatus"));
-        List<DynamicObject> his = rows("cadm_expedhis", "expedbillid", billId);
+        List<DynamicObject> his = Fixtures.rows("cadm_expedhis", "expedbillid", billId);
         assertEquals(1, his.size());
         assertEquals("10", his.get(0).getString("status"));
         assertEquals(his.get(0).getLong("id"), bill.getLong("latestarrangerecord"));
-        List<DynamicObject> coops = rows("cadm_expedcooperate", "expedbill", billId);
+        List<DynamicObject> coops = Fixtures.rows("cadm_expedcooperate", "expedbill", billId);
         assertEquals(2, coops.size());
         DynamicObject coop = coops.get(0);
         assertEquals("0", coop.getString("coopstatus"));
@@ -130,16 +127,11 @@ public class ExpedBillTest {
         view.invokeOperation("donothing_startexped");
         FormView dialog = view.getLastChildView();
         assertEquals(Boolean.TRUE, dialog.getFormShowParameter().getCustomParam("isRestartExamCoop"));
-        Map<String, Object> ret = new HashMap<>();
-        ret.put("success", true);
-        ret.put("expedplan", s.plan.getLong("id"));
-        ret.put("interviewee", Collections.emptyMap());
-        dialog.returnDataToParent(ret);
-        dialog.close();
+        pickPlan(dialog, s, Collections.emptyMap());
         assertEquals("40", Fixtures.load("cadm_expedcooperate", coop.getPkValue()).getString("coopstatus"));
         assertEquals("[" + ExpedSeed.MEMBER_ID + "]", sent("cadm_discardexplore"));
         assertEquals("20", Fixtures.load("cadm_expedhis", his.get(0).getPkValue()).getString("status"));
-        assertEquals(4, rows("cadm_expedcooperate", "expedbill", billId).size());
+        assertEquals(4, Fixtures.rows("cadm_expedcooperate", "expedbill", billId).size());
     }
 
     /**
@@ -223,9 +215,7 @@ public class ExpedBillTest {
         assertTrue(page.invokeOperation("save").isSuccess());
         assertEquals(" ", ratio("cadm_expedbill", billId));
 
-        DynamicObject stopped = Fixtures.load("cadm_expedbill", billId);
-        stopped.set("expedstatus", "50");
-        InMemoryStore.save("cadm_expedbill", stopped);
+        Fixtures.update("cadm_expedbill", billId, "expedstatus", "50");
         OperationResult result = page.invokeOperation("save");
         assertEquals("操作失败，因该考察记录单状态已更新，请先刷新页面。", result.getAllErrorOrValidateInfo().get(0).getMessage());
         assertEquals("50", Fixtures.load("cadm_expedbill", billId).getString("expedstatus"));
@@ -252,9 +242,7 @@ public class ExpedBillTest {
         assertNotNull(Fixtures.load("cadm_expedcooperate", first).getDate("urgetime"));
 
         // its member has completed the first coop (no code of the project sets "completed")
-        DynamicObject done = Fixtures.load("cadm_expedcooperate", first);
-        done.set("coopstatus", "20");
-        InMemoryStore.save("cadm_expedcooperate", done);
+        Fixtures.update("cadm_expedcooperate", first, "coopstatus", "20");
         grid.selectRows(1);
         view.invokeOperation("donothing_start_coop");
         assertEquals("50%", ratio("cadm_expedbill", billId));
@@ -266,7 +254,7 @@ public class ExpedBillTest {
         view.invokeOperation("donothing_restart_coop");
         view.answerConfirm(MessageBoxResult.Yes);
         assertEquals("40", Fixtures.load("cadm_expedcooperate", first).getString("coopstatus"));
-        assertEquals(2, rows("cadm_expedcooperate", "coopstatus", "10").size());
+        assertEquals(2, Fixtures.rows("cadm_expedcooperate", "coopstatus", "10").size());
         assertEquals("0%", ratio("cadm_tenure", s.tenure.getPkValue()));
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
-import java.util.Collections;
 
 import org.junit.Test;
 
@@ -13,19 +12,12 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
-import kd.bos.form.FormRunner;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Rate;
 import kd.bos.mvc.form.FormView;
-import kd.bos.servicehelper.InMemoryStore;
 import kd.tdc.cadm.formplugin.web.testsupport.Fixtures;
 
 public class ExpedCoopBillTest {
-
-    private static FormView openFromMessageLink(Object coopId) {
-        return FormRunner.openForm("cadm_expedcooperate", null, OperationStatus.EDIT,
-                Collections.singletonMap("formPkId", coopId.toString()));
-    }
 
     /**
      * J62: the member opens the started coop from its message link, rates its item and saves;
@@ -40,7 +32,7 @@ public class ExpedCoopBillTest {
         bill.invokeOperation("donothing_start_coop");
 
         RequestContext.set(ExpedSeed.MEMBER_ID, "Member", s.org.getLong("id"));
-        FormView coop = openFromMessageLink(coopId);
+        FormView coop = Fixtures.openLink("cadm_expedcooperate", coopId);
         assertEquals(OperationStatus.EDIT, coop.getStatus());
         ((Rate) coop.getControl("rateap-" + s.item.getPkValue())).rate(4);
         coop.getModel().setValue("coopresult", "Pass");
@@ -49,13 +41,12 @@ public class ExpedCoopBillTest {
         assertEquals("Pass", saved.getString("coopresult"));
         assertEquals(0, new BigDecimal(4).compareTo(saved.getDynamicObjectCollection("entryentity").get(0).getBigDecimal("score")));
 
-        saved.set("coopstatus", "30");
-        InMemoryStore.save("cadm_expedcooperate", saved);
+        Fixtures.update("cadm_expedcooperate", coopId, "coopstatus", "30");
         OperationResult result = coop.invokeOperation("submit");
         assertFalse(result.isSuccess());
         assertEquals("单据状态已改变，请手动刷新页面。", result.getAllErrorOrValidateInfo().get(0).getMessage());
 
         RequestContext.set(Fixtures.USER_ID, "Admin", s.org.getLong("id"));
-        assertEquals("您不是当前单据的处理人，无法访问该单据。", openFromMessageLink(coopId).getCancelMessage());
+        assertEquals("您不是当前单据的处理人，无法访问该单据。", Fixtures.openLink("cadm_expedcooperate", coopId).getCancelMessage());
     }
 }

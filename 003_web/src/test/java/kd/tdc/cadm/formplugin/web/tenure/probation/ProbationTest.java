@@ -13,15 +13,12 @@ import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormRunner;
-import kd.bos.form.control.Label;
 import kd.bos.form.operatecol.OperationColItem;
 import kd.bos.list.BillList;
 import kd.bos.list.column.ListOperationColumnDesc;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
-import kd.tdc.cadm.formplugin.web.tenure.TenurePageTest;
 import kd.tdc.cadm.formplugin.web.testsupport.Fixtures;
 
 public class ProbationTest {
@@ -30,13 +27,9 @@ public class ProbationTest {
 
     /** A tenure in probation (to be confirmed), started long ago, to be confirmed in ten days. */
     static DynamicObject probation(String expedStatus) {
-        DynamicObject tenure = TenurePageTest.tenure("10");
-        tenure.set("positivestatus", "10");
-        tenure.set("expedstatus", expedStatus);
-        tenure.set("prepositivedate", HRDateTimeUtils.truncateDate(new Date(System.currentTimeMillis() + 10 * DAY)));
-        tenure.set("planenddate", Fixtures.FAR_FUTURE);
-        new HRBaseServiceHelper("cadm_tenure").updateOne(tenure);
-        return tenure;
+        return Fixtures.tenure("ann", "10", "positivestatus", "10", "expedstatus", expedStatus,
+                "prepositivedate", HRDateTimeUtils.truncateDate(new Date(System.currentTimeMillis() + 10 * DAY)),
+                "planenddate", Fixtures.FAR_FUTURE);
     }
 
     static DynamicObject expedBill(DynamicObject tenure, String status) {
@@ -108,9 +101,7 @@ public class ProbationTest {
     public void listRefusesConfirmOutOfStatusOrForSeveral() {
         Fixtures.reset();
         DynamicObject tenure = probation("10");
-        DynamicObject done = probation("10");
-        done.set("positivestatus", "30");
-        new HRBaseServiceHelper("cadm_tenure").updateOne(done);
+        DynamicObject done = Fixtures.update("cadm_tenure", probation("10").getPkValue(), "positivestatus", "30");
         ListView list = listWith(done);
         list.invokeOperation("donothing_apply");
         list.selectRows(done.getPkValue(), tenure.getPkValue());
@@ -153,7 +144,7 @@ public class ProbationTest {
         assertEquals(tenure.getLong("id"), ((DynamicObject) newExped.getModel().getValue("tenure")).getLong("id"));
         list.invokeOperation("donothing_stopexped");
         FormView dialog = list.getChildView("cadm_stopexped");
-        assertEquals("ann", ((Label) dialog.getControl("name")).getText());
+        assertEquals("ann", Fixtures.label(dialog, "name"));
         dialog.getModel().setValue("terminatereason", "moved");
         dialog.invokeOperation("donothing_confirm");
 
@@ -172,9 +163,7 @@ public class ProbationTest {
     public void probationPageFinishesAnOlderExpedRow() {
         Fixtures.reset();
         DynamicObject tenure = probation("30");
-        DynamicObject older = expedBill(tenure, "20");
-        older.set("createtime", new Date(0L));
-        new HRBaseServiceHelper("cadm_expedbill").updateOne(older);
+        DynamicObject older = Fixtures.update("cadm_expedbill", expedBill(tenure, "20").getPkValue(), "createtime", new Date(0L));
         expedBill(tenure, "30");
         FormView page = FormRunner.openForm("cadm_probation", tenure.getPkValue());
         assertEquals("干部试用及转正-ann", page.getFormShowParameter().getCaption());
