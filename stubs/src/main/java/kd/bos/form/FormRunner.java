@@ -15,6 +15,9 @@ import kd.bos.mvc.list.ListView;
  * the tests.
  */
 public final class FormRunner {
+    /** The form id of the host's main page, a page with no plug-ins. */
+    private static final String MAIN_PAGE = "bos_mainpage";
+
     private FormRunner() {
     }
 
@@ -55,8 +58,15 @@ public final class FormRunner {
         return (ListView) open(parameter);
     }
 
-    /** Opens whatever the parameter describes (a {@link ListShowParameter} opens a list). */
+    /**
+     * Opens whatever the parameter describes (a {@link ListShowParameter} opens a list) inside a
+     * main page, as the host shows every page, so the opened page has a parent view.
+     */
     public static FormView open(FormShowParameter parameter) {
-        return FormView.open(parameter, null);
+        FormShowParameter mainPage = new FormShowParameter();
+        mainPage.setFormId(MAIN_PAGE);
+        FormView main = FormView.open(mainPage, null);
+        main.showForm(parameter);
+        return main.getChildViews().get(0);
     }
 }

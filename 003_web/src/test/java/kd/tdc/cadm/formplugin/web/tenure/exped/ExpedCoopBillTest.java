@@ -45,6 +45,10 @@ public class ExpedCoopBillTest {
         OperationResult result = coop.invokeOperation("submit");
         assertFalse(result.isSuccess());
         assertEquals("单据状态已改变，请手动刷新页面。", result.getAllErrorOrValidateInfo().get(0).getMessage());
+        Fixtures.update("cadm_expedcooperate", coopId, "coopstatus", "10");
+        assertTrue(coop.invokeOperation("submit").isSuccess());
+        assertTrue(coop.isClosed());
+        assertEquals("提交成功。", ((FormView) coop.getParentView()).getSuccessNotifications().get(0));
 
         RequestContext.set(Fixtures.USER_ID, "Admin", s.org.getLong("id"));
         assertEquals("您不是当前单据的处理人，无法访问该单据。", Fixtures.openLink("cadm_expedcooperate", coopId).getCancelMessage());
