@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -187,8 +188,8 @@ public class BrewBillTest {
 
     /**
      * J21, J23 from the brew list: list delete asks on its confirm page, which marks the finished
-     * brew as not deletable, and deletes only the open one; batch revocation of the finished brew
-     * asks for the reason and returns it to brewing.
+     * brew as not deletable, and deletes only the open one; batch revocation skips, on its reason
+     * confirm page, the finished brew whose nomination was started and returns the other to brewing.
      */
     @Test
     @SuppressWarnings("unchecked")
@@ -210,14 +211,22 @@ public class BrewBillTest {
         assertTrue(InMemoryStore.exists("cadm_brewbill", finished.getPkValue()));
         assertFalse(InMemoryStore.exists("cadm_brewbill", open.getPkValue()));
 
-        list.selectRows(finished.getPkValue());
+        DynamicObject nominated = Fixtures.save("cadm_brewbill", "billno", "B3", "brewstatus", "30");
+        Fixtures.save("cadm_nominatebill", "brewingbill", nominated.getLong("id"), "appointstatus", "1");
+        list.selectRows(finished.getPkValue(), nominated.getPkValue());
         list.invokeOperation("revocation");
-        FormView reason = list.getChildView("cadm_unsubmitbrew");
-        reason.returnDataToParent("re-planned");
-        reason.close();
+        confirm = list.getChildView("tdcs_sigreasonconfirm");
+        rows = (List<Map<String, Object>>) confirm.getFormShowParameter().getCustomParam("data");
+        assertEquals("该酝酿单已发起提名，不可撤销。", rows.get(1).get("failreason"));
+        Map<String, Object> answer = new HashMap<>();
+        answer.put("iscofirm", Boolean.TRUE);
+        answer.put("details", "re-planned");
+        confirm.returnDataToParent(answer);
+        confirm.close();
         DynamicObject bill = Fixtures.load("cadm_brewbill", finished.getPkValue());
         assertEquals("20", bill.getString("brewstatus"));
         assertEquals("re-planned", bill.getString("withdrawreason"));
+        assertEquals("30", Fixtures.load("cadm_brewbill", nominated.getPkValue()).getString("brewstatus"));
     }
 
     /** J22: the match detail of a candidate is edited in its dialog and saved with the bill. */
