@@ -195,5 +195,11 @@ public class ReviewBillTest {
         OperationResult saved = again.invokeOperation("save");
         assertEquals("单据状态已改变，请手动刷新页面", saved.getAllErrorOrValidateInfo().get(0).getMessage());
         assertNull(Fixtures.load("cadm_reviewbill", billId).getDynamicObjectCollection("cooperateentry").get(1).get("revresult"));
+
+        // a page opened before the review result was submitted no longer submits
+        FormView stale = FormRunner.openForm("cadm_reviewhelpbill", coopRows(billId).get(1).getPkValue());
+        assertTrue(FormRunner.openForm("cadm_reviewbill", billId).invokeOperation("submit").isSuccess());
+        assertFalse(stale.invokeOperation("submit").isSuccess());
+        assertEquals("30", coopRows(billId).get(1).getString("coopstatus"));
     }
 }
