@@ -57,7 +57,7 @@ public class TenurePageTest {
         assertTrue(view.isVisible("updateexam"));
     }
 
-    /** J48: supervision rows are added through their dialog and deleted after a confirm. */
+    /** J48: supervision rows are deleted after a confirm, and added and edited through their dialog. */
     @Test
     public void supervisionRowsAddAndDelete() {
         Fixtures.reset();
@@ -71,11 +71,6 @@ public class TenurePageTest {
         // newest first
         assertEquals(DAY_400, view.getModel().getValue("recorddate", 0));
 
-        view.invokeOperation("addsupv");
-        FormView dialog = view.getChildView("cadm_supervisoryinfo");
-        assertEquals("add", dialog.getFormShowParameter().getCustomParam("operation"));
-        dialog.close();
-
         view.getFormDataModel().setEntryCurrentRowIndex("supervisoryentryentity", 0);
         view.invokeOperation("deletesupv");
         view.answerConfirm(MessageBoxResult.Yes);
@@ -83,6 +78,21 @@ public class TenurePageTest {
                 .getDynamicObjectCollection("supervisoryentryentity");
         assertEquals(1, stored.size());
         assertEquals(new Date(0L), stored.get(0).getDate("recorddate"));
+
+        view.invokeOperation("addsupv");
+        FormView dialog = view.getChildView("cadm_supervisoryinfo");
+        assertEquals("add", dialog.getFormShowParameter().getCustomParam("operation"));
+        dialog.getModel().setValue("recorddate", new Date(86400000L * 800));
+        dialog.click("btnok");
+        assertEquals(new Date(86400000L * 800), view.getModel().getValue("recorddate", 0));
+        view.getFormDataModel().setEntryCurrentRowIndex("supervisoryentryentity", 0);
+        view.invokeOperation("modifysupe");
+        dialog = view.getChildView("cadm_supervisoryinfo");
+        dialog.getModel().setValue("recorddate", DAY_400);
+        dialog.click("btnok");
+        stored = Fixtures.load("cadm_tenure", tenure.getPkValue()).getDynamicObjectCollection("supervisoryentryentity");
+        assertEquals(2, stored.size());
+        assertEquals(DAY_400, stored.get(0).getDate("recorddate"));
     }
 
     /** J48: cancelling a changed extended date asks first; "exit directly" restores the stored date. */
