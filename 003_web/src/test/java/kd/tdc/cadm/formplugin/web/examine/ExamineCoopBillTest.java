@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.math.BigDecimal;
+import java.util.Date;
+
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -27,6 +30,7 @@ public class ExamineCoopBillTest {
         long coopId = ExamineSeed.latestCoop().getLong("id");
         Fixtures.save("bos_attachment", "entitynum", "cadm_examplan", "pkid", s.plan.getString("id"),
                 "attkey", "attachmentpanelap", "name", "guide.pdf");
+        Fixtures.update("cadm_examinecooperate", coopId, "starttime", new Date(System.currentTimeMillis() - 2 * 86400000L));
         RequestContext.set(ExamineSeed.MEMBER_ID, "Member", s.org.getLong("id"));
         assertEquals(1, FormRunner.openList("cadm_examinecooperate").getRows().size());
 
@@ -41,6 +45,11 @@ public class ExamineCoopBillTest {
         DynamicObject stored = Fixtures.load("cadm_examinecooperate", coopId);
         assertEquals(4, stored.getDynamicObjectCollection("entryentity").get(0).getInt("score"));
         assertEquals("Good", stored.getString("coopresult"));
+        // completed by the member after two days, counted in the examination's ratio
+        assertEquals("20", stored.getString("coopstatus"));
+        assertEquals(ExamineSeed.MEMBER_ID, stored.getLong("handler.id"));
+        assertEquals(0, new BigDecimal("2.0").compareTo(stored.getBigDecimal("cooptaketime")));
+        assertEquals("100%", Fixtures.load("cadm_examinebill", s.examineId).getString("examcoopratio"));
     }
 
     @Test

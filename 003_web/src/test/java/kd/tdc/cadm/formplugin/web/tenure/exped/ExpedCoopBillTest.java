@@ -48,6 +48,8 @@ public class ExpedCoopBillTest {
         Fixtures.update("cadm_expedcooperate", coopId, "coopstatus", "10");
         assertTrue(coop.invokeOperation("submit").isSuccess());
         assertTrue(coop.isClosed());
+        assertEquals("20", Fixtures.load("cadm_expedcooperate", coopId).getString("coopstatus"));
+        assertEquals("50%", ExpedBillTest.ratio("cadm_expedbill", bill.getModel().getDataEntity().getPkValue()));
         assertEquals("提交成功。", ((FormView) coop.getParentView()).getSuccessNotifications().get(0));
 
         RequestContext.set(Fixtures.USER_ID, "Admin", s.org.getLong("id"));
