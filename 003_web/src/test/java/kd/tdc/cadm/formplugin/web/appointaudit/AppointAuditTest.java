@@ -34,9 +34,13 @@ public class AppointAuditTest {
         DynamicObject bill = Fixtures.activityBill("cadm_appointaudit", Fixtures.submittedNomination("ann"));
         FormView view = FormRunner.openForm("cadm_appointaudit", bill.getPkValue());
         assertEquals("资格审查-ann", view.getFormShowParameter().getCaption());
+        FormView stale = FormRunner.openForm("cadm_appointaudit", bill.getPkValue());
 
         assertTrue(view.invokeOperation("submit").isSuccess());
         assertEquals("B", stored(bill).getString("billstatus"));
+        assertEquals("20", stored(bill).getString("appoauditstatus"));
+        assertEquals("consented", Fixtures.task(bill).getString("taskstatus"));
+        assertFalse(stale.invokeOperation("submit").isSuccess());
         assertEquals("refresh", view.getInvokedOperations().get(1).getOperateKey());
 
         assertTrue(reject(view, "documents missing").isSuccess());

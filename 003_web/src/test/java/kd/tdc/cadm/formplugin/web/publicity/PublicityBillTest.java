@@ -91,6 +91,18 @@ public class PublicityBillTest {
     }
 
     @Test
+    public void submitResultCompletesPublicity() {
+        DynamicObject bill = Fixtures.activityBill("cadm_publicity", nominate);
+        Fixtures.update("cadm_publicity", bill.getPkValue(), "pubstatus", "50");
+        FormView view = FormRunner.openForm("cadm_publicity", bill.getPkValue());
+        view.getModel().setValue("pubresult", "1");
+        assertTrue(view.invokeOperation("submit").isSuccess());
+        assertEquals("60", status(bill.getPkValue()));
+        assertEquals("1", Fixtures.load("cadm_publicity", bill.getPkValue()).getString("pubresult"));
+        assertEquals("consented", Fixtures.task(bill).getString("taskstatus"));
+    }
+
+    @Test
     public void batchPublishFromListSharesOneBatchNumber() {
         Object first = publicityBill("GS-1", "10", null);
         Object second = publicityBill("GS-2", "15", null);

@@ -41,7 +41,7 @@ public class ActBillRejectOp extends HRDataBaseOp {
     /**
      * 单据标识 -> 单据状态字段
      */
-    private static final Map<String, String> STATUS_FIELD_MAP = Maps.newHashMap();
+    static final Map<String, String> STATUS_FIELD_MAP = Maps.newHashMap();
 
     /**
      * 单据标识 -> 未触发状态

@@ -25,6 +25,10 @@ public enum AppointAuditStatusEnum {
      */
     TO_BE_AUDIT("10", StatusTypeEnum.UNDERWAY, new MultiLangEnumBridge("待审查", "AppointAuditStatusEnum_1", Constants.TDC_CADM_BUSINESS)),
     /**
+     * 审查完成
+     */
+    COMPLETED("20", StatusTypeEnum.COMPLETED, new MultiLangEnumBridge("审查完成", "AppointAuditStatusEnum_4", Constants.TDC_CADM_BUSINESS)),
+    /**
      * 已终止
      */
     TERMINATED("30", StatusTypeEnum.INVALID, new MultiLangEnumBridge("已终止", "AppointAuditStatusEnum_3", Constants.TDC_CADM_BUSINESS));
