@@ -2,5 +2,5 @@
 package kd.bos.bill;
 
 public enum BillOperationStatus {
-    ADDNEW, VIEW;
+    ADDNEW, EDIT, VIEW;
 }

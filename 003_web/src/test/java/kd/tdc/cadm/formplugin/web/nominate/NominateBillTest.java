@@ -92,6 +92,7 @@ public class NominateBillTest {
         assertEquals("0", only("cadm_publicity").getString("pubstatus"));
         assertTrue(view.isVisible("bar_unsubmit"));
         assertFalse(view.isVisible("bar_save"));
+        assertEquals("[只可保存待任免的单据]", Fixtures.errors(view.invokeOperation("save")));
     }
 
     @Test
