@@ -85,6 +85,9 @@ public class QFilter implements Serializable {
     }
 
     private boolean matchesSelf(DynamicObject row) {
+        if (!property.isEmpty() && Character.isDigit(property.charAt(0))) { // a numeric constant compares as itself, as in SQL
+            return test(toDecimal(property));
+        }
         for (Object candidate : pathValues(row, property)) {
             if (test(candidate)) {
                 return true;

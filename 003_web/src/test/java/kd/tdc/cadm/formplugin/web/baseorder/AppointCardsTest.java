@@ -54,6 +54,9 @@ public class AppointCardsTest {
         FormView bill = seed.newBill();
 
         bill.click("dpositionvectorap");
+        assertEquals(0, bill.getChildView("cadm_effecttenure").getModel().getEntryRowCount("entryentity"));
+        Fixtures.grant(Fixtures.USER_ID, "cadm_tenure", "47150e89000000ac");
+        bill.click("dpositionvectorap");
         FormView picker = bill.getChildView("cadm_effecttenure");
         assertEquals("Clerk", picker.getModel().getValue("currentposition", 0));
         ((EntryGrid) picker.getControl("entryentity")).selectRows(0);

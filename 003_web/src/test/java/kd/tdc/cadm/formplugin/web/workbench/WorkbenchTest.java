@@ -107,6 +107,7 @@ public class WorkbenchTest {
     public void todoListShowsMyTasksAndOpensThem() {
         Fixtures.reset();
         Fixtures.grant(Fixtures.USER_ID, "cadm_nominatebill", "4715a0df000000ac");
+        Fixtures.grant(Fixtures.USER_ID, "cadm_appointaudit", "4715a0df000000ac");
         DynamicObject company = Fixtures.save("haos_adminorghr", "name", "Co", "number", "CO");
         DynamicObject chief = Fixtures.position("Chief", company);
         DynamicObject alice = Fixtures.employee("alice", company, Fixtures.position("Clerk", company));
