@@ -220,6 +220,9 @@ public class DynamicObject extends DataEntityBase {
     }
 
     void put(String key, Object value) {
+        if (value instanceof Number && ((Number) value).longValue() == 0L && refEntity(key) != null) {
+            value = null; // a declared reference set to id 0 is empty
+        }
         if (value instanceof DynamicObjectCollection) {
             ((DynamicObjectCollection) value).adopt(type.getEntryType(key));
         }

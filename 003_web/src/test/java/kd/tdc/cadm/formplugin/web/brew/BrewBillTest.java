@@ -153,7 +153,7 @@ public class BrewBillTest {
     }
 
     /**
-     * J20: an incomplete conclusion is refused; a future brew date asks first; then the brew is
+     * J20: an incomplete conclusion (a passed candidate without handler) is refused; a future brew date asks first; then the brew is
      * finished and the nomination handler of each candidate gets a message recorded against its
      * candidate row.
      */
@@ -161,6 +161,8 @@ public class BrewBillTest {
     public void submitFinishesBrewAndAsksHandlersToNominate() {
         FormView view = openBrewWithCandidates();
         conclude(view, 0, "1", "fit");
+        view.getModel().setValue("isbrewpass", "1", 1);
+        view.getModel().setValue("candbrewcomment", "no handler", 1);
         OperationResult incomplete = view.invokeOperation("submit");
         assertEquals("[当前有1个候选人酝酿结果信息不完整，请先录入全部候选人的酝酿结果信息]", Fixtures.errors(incomplete));
 
