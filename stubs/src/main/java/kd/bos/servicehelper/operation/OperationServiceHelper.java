@@ -38,7 +38,7 @@ import kd.hr.hbp.opplugin.web.HRDataBaseOp;
  * validators), every validator over every data entity; data entities with an error drop out;
  * beforeExecuteOperationTransaction (may cancel); beginOperationTransaction, the type's own action,
  * endOperationTransaction (inline: the store has no transactions); afterExecuteOperationTransaction.
- * Types: save and delete persist; submit, unsubmit and audit set {@code billstatus} to B, A and C and
+ * Types: save and delete persist (delete refuses a submitted or audited bill first); submit, unsubmit and audit set {@code billstatus} to B, A and C and
  * persist; donothing does nothing. An exception from a plug-in is rethrown.
  */
 public class OperationServiceHelper {
@@ -70,6 +70,9 @@ public class OperationServiceHelper {
         }
 
         List<AbstractValidator> validators = new ArrayList<>();
+        if ("delete".equals(type)) {
+            validators.add(new DeleteStatusValidator());
+        }
         for (String className : MetadataRegistry.getList(entityName + ".op." + operateKey + ".validators")) {
             validators.add(newInstance(className, AbstractValidator.class));
         }
@@ -224,6 +227,19 @@ public class OperationServiceHelper {
             }
         }
         return dataEntities.toArray(new DynamicObject[0]);
+    }
+
+    /** The delete type's own check, as the host's: a submitted or audited bill (billstatus B or C) is not deleted. */
+    private static final class DeleteStatusValidator extends AbstractValidator {
+        @Override
+        public void validate() {
+            for (ExtendedDataEntity dataEntity : getDataEntities()) {
+                String billStatus = dataEntity.getDataEntity().getString("billstatus");
+                if ("B".equals(billStatus) || "C".equals(billStatus)) {
+                    addErrorMessage(dataEntity, "单据状态为已提交或已审核，不能删除。");
+                }
+            }
+        }
     }
 
     private static <T> T newInstance(String className, Class<T> type) {

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -45,6 +48,7 @@ public class NominateListTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void listDeleteRemovesTheSelectedBillsOnlyAfterThePreRun() {
         NominateSeed seed = new NominateSeed();
         FormView draft = seed.newBill();
@@ -57,10 +61,17 @@ public class NominateListTest {
         assertFalse(result.isSuccess());
         assertTrue(InMemoryStore.exists("cadm_nominatebill", pk));
 
+        Object submitted = NominateSeed.bill(seed.submittedBill()).getPkValue();
         ListView list = FormRunner.openList("cadm_nominatebill");
-        list.selectRows(pk);
+        list.selectRows(pk, submitted);
         list.invokeOperation("listdelete");
+        FormView confirm = list.getChildView("tdcs_batchconfirm");
+        Map<String, Object> refused = ((List<Map<String, Object>>) confirm.getFormShowParameter().getCustomParam("data")).get(1);
+        assertEquals("否 单据状态为已提交或已审核，不能删除。", refused.get("isoperable") + " " + refused.get("cannotoperatereason"));
+        confirm.returnDataToParent(Collections.singletonMap("iscofirm", Boolean.TRUE));
+        confirm.close();
         assertFalse(InMemoryStore.exists("cadm_nominatebill", pk));
+        assertTrue(InMemoryStore.exists("cadm_nominatebill", submitted));
     }
 
     @Test
