@@ -78,7 +78,7 @@ public class DismissBillEditTest {
         FormView view = fill();
 
         assertNull(view.invokeOperation("save"));
-        assertEquals("[无cadm_dismissbill新增权限，请联系管理员。]", view.getErrorNotifications().toString());
+        assertEquals("[无免职申请新增权限，请联系管理员。]", view.getErrorNotifications().toString());
         assertEquals(0, new HRBaseServiceHelper("cadm_nominatebill").query("id", new QFilter[0]).length);
     }
 

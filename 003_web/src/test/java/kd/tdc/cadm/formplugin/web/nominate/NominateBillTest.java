@@ -101,7 +101,7 @@ public class NominateBillTest {
         InMemoryStore.delete("perm_userperm", null);
         FormView view = seed.newBill();
         assertNull(view.invokeOperation("save"));
-        assertEquals("无cadm_nominatebill新增权限，请联系管理员。", view.getErrorNotifications().get(0));
+        assertEquals("无任命提名新增权限，请联系管理员。", view.getErrorNotifications().get(0));
         assertEquals(0, InMemoryStore.count("cadm_nominatebill", null));
 
         Fixtures.grant(Fixtures.USER_ID, "cadm_nominatebill", "1ZN70UDYU5=+");
