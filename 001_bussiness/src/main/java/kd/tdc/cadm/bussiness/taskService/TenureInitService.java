@@ -270,7 +270,7 @@ public class TenureInitService {
                 }
             }
             // 任免信息存在，对应赋值
-            tenureDy.set("appoint", appointRecord.get("appointid_id"));
+            tenureDy.set("appoint", appointRecord.get("appointid"));
 
             Date appointDate = null == appointRecord.get("appointdate") ? null : (Date) appointRecord.get("appointdate");
             tenureDy.set("planstartdate", appointDate);

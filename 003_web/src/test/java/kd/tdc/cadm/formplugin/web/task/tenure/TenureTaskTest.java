@@ -22,7 +22,7 @@ import kd.tdc.tdcs.bussiness.application.external.ExternalService;
 
 public class TenureTaskTest {
 
-    /** J50: tenures from the talent pool's current management posts (a post on probation: in probation), once only. */
+    /** J50: tenures from the talent pool's current management posts (a post on probation: in probation; one with an appointment record: its bill), once only. */
     @Test
     public void tenureInitBuildsTenuresOnce() {
         DynamicObject org = Fixtures.reset();
@@ -36,12 +36,17 @@ public class TenureTaskTest {
         Fixtures.save("tlmg_talentfile", "employee", depEmp.get("employee"), "datastatus", "1", "iscurrentversion", "1");
         Fixtures.save("hrcs_orgbu", "adminorg", position.get("adminorg"), "hrbu", org.getLong("id"));
         DynamicObject relational = Fixtures.save("tdcs_relational", "empposrel", rel, "ispull", false);
+        DynamicObject bob = Fixtures.employee("bob", company, position);
+        Fixtures.save("tlmg_talentfile", "employee", bob.get("employee"), "datastatus", "1", "iscurrentversion", "1");
+        Fixtures.save("tdcs_appointrecord", "employee", bob.get("employee"), "bizstatus", "1", "positiontype", "1",
+                "position", position, "appointid", 7L);
 
         new TenureInitTask().execute(RequestContext.get(), Collections.emptyMap());
 
         java.util.List<DynamicObject> tenures = InMemoryStore.query("cadm_tenure", null, null);
-        assertEquals(1, tenures.size());
+        assertEquals(2, tenures.size());
         assertEquals(depEmp.getLong("id"), tenures.get(0).getLong("depemp.id"));
+        assertEquals(7L, tenures.get(1).getLong("appoint.id"));
         assertEquals("10", tenures.get(0).getString("tenurestatus"));
         assertEquals(new Date(endProbation.getTime() + 86400000L), tenures.get(0).getDate("prepositivedate"));
         assertEquals(org.getLong("id"), tenures.get(0).getLong("org.id"));
