@@ -16,6 +16,7 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.servicehelper.AttachmentServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.tdc.cadm.bussiness.domain.tenure.enums.PositiveOperateEnum;
 import kd.tdc.cadm.formplugin.web.testsupport.Fixtures;
 
 public class TenurePageTest {
@@ -27,6 +28,10 @@ public class TenurePageTest {
     public void tenurePageShowsHeadAndSavesManageAndAssessment() {
         Fixtures.reset();
         DynamicObject tenure = Fixtures.tenure("ann", "30");
+        DynamicObject positive = tenure.getDynamicObjectCollection("positiveentryentity").addNew();
+        positive.set("operation", PositiveOperateEnum.NORMAL.getNumber());
+        positive.set("prepositivedateentry", DAY_400);
+        new HRBaseServiceHelper("cadm_tenure").updateOne(tenure);
         FormView view = FormRunner.openForm("cadm_tenure", tenure.getPkValue());
         FormView head = view.getChildView("cadm_perbaseinfo");
         assertEquals("ann", Fixtures.label(head, "name"));
@@ -39,6 +44,7 @@ public class TenurePageTest {
         view.click("properiod");
         assertEquals(exped.getPkValue(), view.getChildView("cadm_expedrecord").getFormShowParameter().getCustomParam("pkId"));
         assertEquals(new Date(0L), view.getModel().getValue("realstartdate"));
+        assertEquals(DAY_400, view.getModel().getValue("positivedate"));
 
         view.click("tenure");
         view.invokeOperation("updatemanage");

@@ -7,19 +7,19 @@ public enum PositiveOperateEnum {
     /**
      * 正常转正
      */
-    NORMAL("10"),
+    NORMAL("0"),
     /**
      * 提前转正
      */
-    ADVANCED("20"),
+    ADVANCED("1"),
     /**
      * 延期转正
      */
-    DELAY("30"),
+    DELAY("2"),
     /**
      * 不予转正
      */
-    REFUSE("40");
+    REFUSE("3");
 
     private final String number;
 

@@ -54,7 +54,7 @@ public class ProbationTest {
         list.invokeOperation("donothing_apply");
         FormView dialog = list.getChildView("cadm_positive");
         assertEquals(tenure.getDate("prepositivedate"), dialog.getModel().getValue("prepositivedate"));
-        dialog.getModel().setValue("operation", "10");
+        dialog.getModel().setValue("operation", "0");
         dialog.getModel().setValue("realpositivedate", HRDateTimeUtils.truncateDate(new Date()));
         dialog.getModel().setValue("opinion", "fine");
         dialog.invokeOperation("donothing_confirm");
@@ -75,13 +75,13 @@ public class ProbationTest {
         ListView list = listWith(tenure);
         list.invokeOperation("donothing_apply");
         FormView dialog = list.getChildView("cadm_positive");
-        dialog.getModel().setValue("operation", "20");
+        dialog.getModel().setValue("operation", "1");
         dialog.getModel().setValue("realpositivedate", tenure.getDate("prepositivedate"));
         dialog.invokeOperation("donothing_confirm");
         assertEquals("实际转正日期必须小于预转正日期，大于等于试用实际开始日期。", dialog.getTipNotifications().get(0));
         assertFalse(dialog.isClosed());
 
-        dialog.getModel().setValue("operation", "30");
+        dialog.getModel().setValue("operation", "2");
         dialog.getModel().setValue("planunit", "20");
         dialog.getModel().setValue("plannumber", 2);
         Calendar delayed = Calendar.getInstance();
