@@ -247,7 +247,7 @@ public class PrintFormService {
      */
     public List<Object> getPkIdList(DynamicObject dataEntity, String pdfTemplateNumberKey) {
         // 根据批次查询单据
-        DynamicObject[] releaseBills = PUBLICITY_BILL_APPLICATION_SERVICE.getByPubBatchNum("id", dataEntity.getString(pdfTemplateNumberKey));
+        DynamicObject[] releaseBills = RELEASE_BILL_APPLICATION_SERVICE.getByPubBatchNum("id", dataEntity.getString(pdfTemplateNumberKey));
         // With no bills for the batch number, only this entity's own pk is returned. Otherwise the
         // result is the Long ids of every bill found, in query order.
         List<Object> selectList = Lists.newArrayList();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -13,10 +14,12 @@ import java.util.Map;
 import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.form.FormRunner;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
+import kd.bos.print.service.BosPrintServiceHelper;
 import kd.bos.servicehelper.InMemoryStore;
 import kd.tdc.cadm.formplugin.web.testsupport.Fixtures;
 
@@ -45,7 +48,7 @@ public class AppointReleaseTest {
         dialog.close();
     }
 
-    /** J43: the notice previews with its template; a bill released today on its own screen is completed and its task consented. */
+    /** J43: the notice previews with its template; a bill released today on its own screen is completed, its task consented and its numbers taken. */
     @Test
     public void singleReleaseCompletesBill() {
         Fixtures.reset();
@@ -66,6 +69,9 @@ public class AppointReleaseTest {
         assertEquals(Fixtures.USER_ID, stored.getLong("subhandler.id"));
         assertEquals("consented", Fixtures.task(bill).getString("taskstatus"));
         assertFalse(view.isVisible("release"));
+        FormView next = FormRunner.openForm("cadm_appointrelease", releaseBill("bob").getPkValue());
+        assertEquals("CADM_APPOINTRELEASE000002", next.getModel().getValue("relsbatchnum"));
+        assertEquals("CADM_RELEASEBASEBILL000002", next.getModel().getValue("relsfilenum"));
     }
 
     /** The screen's date rules: a sign date after the release date stops, a past release date asks first. */
@@ -89,7 +95,7 @@ public class AppointReleaseTest {
         assertEquals("60", stored(bill).getString("releasestatus"));
     }
 
-    /** J44: bills released together from the list share the window's batch and file numbers. */
+    /** J44: bills released together from the list share the window's batch and file numbers; the preview of one takes the whole batch. */
     @Test
     public void batchReleaseFromList() {
         Fixtures.reset();
@@ -118,6 +124,12 @@ public class AppointReleaseTest {
             assertEquals("consented", Fixtures.task(bill).getString("taskstatus"));
         }
         assertEquals(1, InMemoryStore.query("bos_log", null, null).size());
+        FormView screen = FormRunner.openForm("cadm_appointrelease", bob.getPkValue());
+        screen.click("previewfile");
+        String src = screen.getChildView("bos_printpreview").getFormShowParameter().getCustomParam("src");
+        String file = new String(FileServiceFactory.getFile(BosPrintServiceHelper.getFilePath(
+                src.replaceAll(".*taskId=([^&]*).*", "$1"), src.replaceAll(".*attachId=", ""))), StandardCharsets.UTF_8);
+        assertTrue(file, file.contains("person: ann\n"));
 
         list.refresh();
         list.selectRows(ann.getPkValue());

@@ -7,11 +7,13 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.orm.query.QCP;
 import kd.bos.orm.query.QFilter;
 import kd.bos.orm.util.CollectionUtils;
+import kd.bos.servicehelper.coderule.CodeRuleServiceHelper;
 import kd.bos.servicehelper.user.UserServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
@@ -77,11 +79,14 @@ public class ReleaseBillDomainService extends AbstractActivityBillDomainService 
     }
 
     /**
-     * Releases one bill with the values it already carries and saves it.
+     * Takes the next batch and file numbers for one bill, releases it with the other values it
+     * carries and saves it.
      *
      * @return whether the workflow goes on to the next node
      */
     public boolean doReleaseForSingleBill(DynamicObject releaseBill) {
+        releaseBill.set("relsbatchnum", CodeRuleServiceHelper.getNumber("cadm_appointrelease", releaseBill, String.valueOf(RequestContext.get().getOrgId())));
+        releaseBill.set("relsfilenum", CodeRuleServiceHelper.getNumber("cadm_releasebasebill", releaseBill, String.valueOf(RequestContext.get().getOrgId())));
         boolean ifToNext = release(releaseBill, new Date(), UserServiceHelper.getCurrentUser("number"));
         RELEASE_BILL_REPOSITORY.updateDataOne(releaseBill);
         return ifToNext;
