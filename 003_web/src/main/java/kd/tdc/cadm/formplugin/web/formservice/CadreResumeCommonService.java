@@ -20,6 +20,7 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
@@ -1592,8 +1593,8 @@ public class CadreResumeCommonService {
                 rowResult.add(false);
             } else if (value instanceof Date) {
                 rowResult.add(false);
-            } else if (value instanceof String) {
-                String strValue = (String) value;
+            } else if (value instanceof String || value instanceof ILocaleString) {
+                String strValue = value instanceof String ? (String) value : ((ILocaleString) value).getLocaleValue();
                 if (HRStringUtils.isBlank(strValue)) {
                     rowResult.add(true);
                 } else {

@@ -17,6 +17,7 @@ import org.junit.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.form.FormRunner;
+import kd.bos.form.MessageBoxResult;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.print.service.BosPrintServiceHelper;
@@ -59,6 +60,11 @@ public class CadreResumePrintTest {
     public void printFromTheFormPreviewsAFileWithTheResume() {
         ListView list = FormRunner.openList("cadm_resume");
         FormView view = list.openBill(resume.getPkValue());
+        Fixtures.grant(Fixtures.USER_ID, "cadm_resume", "47150e89000000ac");
+        Fixtures.grant(Fixtures.USER_ID, "cadm_resume", "4715a0df000000ac");
+        view.invokeOperation("workgetnewdata");
+        view.getChildView("cadm_resumework").invokeOperation("cover");
+        view.getChildView("cadm_resumework").answerConfirm(MessageBoxResult.Yes);
 
         assertTrue(view.invokeOperation("formprint").isSuccess());
         String file = printedFile(print(view));
