@@ -64,7 +64,7 @@ public class AppointAuditTest {
         assertEquals("pending", Fixtures.task(bill).getString("taskstatus"));
     }
 
-    /** J42: an audit scheme needs its audit items; saved, it takes effect today (J73, HisBsedDefaultOp). */
+    /** J42: an audit scheme needs its audit items; saved or changed without audit, it takes effect today (J73, HisBsedDefaultOp). */
     @Test
     public void auditSchemeSave() {
         Fixtures.reset();
@@ -79,5 +79,9 @@ public class AppointAuditTest {
         DynamicObject scheme = Fixtures.load("cadm_auditscheme", view.getModel().getDataEntity().getPkValue());
         assertEquals("Default", scheme.getString("name"));
         assertEquals(HRDateTimeUtils.truncateDate(new java.util.Date()), scheme.getDate("bsed"));
+
+        view.getModel().setValue("bsed", new java.util.Date(0L));
+        assertTrue(view.invokeOperation("confirmchangenoaudit").isSuccess());
+        assertEquals(scheme.getDate("bsed"), Fixtures.load("cadm_auditscheme", scheme.getPkValue()).getDate("bsed"));
     }
 }
