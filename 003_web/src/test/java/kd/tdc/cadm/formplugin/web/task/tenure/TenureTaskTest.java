@@ -38,15 +38,16 @@ public class TenureTaskTest {
         DynamicObject relational = Fixtures.save("tdcs_relational", "empposrel", rel, "ispull", false);
         DynamicObject bob = Fixtures.employee("bob", company, position);
         Fixtures.save("tlmg_talentfile", "employee", bob.get("employee"), "datastatus", "1", "iscurrentversion", "1");
+        DynamicObject bill = Fixtures.save("cadm_nominatebill", "person", bob.get("person"));
         Fixtures.save("tdcs_appointrecord", "employee", bob.get("employee"), "bizstatus", "1", "positiontype", "1",
-                "position", position, "appointid", 7L);
+                "position", position, "appointid", bill.getLong("id"));
 
         new TenureInitTask().execute(RequestContext.get(), Collections.emptyMap());
 
         java.util.List<DynamicObject> tenures = InMemoryStore.query("cadm_tenure", null, null);
         assertEquals(2, tenures.size());
         assertEquals(depEmp.getLong("id"), tenures.get(0).getLong("depemp.id"));
-        assertEquals(7L, tenures.get(1).getLong("appoint.id"));
+        assertEquals(bill.getLong("id"), tenures.get(1).getLong("appoint.id"));
         assertEquals("10", tenures.get(0).getString("tenurestatus"));
         assertEquals(new Date(endProbation.getTime() + 86400000L), tenures.get(0).getDate("prepositivedate"));
         assertEquals(org.getLong("id"), tenures.get(0).getLong("org.id"));
