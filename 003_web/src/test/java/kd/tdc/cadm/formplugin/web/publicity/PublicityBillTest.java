@@ -102,6 +102,8 @@ public class PublicityBillTest {
         window.getModel().setValue("pubfile", template.getPkValue());
         window.getModel().setValue("pubstartdate", day(1));
         window.getModel().setValue("pubenddate", day(5));
+        window.click("filepreview");
+        assertTrue(window.getChildView("bos_printpreview") != null);
         window.invokeOperation("donothing_publicity");
 
         assertTrue(window.isClosed());
