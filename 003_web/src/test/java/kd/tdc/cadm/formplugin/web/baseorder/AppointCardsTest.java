@@ -81,6 +81,12 @@ public class AppointCardsTest {
         assertEquals("Admin admin", head.getModel().getValue("handler"));
         assertTrue(head.isVisible("underway"));
         assertEquals(Boolean.FALSE, head.getVisibleState("invalid"));
+
+        NominateSeed.trigger(bill.getPkValue(), "cadm_appointaudit");
+        head = FormRunner.openForm("cadm_appointaudit", InMemoryStore.query("cadm_appointaudit", null, null).get(0).getPkValue())
+                .getChildView("cadm_headbillinfo");
+        assertEquals("Promotion", head.getModel().getValue("appointtype"));
+        assertEquals("Head Office", head.getModel().getValue("orgname"));
     }
 
 }
