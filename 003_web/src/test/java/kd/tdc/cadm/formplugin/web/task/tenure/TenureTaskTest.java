@@ -45,6 +45,11 @@ public class TenureTaskTest {
         assertEquals("10", tenures.get(0).getString("tenurestatus"));
         assertEquals(new Date(endProbation.getTime() + 86400000L), tenures.get(0).getDate("prepositivedate"));
         assertEquals(org.getLong("id"), tenures.get(0).getLong("org.id"));
+        // the tenure page and the probation list read these references' names
+        DynamicObject t = tenures.get(0);
+        assertEquals("ann/Co/Director Dept/Director Dept/Director/Head Office", String.join("/", t.getString("person.name"),
+                t.getString("company.name"), t.getString("adminorg.name"), t.getString("affiliateadminorg.name"),
+                t.getString("position.name"), t.getString("org.name")));
         assertEquals("1", Fixtures.load("tdcs_relational", relational.getPkValue()).getString("ispull"));
         assertEquals(Boolean.TRUE, ExternalService.getSystemParam("cadm", "tenureinit"));
         try {
