@@ -287,7 +287,7 @@ public class FormDataModel extends AbstractFormDataModel {
         DynamicObjectCollection rows = getEntryEntity(entryKey);
         int[] indexes = new int[rowCount];
         for (int i = 0; i < rowCount; i++) {
-            rows.addNew();
+            rows.addNew().set("seq", rows.size());
             indexes[i] = rows.size() - 1;
         }
         lastEntry = entryKey;
@@ -302,9 +302,12 @@ public class FormDataModel extends AbstractFormDataModel {
         DynamicObjectCollection rows = getEntryEntity(entryKey);
         for (int i = 0; i < setter.getCount(); i++) {
             DynamicObject row = rows.addNew();
+            row.set("seq", rows.size());
             for (String field : setter.getFields()) {
                 row.set(field, setter.getValue(field, i));
-                fieldEntries.put(field, entryKey);
+                if (!"id".equals(field)) {
+                    fieldEntries.put(field, entryKey);
+                }
             }
         }
         lastEntry = entryKey;

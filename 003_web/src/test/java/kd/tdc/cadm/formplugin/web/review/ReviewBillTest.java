@@ -145,6 +145,13 @@ public class ReviewBillTest {
         assertTrue(view.getMessages().toString(), view.getTipNotifications().get(0).startsWith("该协办已发送过催办消息，再次发送请等待"));
         assertEquals(2, Fixtures.messages().size());
 
+        // a new round from the screen offers the current reviewers
+        view.invokeOperation("donothing_areview");
+        FormView window = view.getChildView("cadm_areview");
+        assertEquals(REVIEWER_ID, ((DynamicObjectCollection) window.getModel().getValue("reviewer")).get(0).getLong("fbasedataid.id"));
+        window.invokeOperation("donothing_areview");
+        assertEquals("发起评议成功。", view.getSuccessNotifications().get(1));
+
         // only a handler opens the bill
         RequestContext.set(REVIEWER_ID, "Reviewer", RequestContext.get().getOrgId());
         FormView other = FormRunner.openForm("cadm_reviewbill", billId);
