@@ -30,9 +30,21 @@ final class ExamineSeed {
     long taskId;
 
     static ExamineSeed create() {
+        ExamineSeed s = withoutPlan();
+        s.plan = Fixtures.examPlan("cadm_examplanscene", "EXP01", "10", "Good", 3, Fixtures.load("bos_user", MEMBER_ID), s.item);
+        DynamicObject remark = s.plan.getDynamicObjectCollection("examplanentry").get(0)
+                .getDynamicObjectCollection("itemremarkentry").addNew();
+        remark.set("examitem", s.item);
+        remark.set("itemremark", "Five stars: excellent");
+        new HRBaseServiceHelper("cadm_examplan").saveOne(s.plan);
+        return s;
+    }
+
+    /** All but the plan, which the test makes (the rule engine policy EXP01 of the scene is to answer with it). */
+    static ExamineSeed withoutPlan() {
         ExamineSeed s = new ExamineSeed();
         s.org = Fixtures.reset();
-        DynamicObject member = Fixtures.save("bos_user", "id", MEMBER_ID, "name", "Member", "number", "m1");
+        Fixtures.save("bos_user", "id", MEMBER_ID, "name", "Member", "number", "m1");
         DynamicObject company = Fixtures.save("haos_adminorghr", "name", "Group Co", "number", "C1");
         DynamicObject depEmp = Fixtures.employee("Zhang", company, Fixtures.position("Director", company));
         // the activity scheme of the nomination, its examine activity bound to scene and policy
@@ -50,16 +62,10 @@ final class ExamineSeed {
         new HRBaseServiceHelper("hrcs_activityscheme").saveOne(scheme);
         s.nominate = Fixtures.nomination(depEmp, "billno", "RM-001", "actvplanhis", scheme);
 
-        // exam item and the plan the rule engine policy EXP01 of the scene answers with
+        // exam item
         s.group = Fixtures.versioned("cadm_examitemgroup", Fixtures.save("cadm_examitemgroup", "name", "Morals", "number", "G1"));
         s.item = Fixtures.versioned("cadm_examitem", Fixtures.save("cadm_examitem", "name", "Integrity", "number", "I1",
                 "group", s.group, "iscurrentversion", "1", "status", "C", "enable", "1"));
-        s.plan = Fixtures.examPlan("cadm_examplanscene", "EXP01", "10", "Good", 3, member, s.item);
-        DynamicObject remark = s.plan.getDynamicObjectCollection("examplanentry").get(0)
-                .getDynamicObjectCollection("itemremarkentry").addNew();
-        remark.set("examitem", s.item);
-        remark.set("itemremark", "Five stars: excellent");
-        new HRBaseServiceHelper("cadm_examplan").saveOne(s.plan);
 
         DynamicObject examine = Fixtures.activityBill("cadm_examinebill", s.nominate, Fixtures.load("hrcs_activity", s.activityId));
         s.examineId = examine.getLong("id");

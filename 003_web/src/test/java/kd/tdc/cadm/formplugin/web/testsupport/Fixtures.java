@@ -219,6 +219,11 @@ public final class Fixtures {
         }
         store(plan, "cadm_examplan", "name", policy, "number", policy, "examtype", examType, "enable", "1",
                 "iscurrentversion", "1", "createorg", load("bos_org", RequestContext.get().getOrgId()), "examresultplan", resultPlan);
+        return planPolicy(scene, policy, plan);
+    }
+
+    /** The rule engine's policy of the scene answers with the plan by default; returns the plan. */
+    public static DynamicObject planPolicy(String scene, String policy, DynamicObject plan) {
         DynamicObject brm = row("brm_policy_edit");
         DynamicObject answer = brm.getDynamicObjectCollection("defaultentry").addNew();
         answer.set("resultkey", "plan_code");
