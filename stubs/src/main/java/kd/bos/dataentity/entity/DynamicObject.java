@@ -70,7 +70,8 @@ public class DynamicObject extends DataEntityBase {
     public String getString(String name) {
         Object value = get(name);
         if (value == null) {
-            return null;
+            // a text field the registry names ({@code <entity>.textfields}) reads back blank, as the host's
+            return type.getName() != null && MetadataRegistry.getList(type.getName() + ".textfields").contains(name) ? "" : null;
         }
         if (value instanceof ILocaleString) {
             return ((ILocaleString) value).getLocaleValue();

@@ -229,14 +229,14 @@ public class OperationServiceHelper {
         return dataEntities.toArray(new DynamicObject[0]);
     }
 
-    /** The delete type's own check, as the host's: a submitted or audited bill (billstatus B or C) is not deleted. */
+    /** The delete type's own check, as the host's: only a saved bill (billstatus A, or none) is deleted. */
     private static final class DeleteStatusValidator extends AbstractValidator {
         @Override
         public void validate() {
             for (ExtendedDataEntity dataEntity : getDataEntities()) {
                 String billStatus = dataEntity.getDataEntity().getString("billstatus");
-                if ("B".equals(billStatus) || "C".equals(billStatus)) {
-                    addErrorMessage(dataEntity, "单据状态为已提交或已审核，不能删除。");
+                if (billStatus != null && !billStatus.isEmpty() && !"A".equals(billStatus)) {
+                    addErrorMessage(dataEntity, "只能删除暂存状态的单据。");
                 }
             }
         }

@@ -84,8 +84,11 @@ public class AppointAuditTest {
         assertEquals("Default", scheme.getString("name"));
         assertEquals(HRDateTimeUtils.truncateDate(new java.util.Date()), scheme.getDate("bsed"));
 
+        view.getModel().setValue("name", "Revised");
         view.getModel().setValue("bsed", new java.util.Date(0L));
         assertTrue(view.invokeOperation("confirmchangenoaudit").isSuccess());
-        assertEquals(scheme.getDate("bsed"), Fixtures.load("cadm_auditscheme", scheme.getPkValue()).getDate("bsed"));
+        DynamicObject changed = Fixtures.load("cadm_auditscheme", scheme.getPkValue());
+        assertEquals("Revised", changed.getString("name"));
+        assertEquals(scheme.getDate("bsed"), changed.getDate("bsed"));
     }
 }

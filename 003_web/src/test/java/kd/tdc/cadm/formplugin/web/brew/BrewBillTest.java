@@ -273,6 +273,7 @@ public class BrewBillTest {
         reason.close();
         DynamicObject bill = Fixtures.load("cadm_brewbill", billId);
         assertEquals("20", bill.getString("brewstatus"));
+        assertEquals("A", bill.getString("billstatus"));
         assertEquals("position re-planned", bill.getString("withdrawreason"));
         assertEquals("20", view.getModel().getValue("brewstatus"));
         for (DynamicObject message : InMemoryStore.query("wf_msg_message", null, null)) {

@@ -2,6 +2,7 @@ package kd.tdc.cadm.formplugin.web.nominate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.net.URLDecoder;
@@ -61,17 +62,27 @@ public class NominateListTest {
         assertFalse(result.isSuccess());
         assertTrue(InMemoryStore.exists("cadm_nominatebill", pk));
 
-        Object submitted = NominateSeed.bill(seed.submittedBill()).getPkValue();
+        FormView ended = seed.submittedBill();
+        ended.invokeOperation("terminate");
+        FormView reason = ended.getChildView("cadm_termination");
+        reason.returnDataToParent(Collections.singletonMap("terminatereason", "post withdrawn"));
+        reason.close();
+        Object terminated = NominateSeed.bill(ended).getPkValue();
         ListView list = FormRunner.openList("cadm_nominatebill");
-        list.selectRows(pk, submitted);
+        list.selectRows(terminated);
+        list.invokeOperation("listdelete");
+        assertNull(list.getChildView("tdcs_batchconfirm"));
+        assertTrue(InMemoryStore.exists("cadm_nominatebill", terminated));
+
+        list.selectRows(pk, terminated);
         list.invokeOperation("listdelete");
         FormView confirm = list.getChildView("tdcs_batchconfirm");
         Map<String, Object> refused = ((List<Map<String, Object>>) confirm.getFormShowParameter().getCustomParam("data")).get(1);
-        assertEquals("否 单据状态为已提交或已审核，不能删除。", refused.get("isoperable") + " " + refused.get("cannotoperatereason"));
+        assertEquals("否 只能删除暂存状态的单据。", refused.get("isoperable") + " " + refused.get("cannotoperatereason"));
         confirm.returnDataToParent(Collections.singletonMap("iscofirm", Boolean.TRUE));
         confirm.close();
         assertFalse(InMemoryStore.exists("cadm_nominatebill", pk));
-        assertTrue(InMemoryStore.exists("cadm_nominatebill", submitted));
+        assertTrue(InMemoryStore.exists("cadm_nominatebill", terminated));
     }
 
     @Test

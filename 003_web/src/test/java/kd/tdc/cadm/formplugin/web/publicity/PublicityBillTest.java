@@ -165,6 +165,13 @@ public class PublicityBillTest {
         assertEquals("B2 操作失败，已选中的公示批次下有公示单据的公示状态不等于公式中或待进入公示期。",
                 shown.getAllErrorOrValidateInfo().get(0).getMessage());
         assertEquals("30", status(third));
+
+        // from the list, the withdrawn bill, its batch number cleared, is refused
+        ListView list = FormRunner.openList("cadm_publicity");
+        list.selectRows(first);
+        list.invokeOperation("withdraw");
+        assertEquals(Collections.singletonList("只可撤回待进入公示期或公示中的单据。"), list.getErrorNotifications());
+        assertEquals("15", status(first));
     }
 
     @Test

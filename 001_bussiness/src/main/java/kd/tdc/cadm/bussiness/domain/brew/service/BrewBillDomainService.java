@@ -101,11 +101,11 @@ public class BrewBillDomainService {
     }
 
     /**
-     * 撤销：酝酿单回退至酝酿中，记录撤销原因，并撤回酝酿完成时发给提名处理人的提名消息
+     * 撤销：酝酿单回退至酝酿中并回到暂存，记录撤销原因，并撤回酝酿完成时发给提名处理人的提名消息
      */
     public void revokeUpdateBrewBill(List<Long> brewIds, String revokeReason) {
         QFilter idFilter = new QFilter("id", QCP.in, brewIds);
-        DynamicObject[] brewBills = BREW_BILL_REPOSITORY.query("id,brewstatus,withdrawreason,modifier,modifytime", new QFilter[]{idFilter});
+        DynamicObject[] brewBills = BREW_BILL_REPOSITORY.query("id,billstatus,brewstatus,withdrawreason,modifier,modifytime", new QFilter[]{idFilter});
         if (HRArrayUtils.isEmpty(brewBills)) {
             return;
         }
@@ -113,6 +113,7 @@ public class BrewBillDomainService {
         long currUserId = RequestContext.get().getCurrUserId();
         for (DynamicObject brewBill : brewBills) {
             brewBill.set("brewstatus", BrewStatusEnum.BREWING.getNumber());
+            brewBill.set("billstatus", "A");
             brewBill.set("withdrawreason", revokeReason);
             brewBill.set("modifier", currUserId);
             brewBill.set("modifytime", currDate);

@@ -350,6 +350,7 @@ public class ProbationManageEdit extends HRDynamicFormBasePlugin implements SetF
             if (HRStringUtils.equals(operation, PositiveOperateEnum.NORMAL.getNumber())) {
                 Date realPositiveDate = (Date)((Map)returnData).get("realpositivedate");
                 tenureDy.set("realpositivedate", realPositiveDate);
+                entry.set("prepositivedateentry", realPositiveDate);
                 // 【转正日期】晚于当天，转正流程为未生效
                 if (HRDateTimeUtils.dayAfter(realPositiveDate, currDate)) {
                     tenureDy.set("positivestatus", PositiveStatusEnum.INEFFECTIVE.getNumber());
@@ -361,6 +362,7 @@ public class ProbationManageEdit extends HRDynamicFormBasePlugin implements SetF
             } else if (HRStringUtils.equals(operation, PositiveOperateEnum.ADVANCED.getNumber())) {
                 Date realPositiveDate = (Date)((Map)returnData).get("realpositivedate");
                 tenureDy.set("realpositivedate", realPositiveDate);
+                entry.set("prepositivedateentry", realPositiveDate);
                 // 【转正日期】不晚于当天，转正流程变为已转正，任期状态变为任职
                 if (realPositiveDate.compareTo(currDate) <= 0) {
                     tenureDy.set("tenurestatus", TenureStatusEnum.ASSUME.getNumber());

@@ -167,6 +167,7 @@ public class ProbationManageList extends HRDataBaseList {
             if(HRStringUtils.equals(operation,PositiveOperateEnum.NORMAL.getNumber())){
                 Date realPositiveDate = (Date) ((Map)returnData).get("realpositivedate");
                 tenureDy.set("realpositivedate",realPositiveDate);
+                entry.set("prepositivedateentry", realPositiveDate);
                 // A date later than today stays pending as INEFFECTIVE. Today or earlier completes
                 // confirmation and sets the tenure to ASSUME.
                 if(HRDateTimeUtils.dayAfter(realPositiveDate, currDate)){
@@ -178,6 +179,7 @@ public class ProbationManageList extends HRDataBaseList {
             }else if(HRStringUtils.equals(operation,PositiveOperateEnum.ADVANCED.getNumber())){
                 Date realPositiveDate = (Date) ((Map)returnData).get("realpositivedate");
                 tenureDy.set("realpositivedate",realPositiveDate);
+                entry.set("prepositivedateentry", realPositiveDate);
                 // Uses the same day rule as a normal confirmation. A date equal to today's
                 // midnight counts as effective now.
                 if(realPositiveDate.compareTo(currDate) <= 0){

@@ -65,6 +65,14 @@ public class ProbationTest {
         assertEquals("30", stored.getString("tenurestatus"));
         assertEquals("fine", stored.getDynamicObjectCollection("positiveentryentity").get(0).getString("opinion"));
         assertEquals("确认转正结果操作成功。", list.getSuccessNotifications().get(0));
+        assertEquals(HRDateTimeUtils.truncateDate(new Date()), positiveDateOnTenurePage(tenure));
+    }
+
+    /** The positive date that the tenure page shows on its probation tab. */
+    static Object positiveDateOnTenurePage(DynamicObject tenure) {
+        FormView page = FormRunner.openForm("cadm_tenure", tenure.getPkValue());
+        page.click("properiod");
+        return page.getModel().getValue("positivedate");
     }
 
     /** J54: the advanced date must lie before the expected date; a delay adds its period to that date. */
@@ -184,5 +192,13 @@ public class ProbationTest {
         expeds.firePackageData(new ListOperationColumnDesc("listoperationcolumnap"), storedOlder, 0, links);
         assertFalse(links.get(0).isVisible());
         assertTrue(links.get(1).isVisible());
+
+        // J48: confirmed in advance from this page, the tenure page shows the date
+        page.invokeOperation("donothing_apply");
+        FormView dialog = page.getChildView("cadm_positive");
+        dialog.getModel().setValue("operation", "1");
+        dialog.getModel().setValue("realpositivedate", HRDateTimeUtils.truncateDate(new Date()));
+        dialog.invokeOperation("donothing_confirm");
+        assertEquals(HRDateTimeUtils.truncateDate(new Date()), positiveDateOnTenurePage(tenure));
     }
 }
