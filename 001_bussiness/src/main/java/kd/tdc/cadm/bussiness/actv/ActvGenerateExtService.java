@@ -1,5 +1,6 @@
 package kd.tdc.cadm.bussiness.actv;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -78,9 +79,9 @@ public class ActvGenerateExtService {
         List<DynamicObject> result = (List<DynamicObject>) HRMServiceHelper.invokeHRMPService("hrcs",
                 "IHRCSActivityService", "getActivitySchemeDomainParams", new Object[] {activitySchemeId, activityId});
         logger.info("batchConsentTask result: {}", result);
-        // Collectors.toMap throws on a duplicate paramnumber or a null paramvalue. For example,
-        // two rows both numbered "p1" abort the whole call instead of keeping one of them.
-        Map<String, String> scenePolicyMap = result.stream().collect(Collectors.toMap(item -> item.getString("paramnumber"), item -> item.getString("paramvalue")));
+        // Rows are collected into a HashMap. A duplicate paramnumber keeps the last row's value,
+        // and a null paramvalue is kept as null.
+        Map<String, String> scenePolicyMap = result.stream().collect(HashMap::new, (m, item) -> m.put(item.getString("paramnumber"), item.getString("paramvalue")), HashMap::putAll);
         return scenePolicyMap;
     }
 
