@@ -235,8 +235,8 @@ public class ExpedBillApplicationService {
                 expedCoopColl.add(expedCoopDy);
             }
         });
-        // The tenure, exped and coop saves share one transaction. A failure is logged and rolled
-        // back rather than rethrown, so the messages below are still sent.
+        // The tenure, exped and coop saves share one transaction. A failure is logged, rolled
+        // back and rethrown, so the messages below are not sent.
         TXHandle txhandle = TX.required();
         try {
             if (isUpdateTenure) {
@@ -249,6 +249,10 @@ public class ExpedBillApplicationService {
         } catch (Exception exc) {
             LOG.error(exc);
             txhandle.markRollback();
+            if (exc instanceof RuntimeException) {
+                throw (RuntimeException) exc;
+            }
+            throw new RuntimeException(exc);
         } finally {
             txhandle.close();
         }
