@@ -1,5 +1,6 @@
 package kd.tdc.cadm.bussiness.application.service;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -141,13 +142,14 @@ public class NominateAttachmentApplicationService {
             String tenantId = RequestContext.get().getTenantId();
             String accountId = RequestContext.get().getAccountId();
             String date = HRDateTimeUtils.format(new Date(), "yyyyMMdd");
-            // Files are grouped by tenant, account and day, as
-            // /tenantId/accountId/yyyyMMdd/fileName. Two files with the same name on the same day
-            // get the same relative path.
-            String relativePath = String.format("/%s/%s/%s/%s",
+            // Files are grouped by tenant, account, day and bill, as
+            // /tenantId/accountId/yyyyMMdd/pkId/fileName. Two files with the same name on the same
+            // day for the same bill get the same relative path.
+            String relativePath = String.format("/%s/%s/%s/%s/%s",
                     tenantId,
                     accountId,
                     date,
+                    bo.getCurrentPkId(),
                     fileName);
             FileService attachmentFileService = FileServiceFactory.getAttachmentFileService();
             attachmentFileService.upload(new FileItem(fileName, relativePath, fileInputStream));
@@ -164,6 +166,14 @@ public class NominateAttachmentApplicationService {
         } catch (Exception e) {
             LOG.error("NominateAttachmentApplicationService error ", e);
             throw new KDBizException(e.getMessage());
+        } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException e) {
+                    LOG.error("NominateAttachmentApplicationService close stream error ", e);
+                }
+            }
         }
     }
 
