@@ -166,6 +166,7 @@ public class ReviewBillApplicationService {
         } catch (Exception e) {
             LOG.error("ReviewBillApplicationService  error  ", e);
             txhandle.markRollback();
+            return failedBillNos;
         } finally {
             txhandle.close();
         }
