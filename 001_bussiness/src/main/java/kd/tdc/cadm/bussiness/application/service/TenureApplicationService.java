@@ -46,8 +46,8 @@ import kd.tdc.tdcs.common.perchange.ChangeTypeEnum;
 
 /**
  * Application service for cadm_tenure records. dyColl, buIdMap and empJobDyMap are instance state
- * that generateTenure fills while it runs and then reads back, so one instance carries them from
- * one call to the next.
+ * that generateTenure fills while it runs and then reads back. dyColl is emptied at the start of
+ * each run; the other two are carried from one call to the next.
  */
 public class TenureApplicationService {
     private static final Log LOG = LogFactory.getLog(TenureApplicationService.class);
@@ -108,6 +108,7 @@ public class TenureApplicationService {
      * tenures.
      */
     public void generateTenure(){
+        dyColl.clear();
         Date currDate = new Date();
         QFilter isPullQFilter = new QFilter("ispull", "=", Boolean.FALSE);
         QFilter empPosRelQFilter = new QFilter("empposrel", "!=", 0L);
@@ -182,12 +183,13 @@ public class TenureApplicationService {
             // If several appoint results share an appointid, the first one is kept.
             Map<Long, DynamicObject> idAppointResultMap = Arrays.stream(appointResult).collect(Collectors
                     .toMap(value -> value.getLong("appointid"), value -> value, (v1, v2) -> v1));
+            Set<Long> dueAppointIds = Arrays.stream(nominateDynamicArray).map(value -> value.getLong("id")).collect(Collectors.toSet());
 
             Arrays.stream(relationalArr).forEach(element -> {
                 DynamicObject empPosDy = empPosOrgRel.get(element.getLong("empposrel.id"));
-                // A relation whose empposrel row was not returned is skipped and left unmarked. It
-                // is still passed to updateDatas with its old values.
-                if (Objects.isNull(empPosDy)) {
+                // A relation whose empposrel row was not returned, or whose bill is not yet due, is
+                // skipped and left unmarked. It is still passed to updateDatas with its old values.
+                if (Objects.isNull(empPosDy) || !dueAppointIds.contains(element.getLong("appointid"))) {
                     return;
                 }
                 buildTenureDy(empPosDy, idAppointResultMap.get(element.getLong("appointid")), currUserId, currDate);
@@ -197,10 +199,12 @@ public class TenureApplicationService {
                 element.set("ispull", "1");
             });
 
-            // This copies only the array; its elements are the same relation rows that were just
-            // marked as pulled. It is kept only in appoint mode, so in the other mode
+            // This keeps only the rows of due bills; its elements are the same relation rows that
+            // were just marked as pulled. It is kept only in appoint mode, so in the other mode
             // updateAppointRemoveRel gets null and returns at once.
-            needUpdateAppointRemoveRelArr = Arrays.copyOf(relationalArr, relationalArr.length);
+            needUpdateAppointRemoveRelArr = Arrays.stream(relationalArr)
+                    .filter(value -> dueAppointIds.contains(value.getLong("appointid")))
+                    .toArray(DynamicObject[]::new);
         }else{
             relationalArr = filterRelationalArr(relationalArr);
             Map<Long, DynamicObject> empPosOrgRel = EXTERNAL_SERVICE.getEmpPosOrgRel("id,org,person,cmpemp,employee,job,position,isexistprobation,isprimary,depemp,company,adminorg,stdposition,startdate,enddate,endprobation,apositiontype",
@@ -225,9 +229,8 @@ public class TenureApplicationService {
         if(CollectionUtils.isEmpty(dyColl)){
             return ;
         }
-        // The save joins or opens a required transaction. Any exception is logged and the
-        // transaction is marked for rollback, but nothing is rethrown, so the caller never sees
-        // the failure.
+        // The save joins or opens a required transaction. Any exception is logged, the
+        // transaction is marked for rollback, and the exception is passed on to the caller.
         TXHandle txhandle = TX.required();
         try {
             RELATIONAL_SERVICE.updateDatas(relationalArr);
@@ -245,6 +248,7 @@ public class TenureApplicationService {
         }catch(Exception exc){
             LOG.error(exc);
             txhandle.markRollback();
+            throw exc instanceof RuntimeException ? (RuntimeException) exc : new RuntimeException(exc);
         }finally{
             txhandle.close();
         }
