@@ -71,6 +71,9 @@ public class BrewMatchEntityService {
                 // 维护数据存在
                 List<DynamicObject> updateMatchData = updateMatchData(employeeMatchDataFromDB, brewMatchBoList);
                 resultDataUpdate.addAll(updateMatchData);
+                Set<String> storedItemNumbers = employeeMatchDataFromDB.stream().map(matchDy -> matchDy.getString("matchitemnumber")).collect(Collectors.toSet());
+                List<BrewMatchBo> addedMatchBoList = brewMatchBoList.stream().filter(matchBo -> !storedItemNumbers.contains(matchBo.getMatchItemNumber())).collect(Collectors.toList());
+                resultDataAddNew.addAll(addNewMatchData(addedMatchBoList));
             }
         }
         // New rows need save while existing rows need update, which is why the two lists are kept
@@ -94,6 +97,9 @@ public class BrewMatchEntityService {
         Map<String, BrewMatchBo> brewMatchBoMap = newMatchData.stream().collect(Collectors.toMap(BrewMatchBo::getMatchItemNumber, matchDy -> matchDy, (v1, v2) -> v2));
         for (DynamicObject matchData : oldMatchData) {
             BrewMatchBo brewMatchBo = brewMatchBoMap.get(matchData.getString("matchitemnumber"));
+            if (brewMatchBo == null) {
+                continue;
+            }
             matchData.set("personinfo", brewMatchBo.getPersonInfo());
             matchData.set("positionreq", brewMatchBo.getPositionReq());
             matchData.set("matchresult", brewMatchBo.getMatchResult());
