@@ -148,12 +148,13 @@ public abstract class AbstractActivityBillDomainService implements IActivityBill
     }
 
     /**
-     * Matches on the nominate bill only. Returns the query result, which may be empty, and saves
+     * Matches the non-deleted bill of the nominate bill. Returns the query result, which may be empty, and saves
      * only when a bill was found.
      */
     @Override
     public DynamicObject updatedToNotTrigger(Long nominateId) {
-        QFilter[] filters = new QFilter[]{new QFilter("nominatebill", QCP.equals, nominateId)};
+        QFilter[] filters = new QFilter[]{new QFilter("nominatebill", QCP.equals, nominateId),
+                new QFilter(statusField, QCP.not_equals, delStatus)};
         DynamicObject nextBill = billRepository.queryOne(statusField + ", id", filters);
         if (!HRObjectUtils.isEmpty(nextBill)) {
             // 将下环节重置为未触发状态
@@ -165,7 +166,8 @@ public abstract class AbstractActivityBillDomainService implements IActivityBill
 
     @Override
     public Tuple<Boolean, String> judgeEnableUnSubmit(Long nominateId) {
-        QFilter[] filters = new QFilter[]{new QFilter("nominatebill", QCP.equals, nominateId)};
+        QFilter[] filters = new QFilter[]{new QFilter("nominatebill", QCP.equals, nominateId),
+                new QFilter(statusField, QCP.not_equals, delStatus)};
         DynamicObject nextBill = billRepository.queryOriginalOne("id," + statusField, filters);
         // A missing bill maps to an empty status, so it fails the check below.
         String status = HRObjectUtils.isEmpty(nextBill) ? "" : nextBill.getString(statusField);
