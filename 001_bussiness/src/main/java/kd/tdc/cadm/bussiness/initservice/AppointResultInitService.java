@@ -80,9 +80,12 @@ public class AppointResultInitService extends CommonInitService {
         String positionNotManager = ResManager.loadKDString("当前岗位非管理类岗位，请填入管理类岗位。", "AppointResultInitService_2", "tdc-cadm-business");
         String standardPositionNotManager = ResManager.loadKDString("当前标准岗位非管理类标准岗位，请填入管理类标准岗位。", "AppointResultInitService_3", "tdc-cadm-business");
         String jobNotManager = ResManager.loadKDString("当前职位非管理类职位，请填入管理类职位。", "AppointResultInitService_4", "tdc-cadm-business");
-        // Records with a null positiontype are left out of the grouping and so add no ids to the
-        // manager lookups below.
-        Map<String, List<DynamicObject>> groupByPositionType = paramList.stream().filter(dynamicObject -> dynamicObject.getString("positiontype") != null).collect(Collectors.groupingBy(dynamic -> dynamic.getString("positiontype")));
+        // Records whose positiontype is neither position nor job are grouped as standard positions,
+        // matching how the loop below checks them.
+        Map<String, List<DynamicObject>> groupByPositionType = paramList.stream().collect(Collectors.groupingBy(dynamic -> {
+            String type = dynamic.getString("positiontype");
+            return PositionTypeEnum.POSITION.getNumber().equals(type) || PositionTypeEnum.JOB.getNumber().equals(type) ? type : PositionTypeEnum.STANDER_POSITION.getNumber();
+        }));
         // Each lookup is one batch query per position type, run before the loop so the per-record
         // checks are in-memory contains() calls.
         List<Object> managerPositionId = getManagerPositionId(groupByPositionType);
