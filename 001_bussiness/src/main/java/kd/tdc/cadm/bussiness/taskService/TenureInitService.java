@@ -6,6 +6,7 @@ import com.google.common.collect.Sets;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
@@ -54,6 +55,10 @@ public class TenureInitService {
      * TDC业务字段
      */
     private static final long TDC_BUSINESS_FIELD = 106010L;
+    /**
+     * 待更新拉取标识的任职经历，批量保存成功后统一更新
+     */
+    private final List<Map<String, Object>> pulledEmpPosList = Collections.synchronizedList(Lists.newArrayList());
 
     public void init() {
         startPageInit();
@@ -61,6 +66,7 @@ public class TenureInitService {
 
     private void startPageInit() {
         List<DynamicObject> resultList = Lists.newArrayList();
+        pulledEmpPosList.clear();
         // 拉取talent员工ID
         List<Long> employeeList = getEmployeeListFromTalent();
         // if talent is empty , it won't init tenure
@@ -106,11 +112,14 @@ public class TenureInitService {
         }
         // All pages are saved together in one batch, after every task has finished.
         TENURE_APPLICATION_SERVICE.batchSave(resultList.toArray(new DynamicObject[0]));
+        // 更新原任职经历拉取标识
+        this.updateRelationToPulled(Lists.newArrayList(pulledEmpPosList), new Date());
+        pulledEmpPosList.clear();
     }
 
     /**
-     * Builds new tenure objects for one page of employees without saving them. It only sets the
-     * pulled flag on the source relations of the rows it built.
+     * Builds new tenure objects for one page of employees without saving them. It only records the
+     * source relations of the rows it built, to be flagged as pulled after the save.
      */
     private List<DynamicObject> dealTenureInitTask(List<Long> employeeList) {
         // 查询有效的任职经历
@@ -186,8 +195,8 @@ public class TenureInitService {
             DynamicObject tenure = buildTenure(empPosMap, appointRecord, jobLevelMap, finalAdminOrgIdMap, now);
             resultList.add(tenure);
         });
-        // 更新原任职经历拉取标识
-        this.updateRelationToPulled(canUseEmpPosList, now);
+        // 记录待更新拉取标识的原任职经历
+        pulledEmpPosList.addAll(canUseEmpPosList);
         return resultList;
     }
 
