@@ -62,13 +62,16 @@ public class BrewMatchDetailPlugin extends HRDynamicFormBasePlugin{
     /**
      * Builds one BrewMatchBo per entry row, carrying only the position id, item key and result.
      * Person info and requirements are not copied back. Every row gets the same position id, read
-     * from brewposition.
+     * from the brew field that matches the position type.
      */
     private Map<Long, List<BrewMatchBo>> getBrewMatchData(){
         List<BrewMatchBo> brewMatchBoList = new ArrayList<>();
         DynamicObject dataEntity = getModel().getDataEntity();
         Long employeeId = HRDyObjectPropUtil.getId(dataEntity.getDynamicObject("employee"));
-        Long brewPositionId = HRDyObjectPropUtil.getId(dataEntity.getDynamicObject("brewposition"));
+        String positionType = dataEntity.getString("positiontype");
+        String brewField = PositionTypeEnum.STANDER_POSITION.getNumber().equals(positionType) ? "brewstandardposition"
+                : (PositionTypeEnum.JOB.getNumber().equals(positionType) ? "brewjob" : "brewposition");
+        Long brewPositionId = HRDyObjectPropUtil.getId(dataEntity.getDynamicObject(brewField));
         DynamicObjectCollection matchEntry = getModel().getEntryEntity("matchentry");
         for(DynamicObject entry : matchEntry) {
             BrewMatchBo brewMatchBo = new BrewMatchBo();
@@ -142,11 +145,11 @@ public class BrewMatchDetailPlugin extends HRDynamicFormBasePlugin{
         }
         if(PositionTypeEnum.POSITION.getNumber().equals(positionType)){
             getModel().setValue("brewposition", Long.valueOf(brewPositionId));
-            positionInfoText.setCaption(new LocaleString(ResManager.loadKDString("\u915d\u917f\u5c97\u4f4d\u8981\u6c42", "BrewMatchDetailPlugin_0", "tdc-cadm-opplugin", new Object[0])));
+            positionInfoText.setCaption(new LocaleString(ResManager.loadKDString("\u915d\u917f\u5c97\u4f4d\u8981\u6c42", "BrewMatchDetailPlugin_1", "tdc-cadm-opplugin", new Object[0])));
         }
         if(PositionTypeEnum.JOB.getNumber().equals(positionType)){
             getModel().setValue("brewjob", Long.valueOf(brewPositionId));
-            positionInfoText.setCaption(new LocaleString(ResManager.loadKDString("\u915d\u917f\u804c\u4f4d\u8981\u6c42", "BrewMatchDetailPlugin_0", "tdc-cadm-opplugin", new Object[0])));
+            positionInfoText.setCaption(new LocaleString(ResManager.loadKDString("\u915d\u917f\u804c\u4f4d\u8981\u6c42", "BrewMatchDetailPlugin_2", "tdc-cadm-opplugin", new Object[0])));
         }
         this.getModel().setValue("employee", Long.valueOf(employeeId));
         // Missing position, standard position and job ids are stored as 0 rather than left empty.
