@@ -72,7 +72,8 @@ public class HeadBillInfoEdit extends HRDataBaseEdit {
         // shows "-" only when both are empty.
         String handler = "";
         if (HRStringUtils.isNotEmpty(handlerName) || HRStringUtils.isNotEmpty(handlerNumber)) {
-            handler = handlerName + " " + handlerNumber;
+            handler = HRStringUtils.isEmpty(handlerName) ? handlerNumber
+                    : (HRStringUtils.isEmpty(handlerNumber) ? handlerName : handlerName + " " + handlerNumber);
         }
         getModel().setValue("handler", HRStringUtils.isEmpty(handler) ? "-" : handler);
         // handletime is shown exactly as passed, or "-" when empty.
