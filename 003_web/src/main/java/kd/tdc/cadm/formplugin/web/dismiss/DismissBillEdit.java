@@ -400,11 +400,13 @@ public class DismissBillEdit extends HRCoreBaseBillEdit implements BeforeF7Selec
      * @apiNote 是否显示任职类别
      */
     private void setAppointTypeVisible() {
-        // This only ever hides the label. Showing it is left to the form's default state.
+        // Hides the label when no type is selected and shows it again once a type is selected.
         DynamicObject appointType = getModel().getDataEntity().getDynamicObject("appointtype");
         if (appointType == null) {
             // 不存在就隐藏
             this.getView().setVisible(Boolean.FALSE, LBL_APPOINTTYPENAME);
+        } else {
+            this.getView().setVisible(Boolean.TRUE, LBL_APPOINTTYPENAME);
         }
     }
 
