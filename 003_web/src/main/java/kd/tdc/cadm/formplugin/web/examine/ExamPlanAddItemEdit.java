@@ -428,6 +428,9 @@ public class ExamPlanAddItemEdit extends HRDynamicFormBasePlugin implements Sear
         List<String> parentIdList = (List<String>) groupAndItemEntryData.get("entryparentid");
         Map<String, List<NodeBo>> rightTreeNodeMap = (Map<String, List<NodeBo>>) groupAndItemEntryData.get("entryitemmap");
         if (CollectionUtils.isEmpty(parentIdList)) {
+            // 清空分录数据
+            this.getModel().deleteEntryData("groupentry");
+            this.getModel().deleteEntryData("itementry");
             return;
         }
         // 加载分录数据
