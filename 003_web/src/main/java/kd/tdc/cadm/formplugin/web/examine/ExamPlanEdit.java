@@ -105,6 +105,9 @@ public class ExamPlanEdit extends HRCoreBaseBillEdit {
     private void showExamItemRemarkForm() {
         int currentRowIndex = this.getModel().getEntryCurrentRowIndex("examplanentry");
         DynamicObject entryRowEntity = getModel().getEntryRowEntity("examplanentry", currentRowIndex);
+        if (entryRowEntity == null) {
+            return;
+        }
         DynamicObject itemGroup = entryRowEntity.getDynamicObject("itemgroup");
         String itemGroupName = itemGroup.getString("name");
         Map<String, Object> customParams = new HashMap<>(16);
@@ -141,7 +144,7 @@ public class ExamPlanEdit extends HRCoreBaseBillEdit {
             }
             List<String> parentIdList = (List<String>) returnData.get("entryparentid");
             LOG.info(MessageFormat.format("ExamPlanEdit.closedCallBack: groupIds return are {0}",
-                parentIdList.toArray()));
+                parentIdList));
             Map<String, List<NodeBo>> examItemTreeNodeMap = (Map<String, List<NodeBo>>) returnData.get("entryitemmap");
             // Both snapshots must be taken before insertExamPlanEntry, because that call deletes
             // every plan entry row. They are keyed by item group id, so a group's settings and
