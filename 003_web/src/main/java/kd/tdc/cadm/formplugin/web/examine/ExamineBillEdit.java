@@ -496,7 +496,7 @@ public class ExamineBillEdit extends HRCoreBaseBillEdit {
                 this.getView().showErrorNotification(ResManager.loadKDString("操作失败，因该考察记录单状态已更新，请先刷新页面。", "ExamineBillEdit_5", "tdc-cadm-formplugin", new Object[0]));
                 return;
             }
-            this.getView().showConfirm(ResManager.loadKDString("重启成功后将会废弃之前已启动的考察协作任务，并生成新的考察协作任务，确定要重启吗？", "ExamineBillEdit_5", "tdc-cadm-formplugin", new Object[0]),
+            this.getView().showConfirm(ResManager.loadKDString("重启成功后将会废弃之前已启动的考察协作任务，并生成新的考察协作任务，确定要重启吗？", "ExamineBillEdit_21", "tdc-cadm-formplugin", new Object[0]),
                     MessageBoxOptions.OKCancel, new ConfirmCallBackListener("donothing_restart_coop", this));
         }
         if ("adjust_person".equals(operateKey) && args.getOperationResult().isSuccess()) {
