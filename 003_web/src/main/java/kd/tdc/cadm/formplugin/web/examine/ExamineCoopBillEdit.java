@@ -272,6 +272,11 @@ public class ExamineCoopBillEdit extends HRCoreBaseBillEdit implements RateListe
                     hasZero = true;
                 }
             }
+            // 提交时存在未评分的考察项，取消提交
+            if ("submit".equals(operateKey) && hasZero) {
+                this.getView().showTipNotification(ResManager.loadKDString("存在未评分的考察项，请评分后再提交", "ExamineCoopBillEdit_4", "tdc-cadm-formplugin"));
+                args.setCancel(true);
+            }
         }
     }
 
