@@ -194,7 +194,7 @@ public class AppointBatchRejectFormService extends BatchOpBaseFormService {
             Map<String, Object> excelRowData = new HashMap<>(16);
             excelRowData.put("billno", actBill.get("billno"));
             excelRowData.put("name", actBill.getString("person.name"));
-            excelRowData.put("number", actBill.getString("person.name"));
+            excelRowData.put("number", actBill.getString("person.number"));
             excelRowData.put("nominatebill.aposition.name", actBill.getString("nominatebill.aposition.name"));
 
             excelRowData.put("nominatebill.ajob.name", actBill.getString("nominatebill.ajob.name"));
