@@ -277,7 +277,7 @@ public class AppointBatchWithdrawFormService extends BatchOpBaseFormService {
             //填充数据
             excelRowData.put("billno", actBill.get("billno"));
             excelRowData.put("name", actBill.getString("person.name"));
-            excelRowData.put("number", actBill.getString("person.name"));
+            excelRowData.put("number", actBill.getString("person.number"));
             excelRowData.put("nominatebill.aposition.name", actBill.getString("nominatebill.aposition.name"));
             excelRowData.put("nominatebill.ajob.name", actBill.getString("nominatebill.ajob.name"));
             excelRowData.put("nominatebill.astandardposition.name", actBill.getString("nominatebill.astandardposition.name"));
