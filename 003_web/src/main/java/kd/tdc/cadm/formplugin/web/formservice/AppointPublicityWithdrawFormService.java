@@ -85,7 +85,7 @@ public class AppointPublicityWithdrawFormService extends BatchOpBaseFormService 
             Map<String , Object> publicityExcelRowData = Maps.newHashMap();
             publicityExcelRowData.put("billno", actBill.get("billno"));
             publicityExcelRowData.put("name", actBill.getString("person.name"));
-            publicityExcelRowData.put("number", actBill.getString("person.name"));
+            publicityExcelRowData.put("number", actBill.getString("person.number"));
 
             publicityExcelRowData.put("nominatebill.aposition.name", actBill.getString("nominatebill.aposition.name"));
             publicityExcelRowData.put("nominatebill.ajob.name", actBill.getString("nominatebill.ajob.name"));
