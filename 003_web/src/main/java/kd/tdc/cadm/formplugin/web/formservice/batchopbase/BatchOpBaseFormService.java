@@ -222,9 +222,9 @@ public abstract class BatchOpBaseFormService implements IBatchOpFormService {
         // failed, so the list is not empty.
         String firstMessage = ((IOperateInfo) allErrorOrValidateInfo.get(0)).getMessage();
         // 解析出第一条数据的错误信息（如果错误信息不空且含空格，则以空格分隔提取第二部分）。
-        String firstErrorMsg = HRStringUtils.isNotEmpty(firstMessage) && firstMessage.contains(" ") ? firstMessage.split(" ")[1] : firstMessage;
+        String firstErrorMsg = HRStringUtils.isNotEmpty(firstMessage) && firstMessage.contains(" ") ? firstMessage.split(" ", -1)[1] : firstMessage;
         // 判断是否存在不同的错误信息。
-        boolean isExistsDifferentError = allErrorOrValidateInfo.stream().map((errorInfo) -> HRStringUtils.isNotEmpty(errorInfo.getMessage()) && errorInfo.getMessage().contains(" ") ? errorInfo.getMessage().split(" ")[1] : errorInfo.getMessage()).anyMatch((errorMsg) -> {
+        boolean isExistsDifferentError = allErrorOrValidateInfo.stream().map((errorInfo) -> HRStringUtils.isNotEmpty(errorInfo.getMessage()) && errorInfo.getMessage().contains(" ") ? errorInfo.getMessage().split(" ", -1)[1] : errorInfo.getMessage()).anyMatch((errorMsg) -> {
             return !errorMsg.equals(firstErrorMsg);
         });
         // 如果存在不同的错误信息，则显示操作结果页面。
