@@ -135,10 +135,12 @@ public class BatchIssueEdit extends HRDataBaseEdit implements BeforeF7SelectList
             final String issueType = issueBill.getString("issuetype");
             // Handler and notice document go back as ids read from the referenced objects, not as
             // the objects themselves.
-            final long issueHandlerId = issueBill.getDynamicObject("issuehandler").getLong("id");
+            final DynamicObject issueHandler = issueBill.getDynamicObject("issuehandler");
+            final long issueHandlerId = issueHandler == null ? 0L : issueHandler.getLong("id");
             final String issueResult = issueBill.getString("issueresult");
             final Date issueTime = issueBill.getDate("issuetime");
-            final String appNoticeDocId = issueBill.getDynamicObject("appnoticedoc").getString("id");
+            final DynamicObject appNoticeDoc = issueBill.getDynamicObject("appnoticedoc");
+            final String appNoticeDocId = appNoticeDoc == null ? null : appNoticeDoc.getString("id");
             final String issueOptions = issueBill.getString("issueoptions");
             final String batchNum = issueBill.getString("issuebatchnum");
             // Keys mirror this form's field names. The data is returned before the view closes.
