@@ -71,9 +71,14 @@ public class IssueBillEdit extends HRCoreBaseBillEdit implements BeforeF7SelectL
         String selectProperties = "issuestatus,handler.fbasedataid_id,person.name";
         //根据任命下达单id查询下达单数据
         DynamicObject[] bills = issueBillApplicationService.queryOriginalIssueBillById(selectProperties, pkIds);
+        if (bills == null || bills.length == 0) {
+            e.setCancelMessage(ResManager.loadKDString("当前单据状态发生变化，您的访问链接已失效", "IssueBillEdit_0", "tdc-cadm-formplugin", new Object[0]));
+            e.setCancel(true);
+            return;
+        }
 
-        // Status and person name come from the first row only, so the query must return at least
-        // one row for this id.
+        // Status and person name come from the first row only; when the query returns no row for
+        // this id the link is refused above.
         DynamicObject bill = bills[0];
 
         String issueStatus = bill.getString("issuestatus");
