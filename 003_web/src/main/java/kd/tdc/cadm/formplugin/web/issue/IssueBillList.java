@@ -158,7 +158,7 @@ public class IssueBillList extends HRCoreBaseList {
     private void recordSubmitErrorInfo(String submitOpName) {
         String errorMsg = ResManager.loadKDString("只可操作待签发的单据。", "IssueBillList_7", "tdc-cadm-formplugin", new Object[0]);
         getView().showErrorNotification(errorMsg);
-        NOMINATE_COMMON_FORM_SERVICE.addLog(this.getView(), submitOpName, submitOpName, "cadm_appointissue");
+        NOMINATE_COMMON_FORM_SERVICE.addLog(this.getView(), submitOpName, errorMsg, "cadm_appointissue");
     }
 
     private boolean checkIssueStatus() {
