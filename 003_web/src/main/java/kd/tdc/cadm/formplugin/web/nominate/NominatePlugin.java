@@ -454,7 +454,7 @@ public class NominatePlugin extends HRDataBaseEdit implements BeforeF7SelectList
         dynamicObjectCollection.forEach(dynamicObject -> {
             String recommendSource = dynamicObject.getString(RECOMMEND_SOURCE);
             if (HRStringUtils.isEmpty(recommendSource)) {
-                this.getModel().setValue(RECOMMEND_SOURCE, REFERER_RECOMMEND);
+                this.getModel().setValue(RECOMMEND_SOURCE, REFERER_RECOMMEND, Math.max(dynamicObject.getInt("seq") - 1, 0));
                 return;
             }
             // seq starts at 1, so the row index is seq - 1, floored at 0.
@@ -545,7 +545,7 @@ public class NominatePlugin extends HRDataBaseEdit implements BeforeF7SelectList
         DynamicObject[] dynamicObjects = tenureApplicationService.queryNonLeaveDataByEmployee("cadrecat.id",
                 Long.parseLong(personId.toString()));
         if (ArrayUtils.isNotEmpty(dynamicObjects)) {
-            Object pkValue = dynamicObjects[0].getPkValue();
+            Object pkValue = dynamicObjects[0].getLong("cadrecat.id");
             this.getModel().setValue("cadrecat", pkValue);
         }
     }
@@ -1347,7 +1347,7 @@ public class NominatePlugin extends HRDataBaseEdit implements BeforeF7SelectList
             Map<Long, DynamicObject> brewBillMap = Stream.of(brewBills)
                     .collect(Collectors.toMap(dynObj -> dynObj.getLong("id"), Function.identity()));
             pageCache.put(KEY_BREW_BILL_MAP, SerializationUtils.serializeToBase64(brewBillMap));
-            long brewBillId = 0L;
+            long brewBillId = HRDyObjectPropUtil.getId(dataEntity.getDynamicObject("brewingbill"));
             List<Long> brewBillIds = new ArrayList<>(brewBillMap.keySet());
             if (!MINUS_ONE.equals(defaultBrewBillId) && !brewBillIds.contains(brewBillId)) {
                 this.getModel().setValue("brewingbill", defaultBrewBillId);
