@@ -344,7 +344,7 @@ public class PublicityBillList extends HRCoreBaseBillList {
         }
         // 公示单主键与批次号的映射，批次号可能为空
         Map<Object, String> pkMapBatchNum = Arrays.stream(batchNumDynamic).collect(
-                Collectors.toMap(dynamicObject -> dynamicObject.get("id"), dynamicObject -> dynamicObject.getString("pubbatchnum"), (v1, v2) -> v1));
+                Collectors.toMap(dynamicObject -> dynamicObject.get("id"), dynamicObject -> dynamicObject.getString("pubbatchnum") == null ? "" : dynamicObject.getString("pubbatchnum"), (v1, v2) -> v1));
         List<String> batchNumList =
                 Arrays.stream(batchNumDynamic).map(dynamicObject -> dynamicObject.getString("pubbatchnum")).distinct().collect(Collectors.toList());
 
