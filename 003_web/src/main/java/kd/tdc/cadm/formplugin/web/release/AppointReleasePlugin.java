@@ -218,6 +218,9 @@ public class AppointReleasePlugin extends HRDataBaseEdit implements BeforeF7Sele
         super.confirmCallBack(messageBoxClosedEvent);
         if (RELEASE_CONFIRM.equals(messageBoxClosedEvent.getCallBackId())
                 && "Yes".equals(messageBoxClosedEvent.getResultValue())) {
+            if (validateReleaseStauts()) {
+                return;
+            }
             this.getView().invokeOperation("submitafterrelease");
             this.getView().invokeOperation("refresh");
         }
@@ -294,8 +297,14 @@ public class AppointReleasePlugin extends HRDataBaseEdit implements BeforeF7Sele
         List<Long> pkIds = Lists.newArrayList((Long) billShowParameter.getPkId());
         DynamicObject[] bills = releaseBillApplicationService
                 .getOriginalReleaseBillById("releasestatus,handler.fbasedataid_id,person.name", pkIds);
-        // Assumes the query returns the requested bill; the status and person name are read from
-        // this row.
+        // The status and person name are read from the returned row; an empty result cancels the
+        // opening.
+        if (bills == null || bills.length == 0) {
+            e.setCancelMessage(ResManager.loadKDString("当前单据状态发生变化，您的访问链接已失效", "AppointReleasePlugin_8",
+                    "tdc-cadm-formplugin", new Object[]{}));
+            e.setCancel(true);
+            return;
+        }
         DynamicObject bill = bills[0];
         String releaseStatus = bill.getString("releasestatus");
         // A bill in the not-triggered state cannot be opened, so an old link to it is rejected
