@@ -125,7 +125,7 @@ public class CadreResumePlugin extends HRCoreBaseBillEdit implements TipsListene
 
     private static List<String> BASEDATA_TIPS_LIST;
 
-    private static final Map<String, String> ANCHOR_MAP = Maps.newLinkedHashMap();
+    private final Map<String, String> ANCHOR_MAP = Maps.newLinkedHashMap();
 
     public static List<String> DELETE_BTN_LIST;
 
@@ -136,10 +136,10 @@ public class CadreResumePlugin extends HRCoreBaseBillEdit implements TipsListene
 
     private static final CadreResumeApplicationService CADRE_RESUME_APPLICATION_SERVICE = ServiceFactory.getService(CadreResumeApplicationService.class);
 
-    private static final Map<String, String> MAPPING = Maps.newHashMap();
+    private final Map<String, String> MAPPING = Maps.newHashMap();
 
     public CadreResumePlugin() {
-        // Each new plugin instance rebuilds these shared static lists and maps. ANCHOR_MAP is
+        // Each new plugin instance rebuilds these shared static lists and fills its own maps. ANCHOR_MAP is
         // linked, so its insertion order here is the order of the anchor items, and putting an
         // existing key again keeps its place.
         DELETE_BTN_LIST = Lists.newArrayList("learnentryentitydelete", "workentryentitydelete",
@@ -333,7 +333,7 @@ public class CadreResumePlugin extends HRCoreBaseBillEdit implements TipsListene
 
     @Override
     public void propertyChanged(PropertyChangedArgs e) {
-        super.beforePropertyChanged(e);
+        super.propertyChanged(e);
         String changeField = e.getProperty().getName();
         ChangeData[] changeSet = e.getChangeSet();
         ChangeData changeData = changeSet[0];
@@ -518,7 +518,7 @@ public class CadreResumePlugin extends HRCoreBaseBillEdit implements TipsListene
                     }
                     this.getModel().setValue(endDateKey, maxEndDate, rowIndex);
                 } else {
-                    this.getModel().setValue(endDateKey, null);
+                    this.getModel().setValue(endDateKey, null, rowIndex);
                 }
             }
         });
@@ -552,7 +552,7 @@ public class CadreResumePlugin extends HRCoreBaseBillEdit implements TipsListene
                         }
                     } else {
                         this.getView().setEnable(true, rowIndex, lockShowKey);
-                        Date end = (Date) this.getModel().getValue(endDateKey);
+                        Date end = (Date) this.getModel().getValue(endDateKey, rowIndex);
                         // Unticking restores the display date from the page cache, or from the
                         // stored date when that is a real date.
                         this.getEndDateFromCache(end, endDateKey, lockShowKey, rowIndex);
@@ -583,7 +583,7 @@ public class CadreResumePlugin extends HRCoreBaseBillEdit implements TipsListene
             // If the stored value was the marker and nothing was cached, the marker is cleared so
             // no 2999 date remains.
             if (HRDateTimeUtils.format(currentEnd, "yyyy").equals("2999") && endDate == null) {
-                this.getModel().setValue(endDateKey, null);
+                this.getModel().setValue(endDateKey, null, rowIndex);
             }
             this.getView().getPageCache().remove(key);
         } else {
