@@ -252,6 +252,9 @@ public class ReviewBillEdit extends HRCoreBaseBillEdit implements HyperLinkClick
             billShowParameter.setPkId(pkId);
         }
         // 校验当前单据状态，未触发时链接失效
+        if (billShowParameter.getPkId() == null) {
+            return;
+        }
         Long id = Long.valueOf(String.valueOf(billShowParameter.getPkId()));
         List<Long> pkIds = Lists.newArrayList(id);
         DynamicObject[] bills = reviewBillApplicationService.getOriginalReviewBillById("reviewstatus,handler.fbasedataid_id,person.name", pkIds);
