@@ -203,9 +203,9 @@ public class ReviewBillList extends HRCoreBaseBillList {
             rejectFormService.rejectPartCloseCallBack(returnMap, this);
         }
 
-        // Only handles the review window when it returned isClose as true. Other results fall
-        // through to the refresh at the end.
-        if (A_REVIEW.equals(actionId) && Boolean.TRUE.equals(returnMap.get("isClose"))) {
+        // Only handles the review window when it returned no data (cancel) or isClose as true.
+        // Other results fall through to the refresh at the end.
+        if (A_REVIEW.equals(actionId) && (CollectionUtils.isEmpty(returnMap) || Boolean.TRUE.equals(returnMap.get("isClose")))) {
             String opName = ResManager.loadKDString("发起评议", "ReviewBillList_1", "tdc-cadm-formplugin", new Object[0]);
             if (CollectionUtils.isEmpty(returnMap)) {
                 if (HRStringUtils.isNotEmpty(opName)) {
