@@ -373,7 +373,7 @@ public class TenureBasePlugin extends HRBaseDataCommonEdit {
     private void confirmCallBackTenureAssess(MessageBoxClosedEvent evt) {
         if (HRStringUtils.equals(evt.getCallBackId(), TENURE_ASSESS_CANCEL)
                 && MessageBoxResult.Yes.equals(evt.getResult())) {
-            // Restores the three assessment fields from the snapshot. Unsaved attachments are not
+            // Restores the three assessment fields from the snapshot. Unsaved attachments are
             // removed on this path.
             DynamicObject tenureDO = (DynamicObject) SerializationUtils.deSerializeFromBase64(getPageCache().get("tenureDO"));
             getModel().setValue("assessdate", tenureDO.getDate("assessdate"));
@@ -382,6 +382,9 @@ public class TenureBasePlugin extends HRBaseDataCommonEdit {
             getView().setEnable(false, "assessdate", "tenureattachment", "assessresult", "assesscontent");
             getView().setVisible(false, "saveexam", "cancelexam");
             getView().setVisible(true, "updateexam");
+            //删除所有暂存数据，并刷新附件控件
+            deleteAllAttachmentFieldData();
+            getView().updateView("tenureattachment");
             getView().updateView("tenureexamflex");
         }
         if (HRStringUtils.equals(evt.getCallBackId(), TENURE_ASSESS_CANCEL)
