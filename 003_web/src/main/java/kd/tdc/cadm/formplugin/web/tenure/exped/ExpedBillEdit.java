@@ -525,7 +525,7 @@ public class ExpedBillEdit extends HRCoreBaseBillEdit implements BeforeF7SelectL
         super.afterDoOperation(args);
         String operateKey = args.getOperateKey();
         DynamicObject dataEntity = getModel().getDataEntity(true);
-        // The status is read once here from the model. The later status checks in this method use
+        // The status is read once here from the model. Most later status checks in this method use
         // this value, not a fresh database read.
         String expedStatus = dataEntity.getString("expedstatus");
         // 保存成功后，需要同步相关信息
@@ -625,9 +625,10 @@ public class ExpedBillEdit extends HRCoreBaseBillEdit implements BeforeF7SelectL
         }
         // 重启协作
         if ("donothing_restart_coop".equals(operateKey) && args.getOperationResult().isSuccess()) {
-            expedBillApplicationService.queryOne("expedstatus", Long.parseLong(getModel().getDataEntity().getPkValue().toString()));
+            DynamicObject currentExped = expedBillApplicationService.queryOne("expedstatus", Long.parseLong(getModel().getDataEntity().getPkValue().toString()));
+            String currentStatus = currentExped != null ? currentExped.getString("expedstatus") : expedStatus;
             // Restart is allowed only while the bill is TO_BE_EXAMINE or IN_EXAMINE.
-            if (!ExpedStatusEnum.TO_BE_EXAMINE.getNumber().equals(expedStatus) && !ExpedStatusEnum.IN_EXAMINE.getNumber().equals(expedStatus)) {
+            if (!ExpedStatusEnum.TO_BE_EXAMINE.getNumber().equals(currentStatus) && !ExpedStatusEnum.IN_EXAMINE.getNumber().equals(currentStatus)) {
                 getView().showErrorNotification(ResManager.loadKDString("操作失败，因该考察记录单状态已更新，请先刷新页面。", "ExamineBillEdit_5", "tdc-cadm-formplugin"));
                 return;
             }
@@ -898,6 +899,7 @@ public class ExpedBillEdit extends HRCoreBaseBillEdit implements BeforeF7SelectL
                 if (ExpedCoopStatusEnum.TO_BE_HANDLED.getNumber().equals(coopStatus) || ExpedCoopStatusEnum.NOT_START.getNumber().equals(coopStatus)) {
                     //判断协作组成员是否发生了新增，如果有新增，需要给新增人员发送消息，如果有减少，不用处理。
                     DynamicObjectCollection beforeCoopHandler = entryRowEntity.getDynamicObjectCollection("expedcoop.coophandler");
+                    DynamicObjectCollection beforeInterviewee = entryRowEntity.getDynamicObjectCollection("expedcoop.interviewee");
                     // Handlers added by the adjustment get a message; removed ones get nothing.
                     // Example: before {1, 2}, after {2, 3}, so only 3 is notified.
                     Set<Long> before = beforeCoopHandler.stream().map(p -> p.getLong("fbasedataid_id")).collect(Collectors.toSet());
@@ -911,8 +913,8 @@ public class ExpedBillEdit extends HRCoreBaseBillEdit implements BeforeF7SelectL
                     expedCoop.set("coophandler", coophandler);
                     expedCoop.set("interviewee", interviewee);
                     // The coop update and the message share one transaction. Any exception marks
-                    // it for rollback and is not rethrown, so no error notification is shown in
-                    // that case.
+                    // it for rollback and is not rethrown; the row's previous values are restored
+                    // and an error notification is shown instead.
                     TXHandle txhandle = TX.required();
                     try {
                         expedCoopService.updateExpedCoop(expedCoop);
@@ -926,6 +928,10 @@ public class ExpedBillEdit extends HRCoreBaseBillEdit implements BeforeF7SelectL
                         getView().updateView("entryentity");
                     } catch (Exception exc) {
                         txhandle.markRollback();
+                        entryRowEntity.set("expedcoop.coophandler", beforeCoopHandler);
+                        entryRowEntity.set("expedcoop.interviewee", beforeInterviewee);
+                        getView().updateView("entryentity");
+                        getView().showErrorNotification(ResManager.loadKDString("操作失败。", "ExpedBillEdit_5", "tdc-cadm-formplugin"));
                     } finally {
                         txhandle.close();
                     }
