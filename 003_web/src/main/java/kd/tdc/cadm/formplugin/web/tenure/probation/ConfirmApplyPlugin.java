@@ -112,9 +112,9 @@ public class ConfirmApplyPlugin extends HRDynamicFormBasePlugin {
 				Date planEndDate = dataEntity.getDate("planenddate");
 				Date delayPrePosDate = dataEntity.getDate("delaypreposdate");
 
-				// Cancels when the extended date falls before prepositivedate or after
+				// Cancels when the extended date falls on or before prepositivedate or after
 				// planenddate; planenddate is checked only when set.
-				if (HRDateTimeUtils.dayAfter(prePosDate,delayPrePosDate) || (!Objects.isNull(planEndDate) && HRDateTimeUtils.dayBefore(planEndDate,delayPrePosDate))) {
+				if (HRDateTimeUtils.dayAfter(prePosDate,delayPrePosDate) || HRDateTimeUtils.dayEquals(prePosDate,delayPrePosDate) || (!Objects.isNull(planEndDate) && HRDateTimeUtils.dayBefore(planEndDate,delayPrePosDate))) {
 					this.getView().showErrorNotification(ResManager
 							.loadKDString("延长预转正日期必须小于任期计划结束日期（如有），大于预转正日期。","ConfirmApplyPlugin_4",HR_TDC_CADM_FORM));
 					args.setCancel(true);
