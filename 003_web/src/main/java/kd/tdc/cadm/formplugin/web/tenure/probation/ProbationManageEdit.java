@@ -100,9 +100,9 @@ public class ProbationManageEdit extends HRDynamicFormBasePlugin implements SetF
         String fieldName = evt.getFieldName();
         if ("expedplan_name".equals(fieldName)) {
             BillList list = (BillList) this.getControl("billlistap");
-            ListSelectedRowCollection selectedRows = list.getSelectedRows();
-            // Opens one modal inspection bill per selected row.
-            for (ListSelectedRow selectedRow : selectedRows) {
+            ListSelectedRow selectedRow = list.getCurrentSelectedRowInfo();
+            // Opens the modal inspection bill of the clicked row.
+            if (selectedRow != null) {
                 BillShowParameter parameter = new BillShowParameter();
                 parameter.setPkId(selectedRow.getPrimaryKeyValue());
                 parameter.setFormId("cadm_expedbill");
@@ -143,7 +143,7 @@ public class ProbationManageEdit extends HRDynamicFormBasePlugin implements SetF
         // 将转正记录按操作日期降序排列
         CardEntry cardEntry = this.getControl("proentryentity");
         DynamicObjectCollection entryEntity = getModel().getDataEntity().getDynamicObjectCollection("proentryentity");
-        if (entryEntity.size() > 1){
+        if (entryEntity.size() > 0){
             // Hides the "line" child of the last card, so no divider follows the final record. The
             // sort only reorders rows, so the last index stays the last card.
             cardEntry.setChildVisible(false, entryEntity.size() - 1, "line");
@@ -163,6 +163,7 @@ public class ProbationManageEdit extends HRDynamicFormBasePlugin implements SetF
             // Redraws the card entry so the new order is shown.
             this.getView().updateView("proentryentity");
         }
+        getModel().setDataChanged(false);
 
         BillList billList = this.getControl("billlistap");
         // Restricts the inspection list to this tenure when it is first bound. setFilter applies
