@@ -74,9 +74,9 @@ public class ProbationManageList extends HRDataBaseList {
         if(!OPERATE_KEY_LIST.contains(operateKey) || !args.getOperationResult().isSuccess()){
             return;
         }
-        // Every action works on one tenure, so a multi-row selection is rejected. The apply action
-        // gets its own wording.
-        if(getSelectedRows().size()>1){
+        // Every action works on one tenure, so a multi-row selection is rejected, as is an empty
+        // one for all but exploration. The apply action gets its own wording.
+        if(getSelectedRows().size()>1 || (getSelectedRows().size()==0 && !"donothing_exped".equals(operateKey))){
             String errorNotification = ResManager.loadKDString("不可批量操作数据。","ProbationManageList_0", "tdc-cadm-formplugin");
             if("donothing_apply".equals(operateKey)){
                 errorNotification = ResManager.loadKDString("仅能为单个待转正干部确认转正结果。","ProbationManageList_1", "tdc-cadm-formplugin");
