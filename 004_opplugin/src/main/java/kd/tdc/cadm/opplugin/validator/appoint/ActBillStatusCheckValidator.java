@@ -53,8 +53,9 @@ public class ActBillStatusCheckValidator extends HRDataBaseValidator{
                 String statusField = SELECT_FIELDS_MAP.get(this.entityKey);
                 // The stored status is read by the bill's id. A mismatch with the submitted value
                 // means the bill's status changed after the page loaded.
-                String status = bills.get(dataEntity.getDataEntity().getLong("id")).getString(statusField);
-                if (!HRStringUtils.equals((String) dataEntity.getValue(statusField), status)) {
+                DynamicObject bill = bills.get(dataEntity.getDataEntity().getLong("id"));
+                String status = bill == null ? null : bill.getString(statusField);
+                if (bill == null || !HRStringUtils.equals((String) dataEntity.getValue(statusField), status)) {
                     addFatalErrorMessage(dataEntity, ResManager.loadKDString("单据状态已改变，请手动刷新页面。",
                             "ActBillStatusCheckValidator_1", "tdc-cadm-opplugin"));
                 }
