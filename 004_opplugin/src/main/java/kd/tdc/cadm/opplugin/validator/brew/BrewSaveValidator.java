@@ -40,17 +40,17 @@ public class BrewSaveValidator extends HRDataBaseValidator {
             //岗位
             if (PositionTypeEnum.POSITION.getNumber().equals(positionType)) {
                 brewObject = bill.getDynamicObject("brewposition");
-                typeName = ResManager.loadKDString("岗位", "BrewSaveValidator_0", "tdc-cadm-opplugin");
+                typeName = ResManager.loadKDString("岗位", "BrewSaveValidator_2", "tdc-cadm-opplugin");
             }
             //职位
             if (PositionTypeEnum.JOB.getNumber().equals(positionType)) {
                 brewObject = bill.getDynamicObject("brewjob");
-                typeName = ResManager.loadKDString("职位", "BrewSaveValidator_0", "tdc-cadm-opplugin");
+                typeName = ResManager.loadKDString("职位", "BrewSaveValidator_3", "tdc-cadm-opplugin");
             }
             if (brewObject == null) {
                 // This is raised with addErrorMessage, while the duplicate check below uses
                 // addFatalErrorMessage.
-                this.addErrorMessage(dataEntity, ResManager.loadKDString("请按要求填写“酝酿{0}”。", "BrewSaveValidator_0", "tdc-cadm-opplugin", typeName));
+                this.addErrorMessage(dataEntity, ResManager.loadKDString("请按要求填写“酝酿{0}”。", "BrewSaveValidator_4", "tdc-cadm-opplugin", typeName));
             } else {
                 //查询是否存在
                 List<String> enumList = Lists.newArrayList(BrewStatusEnum.FORBREW.getNumber(), BrewStatusEnum.BREWING.getNumber());
