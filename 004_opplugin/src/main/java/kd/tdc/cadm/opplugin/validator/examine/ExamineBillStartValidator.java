@@ -28,7 +28,7 @@ public class ExamineBillStartValidator extends HRDataBaseValidator {
             // exactly one id is passed in.
             DynamicObject[] bills = examineBillApplicationService.queryExamineBillById("examinestatus,examplan",
                 Lists.newArrayList(dataEntity.getBillPkId()));
-            String examineStatus = bills[0].getString("examinestatus");
+            String examineStatus = bills.length == 0 ? null : bills[0].getString("examinestatus");
             // Only the to-be-examined and in-examination statuses pass. Any other stored value,
             // including null, adds a fatal error.
             if (!ExamineStatusEnum.TO_BE_EXAMINE.getNumber().equals(examineStatus)
