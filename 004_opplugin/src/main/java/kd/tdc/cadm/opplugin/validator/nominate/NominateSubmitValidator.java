@@ -237,22 +237,22 @@ public class NominateSubmitValidator extends HRDataBaseValidator {
         DynamicObject person = dataEntity.getDynamicObject("person");
         boolean validate = Boolean.TRUE;
         if (0L != (aPositionId)) {
-            validate = oneBatchValidate(employeePositionMap, entity, aPositionId, ResManager.loadKDString("勾选了多条\"{0}\" \"{1}\"拟任命同一岗位的数据，请重新选择后提交", "NominateSubmitValidator_13", "tdc-cadm-opplugin",
+            validate &= oneBatchValidate(employeePositionMap, entity, aPositionId, ResManager.loadKDString("勾选了多条\"{0}\" \"{1}\"拟任命同一岗位的数据，请重新选择后提交", "NominateSubmitValidator_13", "tdc-cadm-opplugin",
                     person.getString("name"), person.getString("number")));
         }
         // 同一批次 禁止拟任命相同的职位
         if (0L != (aJobId)) {
-            validate = oneBatchValidate(employeeJobMap, entity, aJobId, ResManager.loadKDString("勾选了多条\"{0}\" \"{1}\"拟任命同一职位的数据，请重新选择后提交", "NominateSubmitValidator_17", "tdc-cadm-opplugin",
+            validate &= oneBatchValidate(employeeJobMap, entity, aJobId, ResManager.loadKDString("勾选了多条\"{0}\" \"{1}\"拟任命同一职位的数据，请重新选择后提交", "NominateSubmitValidator_17", "tdc-cadm-opplugin",
                     person.getString("name"), person.getString("number")));
         }
         // 同一批次 禁止拟任命同一标准岗位的数据
         if (0L != (aStandardPositionId)) {
-            validate = oneBatchValidate(employeeStandardMap, entity, aStandardPositionId, ResManager.loadKDString("勾选了多条\"{0}\" \"{1}\"拟任命同一标准岗位的数据，请重新选择后提交", "NominateSubmitValidator_18", "tdc-cadm-opplugin",
+            validate &= oneBatchValidate(employeeStandardMap, entity, aStandardPositionId, ResManager.loadKDString("勾选了多条\"{0}\" \"{1}\"拟任命同一标准岗位的数据，请重新选择后提交", "NominateSubmitValidator_18", "tdc-cadm-opplugin",
                     person.getString("name"), person.getString("number")));
         }
         // 同一批次,存在多个同一任期,不能免任
         if (0L != (dTenureId)) {
-            validate = oneBatchValidate(dismissMap, entity, dTenureId, ResManager.loadKDString("勾选了多条\"{0}\" \"{1}\"拟免职同一任期的数据，请重新选择后提交", "NominateSubmitValidator_19", "tdc-cadm-opplugin",
+            validate &= oneBatchValidate(dismissMap, entity, dTenureId, ResManager.loadKDString("勾选了多条\"{0}\" \"{1}\"拟免职同一任期的数据，请重新选择后提交", "NominateSubmitValidator_19", "tdc-cadm-opplugin",
                     person.getString("name"), person.getString("number")));
         }
         return validate;
@@ -345,10 +345,10 @@ public class NominateSubmitValidator extends HRDataBaseValidator {
 
     private boolean recommendEntryValidator(ExtendedDataEntity entity, DynamicObject dataEntity) {
         DynamicObjectCollection perCollection = dataEntity.getDynamicObjectCollection("perrecommendentry");
-        // An empty recommend entry fails the row without adding a message here. Any other failure
-        // in this method comes with a per-row message.
+        // An empty recommend entry has nothing to check here and passes. Any failure in this
+        // method comes with a per-row message.
         if (CollectionUtils.isEmpty(perCollection)){
-            return false;
+            return true;
         }
         // The lambda cannot assign a local variable, so the outcome is kept in an AtomicBoolean.
         AtomicBoolean result = new AtomicBoolean(true);
