@@ -85,7 +85,7 @@ public class CadreResumeSaveValidator extends HRDataBaseValidator {
             //结束年月晚于开始年月
             if(!ifEndGreaterStart(startDate,endDate)){
                 this.addFatalErrorMessage(extendedDataEntity,
-                        ResManager.loadKDString("\"工作经历-第{0}行，开始年月不能晚于结束年月\"。", "CadreResumeSaveValidator_8", "tdc-cadm-opplugin", new Object[]{seq}));
+                        ResManager.loadKDString("\"工作经历-第{0}行，开始年月不能晚于结束年月\"。", "CadreResumeSaveValidator_6", "tdc-cadm-opplugin", new Object[]{seq}));
             }
         });
     }
