@@ -67,9 +67,9 @@ public class BrewSubmitOp extends HRDataBaseOp {
         }
 
         // This is written inside the transaction, before it commits.
-        logger.info(MessageFormat.format("BrewSubmitOp bill[{0}] is update success", Arrays.stream(dataEntities)
+        logger.info(MessageFormat.format("BrewSubmitOp bill[{0}] is update success", Arrays.toString(Arrays.stream(dataEntities)
                 .map(DataEntityBase::getPkValue)
-                .toArray()));
+                .toArray())));
     }
 
     @Override
