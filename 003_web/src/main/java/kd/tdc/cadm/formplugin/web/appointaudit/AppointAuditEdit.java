@@ -53,9 +53,9 @@ public class AppointAuditEdit extends HRCoreBaseBillEdit {
         // Only the status, handler and person name fields are loaded, since nothing else is read
         // here.
         DynamicObject auditBill = auditBillApplicationService.queryOne("appoauditstatus,handler,person.name", billShowParameter.getPkId());
-        String appointAuditStatus = auditBill.getString("appoauditstatus");
+        String appointAuditStatus = auditBill == null ? null : auditBill.getString("appoauditstatus");
         // 未触发或已删除的单据不允许访问
-        if (AppointAuditStatusEnum.NOT_TRIGGER.getNumber().equals(appointAuditStatus) || AppointAuditStatusEnum.DEL.getNumber().equals(appointAuditStatus)) {
+        if (auditBill == null || AppointAuditStatusEnum.NOT_TRIGGER.getNumber().equals(appointAuditStatus) || AppointAuditStatusEnum.DEL.getNumber().equals(appointAuditStatus)) {
             e.setCancelMessage(ResManager.loadKDString("当前单据状态发生变化，您的访问链接已失效", "AppointAuditEdit_0", "tdc-cadm-formplugin"));
             e.setCancel(true);
             return;

@@ -628,8 +628,8 @@ public class ExamineBillEdit extends HRCoreBaseBillEdit {
         }
         // 考察记录当前状态为待触发时拦截
         DynamicObject bill = examineBillApplicationService.queryOne("examinestatus,handler,person.name", billShowParameter.getPkId());
-        String examineStatus = bill.getString("examinestatus");
-        if (ExamineStatusEnum.NOT_TRIGGER.getNumber().equals(examineStatus)) {
+        String examineStatus = bill == null ? null : bill.getString("examinestatus");
+        if (bill == null || ExamineStatusEnum.NOT_TRIGGER.getNumber().equals(examineStatus)) {
             e.setCancelMessage(ResManager.loadKDString("当前单据状态发生变化，您的访问链接已失效", "ExamineBillEdit_0", "tdc-cadm-formplugin", new Object[0]));
             e.setCancel(true);
             return;

@@ -258,11 +258,11 @@ public class ReviewBillEdit extends HRCoreBaseBillEdit implements HyperLinkClick
         Long id = Long.valueOf(String.valueOf(billShowParameter.getPkId()));
         List<Long> pkIds = Lists.newArrayList(id);
         DynamicObject[] bills = reviewBillApplicationService.getOriginalReviewBillById("reviewstatus,handler.fbasedataid_id,person.name", pkIds);
-        // Only one id is requested, so the first element is used.
-        DynamicObject bill = bills[0];
-        String reviewStatus = bill.getString("reviewstatus");
+        // Only one id is requested, so the first element is used; an empty result refuses the link.
+        DynamicObject bill = bills.length == 0 ? null : bills[0];
+        String reviewStatus = bill == null ? null : bill.getString("reviewstatus");
         // A bill that has not been triggered refuses to open for every user, handler or not.
-        if (ReviewStatusEnum.NOT_TRIGGER.getReviewStatus().equals(reviewStatus)) {
+        if (bill == null || ReviewStatusEnum.NOT_TRIGGER.getReviewStatus().equals(reviewStatus)) {
             eve.setCancelMessage(ResManager.loadKDString("当前单据状态发生变化，您的访问链接已失效。", "ReviewBillEdit_10", "tdc-cadm-formplugin"));
             eve.setCancel(true);
             return;
