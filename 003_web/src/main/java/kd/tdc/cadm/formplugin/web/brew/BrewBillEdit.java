@@ -696,24 +696,24 @@ public class BrewBillEdit extends HRCoreBaseBillEdit implements HyperLinkClickLi
                     new Object[0]);
         }
         if (PositionTypeEnum.POSITION.getNumber().equals(positionType)) {
-            name = ResManager.loadKDString("岗位", "AppointEditorUtil_7", "tdc-cadm-formplugin", new Object[0]);
+            name = ResManager.loadKDString("岗位", "BrewBillEdit_10", "tdc-cadm-formplugin", new Object[0]);
         }
         if (PositionTypeEnum.JOB.getNumber().equals(positionType)) {
-            name = ResManager.loadKDString("职位", "AppointEditorUtil_7", "tdc-cadm-formplugin", new Object[0]);
+            name = ResManager.loadKDString("职位", "BrewBillEdit_11", "tdc-cadm-formplugin", new Object[0]);
         }
         // Even with an empty name, each template keeps its fixed text, so setControlVal never
         // hides these controls from this method.
-        setControlVal("positiontitlelab", ResManager.loadKDString("{0}信息", "AppointEditorUtil_7",
+        setControlVal("positiontitlelab", ResManager.loadKDString("{0}信息", "BrewBillEdit_12",
                 "tdc-cadm-formplugin", new Object[]{name}));
-        setControlVal("dutytab", ResManager.loadKDString("{0}职责", "AppointEditorUtil_7", "tdc-cadm" +
+        setControlVal("dutytab", ResManager.loadKDString("{0}职责", "BrewBillEdit_13", "tdc-cadm" +
                 "-formplugin", new Object[]{name}));
-        setControlVal("reqtab", ResManager.loadKDString("{0}要求", "AppointEditorUtil_7", "tdc-cadm" +
+        setControlVal("reqtab", ResManager.loadKDString("{0}要求", "BrewBillEdit_14", "tdc-cadm" +
                 "-formplugin", new Object[]{name}));
-        setControlVal("orientationlab", ResManager.loadKDString("{0}定位", "AppointEditorUtil_7",
+        setControlVal("orientationlab", ResManager.loadKDString("{0}定位", "BrewBillEdit_15",
                 "tdc-cadm-formplugin", new Object[]{name}));
-        setControlVal("posdutylab", ResManager.loadKDString("{0}职责", "AppointEditorUtil_7",
+        setControlVal("posdutylab", ResManager.loadKDString("{0}职责", "BrewBillEdit_13",
                 "tdc-cadm-formplugin", new Object[]{name}));
-        setControlVal("standardlab", ResManager.loadKDString("{0}衡量标准", "AppointEditorUtil_7",
+        setControlVal("standardlab", ResManager.loadKDString("{0}衡量标准", "BrewBillEdit_16",
                 "tdc-cadm-formplugin", new Object[]{name}));
     }
 

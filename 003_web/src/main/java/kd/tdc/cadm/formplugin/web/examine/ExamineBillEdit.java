@@ -134,12 +134,12 @@ public class ExamineBillEdit extends HRCoreBaseBillEdit {
         // 状态更新防并发
         if ("start_coop".equals(type) && (!ExamCoopStatusEnum.NOT_START.getNumber().equals(coopStatus) ||
                 ExamineStatusEnum.COMPLETE.getNumber().equals(examineStatus) || ExamineStatusEnum.TERMINATED.getNumber().equals(examineStatus))) {
-            this.getView().showErrorNotification(ResManager.loadKDString("启动失败，因该考察协作状态已更新，请先刷新页面。", "ExamineBillEdit_5", "tdc-cadm-formplugin", new Object[0]));
+            this.getView().showErrorNotification(ResManager.loadKDString("启动失败，因该考察协作状态已更新，请先刷新页面。", "ExamineBillEdit_22", "tdc-cadm-formplugin", new Object[0]));
             return;
         }
         if ("restart_coop".equals(type) && (ExamCoopStatusEnum.NOT_START.getNumber().equals(coopStatus) || ExamCoopStatusEnum.DISCARD.getNumber().equals(coopStatus) ||
                 ExamCoopStatusEnum.TERMINATED.getNumber().equals(coopStatus) || ExamineStatusEnum.COMPLETE.getNumber().equals(examineStatus) || ExamineStatusEnum.TERMINATED.getNumber().equals(examineStatus))) {
-            this.getView().showErrorNotification(ResManager.loadKDString("重启失败，因该考察协作状态已更新，请先刷新页面。", "ExamineBillEdit_5", "tdc-cadm-formplugin", new Object[0]));
+            this.getView().showErrorNotification(ResManager.loadKDString("重启失败，因该考察协作状态已更新，请先刷新页面。", "ExamineBillEdit_23", "tdc-cadm-formplugin", new Object[0]));
             return;
         }
 
@@ -177,7 +177,7 @@ public class ExamineBillEdit extends HRCoreBaseBillEdit {
         boolean isAllow = ((ExamCoopStatusEnum.NOT_START.getNumber().equals(coopStatus)) || ExamCoopStatusEnum.TO_BE_HANDLED.getNumber().equals(coopStatus))
                 && ExamineStatusEnum.IN_EXAMINE.getNumber().equals(examineStatus);
         if (!isAllow) {
-            this.getView().showErrorNotification(ResManager.loadKDString("操作失败，因该考察协作状态已更新，请先刷新页面。", "ExamineBillEdit_5", "tdc-cadm-formplugin", new Object[0]));
+            this.getView().showErrorNotification(ResManager.loadKDString("操作失败，因该考察协作状态已更新，请先刷新页面。", "ExamineBillEdit_24", "tdc-cadm-formplugin", new Object[0]));
             return;
         }
         FormShowParameter parameter = new FormShowParameter();
@@ -198,7 +198,7 @@ public class ExamineBillEdit extends HRCoreBaseBillEdit {
         DynamicObject examCoop = examCoopBillApplicationService.queryExamCoopById(examCoopId);
         String coopStatus = examCoop.getString("coopStatus");
         if (!ExamCoopStatusEnum.TO_BE_HANDLED.getNumber().equals(coopStatus)) {
-            this.getView().showErrorNotification(ResManager.loadKDString("操作失败，因该考察协作状态已更新，请先刷新页面。", "ExamineBillEdit_5", "tdc-cadm-formplugin", new Object[0]));
+            this.getView().showErrorNotification(ResManager.loadKDString("操作失败，因该考察协作状态已更新，请先刷新页面。", "ExamineBillEdit_24", "tdc-cadm-formplugin", new Object[0]));
             return;
         }
 
@@ -441,7 +441,7 @@ public class ExamineBillEdit extends HRCoreBaseBillEdit {
             DynamicObject bill = examineBillApplicationService.queryOne("examinestatus", id);
             String examineStatus = bill.getString("examinestatus");
             if (!ExamineStatusEnum.TO_BE_EXAMINE.getNumber().equals(examineStatus) && !ExamineStatusEnum.IN_EXAMINE.getNumber().equals(examineStatus)) {
-                this.getView().showErrorNotification(ResManager.loadKDString("操作失败，因该考察记录单状态已更新，请先刷新页面。", "ExamineBillEdit_5", "tdc-cadm-formplugin", new Object[0]));
+                this.getView().showErrorNotification(ResManager.loadKDString("操作失败，因该考察记录单状态已更新，请先刷新页面。", "ExamineBillEdit_25", "tdc-cadm-formplugin", new Object[0]));
                 return;
             }
 
@@ -452,7 +452,7 @@ public class ExamineBillEdit extends HRCoreBaseBillEdit {
             List<Long> ids = examineFormService.getControlledExamPlanData(planIds, (long)this.getModel().getDataEntity().getLong("org.id"), ExamPlanTypeEnum.APPOINT_EXAM);
 
             if (CollectionUtils.isEmpty(ids)) {
-                this.getView().showErrorNotification(ResManager.loadKDString("未匹配到可用的考察方案，请检查考察方案或规则策略是否配置正确。", "ExamineBillEdit_5", "tdc-cadm-formplugin", new Object[0]));
+                this.getView().showErrorNotification(ResManager.loadKDString("未匹配到可用的考察方案，请检查考察方案或规则策略是否配置正确。", "ExamineBillEdit_26", "tdc-cadm-formplugin", new Object[0]));
                 return;
             }
 
@@ -493,7 +493,7 @@ public class ExamineBillEdit extends HRCoreBaseBillEdit {
             DynamicObject examine = examineBillApplicationService.queryOne("examinestatus", this.getModel().getDataEntity().getPkValue());
             String examineStatus = examine.getString("examinestatus");
             if (!ExamineStatusEnum.TO_BE_EXAMINE.getNumber().equals(examineStatus) && !ExamineStatusEnum.IN_EXAMINE.getNumber().equals(examineStatus)) {
-                this.getView().showErrorNotification(ResManager.loadKDString("操作失败，因该考察记录单状态已更新，请先刷新页面。", "ExamineBillEdit_5", "tdc-cadm-formplugin", new Object[0]));
+                this.getView().showErrorNotification(ResManager.loadKDString("操作失败，因该考察记录单状态已更新，请先刷新页面。", "ExamineBillEdit_25", "tdc-cadm-formplugin", new Object[0]));
                 return;
             }
             this.getView().showConfirm(ResManager.loadKDString("重启成功后将会废弃之前已启动的考察协作任务，并生成新的考察协作任务，确定要重启吗？", "ExamineBillEdit_21", "tdc-cadm-formplugin", new Object[0]),
@@ -569,7 +569,7 @@ public class ExamineBillEdit extends HRCoreBaseBillEdit {
                 DynamicObject examCoop = examCoopBillApplicationService.queryExamCoopById(coopId);
                 String coopStatus = examCoop.getString("coopStatus");
                 if (!ExamCoopStatusEnum.TO_BE_HANDLED.getNumber().equals(coopStatus) && !ExamCoopStatusEnum.NOT_START.getNumber().equals(coopStatus)) {
-                    this.getView().showErrorNotification(ResManager.loadKDString("操作失败，因该考察协作状态已更新，请先刷新页面。", "ExamineBillEdit_5", "tdc-cadm-formplugin", new Object[0]));
+                    this.getView().showErrorNotification(ResManager.loadKDString("操作失败，因该考察协作状态已更新，请先刷新页面。", "ExamineBillEdit_24", "tdc-cadm-formplugin", new Object[0]));
                     return;
                 }
 

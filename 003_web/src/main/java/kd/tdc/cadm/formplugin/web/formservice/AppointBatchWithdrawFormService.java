@@ -301,8 +301,8 @@ public class AppointBatchWithdrawFormService extends BatchOpBaseFormService {
             final String errorMessage = errorInfo.get(billId);
             // A bill with no error message counts as withdrawable.
             excelRowData.put(EXCEL_IS_OPERABLE, HRStringUtils.isEmpty(errorMessage) ?
-                    ResManager.loadKDString("是", "AppointBatchWithdrawFormService_16", "tdc-cadm-formplugin", new Object[0]) :
-                    ResManager.loadKDString("否", "AppointBatchWithdrawFormService_17", "tdc-cadm-formplugin", new Object[0]));
+                    ResManager.loadKDString("是", "AppointBatchWithdrawFormService_18", "tdc-cadm-formplugin", new Object[0]) :
+                    ResManager.loadKDString("否", "AppointBatchWithdrawFormService_19", "tdc-cadm-formplugin", new Object[0]));
             excelRowData.put(EXCEL_CANNOT_OPERATE_REASON, errorMessage);
             exportData.add(excelRowData);
         }

@@ -125,7 +125,7 @@ public class AppointPublicityWithdrawFormService extends BatchOpBaseFormService 
             }
             // A row is operable exactly when no message was found for it. In that case the reason
             // column holds null.
-            publicityExcelRowData.put(EXCEL_IS_OPERABLE, HRStringUtils.isEmpty(errorMessage) ? ResManager.loadKDString("是", "AppointBatchWithdrawFormService_16", "tdc-cadm-formplugin",new Object[0]) : ResManager.loadKDString("否", "AppointBatchWithdrawFormService_17", "tdc-cadm-formplugin",new Object[0]));
+            publicityExcelRowData.put(EXCEL_IS_OPERABLE, HRStringUtils.isEmpty(errorMessage) ? ResManager.loadKDString("是", "AppointPublicityWithdrawFormService_1", "tdc-cadm-formplugin",new Object[0]) : ResManager.loadKDString("否", "AppointPublicityWithdrawFormService_2", "tdc-cadm-formplugin",new Object[0]));
             publicityExcelRowData.put(EXCEL_CANNOT_OPERATE_REASON, errorMessage);
             exportData.add(publicityExcelRowData);
 
@@ -292,11 +292,11 @@ public class AppointPublicityWithdrawFormService extends BatchOpBaseFormService 
     private void showBatchConfirmPageDefault(OperationResult operationResult, FormOperate operate, int allRowsSize, int failSize, AbstractFormPlugin formPlugin) {
         IListView listView = (IListView)formPlugin.getView();
         String fitNumLbl = "" + (allRowsSize - failSize);
-        String allNumLbl = ResManager.loadKDString("共选择{0}个批次的数据，其中：", "AppointBatchWithdrawFormService_2", "tdc-cadm-formplugin", new Object[]{ allRowsSize });
+        String allNumLbl = ResManager.loadKDString("共选择{0}个批次的数据，其中：", "AppointPublicityWithdrawFormService_3", "tdc-cadm-formplugin", new Object[]{ allRowsSize });
         String noFitNumLbl = "" + failSize;
-        String fitLbl = ResManager.loadKDString("个批次符合条件，可操作撤回，", "AppointBatchWithdrawFormService_3", "tdc-cadm-formplugin", new Object[0]);
+        String fitLbl = ResManager.loadKDString("个批次符合条件，可操作撤回，", "AppointPublicityWithdrawFormService_4", "tdc-cadm-formplugin", new Object[0]);
         String excelName = ResManager.loadKDString("撤回操作确认数据", "AppointBatchWithdrawFormService_5", "tdc-cadm-formplugin", new Object[0]);
-        String noFitLbl = ResManager.loadKDString("个批次不符合条件，将为你跳过", "AppointBatchWithdrawFormService_4", "tdc-cadm-formplugin", new Object[0]);
+        String noFitLbl = ResManager.loadKDString("个批次不符合条件，将为你跳过", "AppointPublicityWithdrawFormService_5", "tdc-cadm-formplugin", new Object[0]);
         String reasonName = ResManager.loadKDString("撤回原因", "AppointBatchWithdrawFormService_6", "tdc-cadm-formplugin", new Object[0]);
         List<HRExportHeadObject> headDataList = createExcelHeadData(operate);
         List<Map<String, Object>> exportDataList = createExcelExportData(operationResult, operate, formPlugin);

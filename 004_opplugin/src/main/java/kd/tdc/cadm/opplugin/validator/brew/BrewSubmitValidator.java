@@ -46,12 +46,12 @@ public class BrewSubmitValidator extends HRDataBaseValidator {
                 //岗位
                 if (PositionTypeEnum.POSITION.getNumber().equals(positionType)) {
                     brewObject = bill.getDynamicObject("brewposition");
-                    typeName = ResManager.loadKDString("岗位", "BrewSaveValidator_0", "tdc-cadm-opplugin");
+                    typeName = ResManager.loadKDString("岗位", "BrewSubmitValidator_5", "tdc-cadm-opplugin");
                 }
                 //职位
                 if (PositionTypeEnum.JOB.getNumber().equals(positionType)) {
                     brewObject = bill.getDynamicObject("brewjob");
-                    typeName = ResManager.loadKDString("职位", "BrewSaveValidator_0", "tdc-cadm-opplugin");
+                    typeName = ResManager.loadKDString("职位", "BrewSubmitValidator_6", "tdc-cadm-opplugin");
                 }
                 // On submit, a missing position, job or standard position is fatal and the message
                 // names the bill number.

@@ -629,14 +629,14 @@ public class ExpedBillEdit extends HRCoreBaseBillEdit implements BeforeF7SelectL
             String currentStatus = currentExped != null ? currentExped.getString("expedstatus") : expedStatus;
             // Restart is allowed only while the bill is TO_BE_EXAMINE or IN_EXAMINE.
             if (!ExpedStatusEnum.TO_BE_EXAMINE.getNumber().equals(currentStatus) && !ExpedStatusEnum.IN_EXAMINE.getNumber().equals(currentStatus)) {
-                getView().showErrorNotification(ResManager.loadKDString("操作失败，因该考察记录单状态已更新，请先刷新页面。", "ExamineBillEdit_5", "tdc-cadm-formplugin"));
+                getView().showErrorNotification(ResManager.loadKDString("操作失败，因该考察记录单状态已更新，请先刷新页面。", "ExpedBillEdit_5", "tdc-cadm-formplugin"));
                 return;
             }
             // The user's answer returns in confirmCallBack under "donothing_restart_coop". Only
             // Yes proceeds there.
             getView().showConfirm(
                 ResManager.loadKDString("重启成功后将会废弃之前已启动的考察协作任务，并生成新的考察协作任务，确定要重启吗？",
-                    "ExpedBillEdit_5", "tdc-cadm-formplugin"),
+                    "ExpedBillEdit_9", "tdc-cadm-formplugin"),
                 MessageBoxOptions.OKCancel,
                 new ConfirmCallBackListener("donothing_restart_coop", this));
         }
@@ -691,7 +691,7 @@ public class ExpedBillEdit extends HRCoreBaseBillEdit implements BeforeF7SelectL
         String coopStatus = examCoop.getString("coopStatus");
         // The coop is re-read, and only one awaiting handling may be urged.
         if (!ExpedCoopStatusEnum.TO_BE_HANDLED.getNumber().equals(coopStatus)) {
-            getView().showErrorNotification(ResManager.loadKDString("操作失败，因该考察协作状态已更新，请先刷新页面。", "ExpedBillEdit_5", "tdc-cadm-formplugin"));
+            getView().showErrorNotification(ResManager.loadKDString("操作失败，因该考察协作状态已更新，请先刷新页面。", "ExpedBillEdit_7", "tdc-cadm-formplugin"));
             return;
         }
         OperateOption operateOption = OperateOption.create();
@@ -721,7 +721,7 @@ public class ExpedBillEdit extends HRCoreBaseBillEdit implements BeforeF7SelectL
         // from the database.
         boolean isAllow = (ExpedCoopStatusEnum.NOT_START.getNumber().equals(coopStatus) || ExpedCoopStatusEnum.TO_BE_HANDLED.getNumber().equals(coopStatus)) && ExpedStatusEnum.IN_EXAMINE.getNumber().equals(expedStatus);
         if (!isAllow) {
-            getView().showErrorNotification(ResManager.loadKDString("操作失败，因该考察协作状态已更新，请先刷新页面。", "ExamineBillEdit_5", "tdc-cadm-formplugin"));
+            getView().showErrorNotification(ResManager.loadKDString("操作失败，因该考察协作状态已更新，请先刷新页面。", "ExpedBillEdit_7", "tdc-cadm-formplugin"));
             return;
         }
         FormShowParameter parameter = new FormShowParameter();
@@ -760,7 +760,7 @@ public class ExpedBillEdit extends HRCoreBaseBillEdit implements BeforeF7SelectL
         // 是否存在考察组成员，不存在则提示不能启动协作
         DynamicObjectCollection coopHandler = entryentity.getDynamicObjectCollection("expedcoop.coophandler");
         if (coopHandler.isEmpty()) {
-            getView().showErrorNotification(ResManager.loadKDString("考察组成员为空无法启动考察协作，请先录入考察组成员。", "ExpedBillEdit_5", "tdc-cadm-formplugin"));
+            getView().showErrorNotification(ResManager.loadKDString("考察组成员为空无法启动考察协作，请先录入考察组成员。", "ExpedBillEdit_10", "tdc-cadm-formplugin"));
             return;
         }
         long coopId = entryentity.getLong("expedcoop.id");
@@ -769,11 +769,11 @@ public class ExpedBillEdit extends HRCoreBaseBillEdit implements BeforeF7SelectL
         DynamicObject exped = expedBillApplicationService.queryOne("expedstatus", Long.parseLong(getModel().getDataEntity().getPkValue().toString()));
         String expedStatus = exped.getString("expedstatus");
         if ("start_coop".equals(type) && (!ExpedCoopStatusEnum.NOT_START.getNumber().equals(coopStatus) || ExpedStatusEnum.COMPLETE.getNumber().equals(expedStatus) || ExpedStatusEnum.TERMINATED.getNumber().equals(expedStatus))) {
-            getView().showErrorNotification(ResManager.loadKDString("启动失败，因该考察协作状态已更新，请先刷新页面。", "ExamineBillEdit_5", "tdc-cadm-formplugin"));
+            getView().showErrorNotification(ResManager.loadKDString("启动失败，因该考察协作状态已更新，请先刷新页面。", "ExpedBillEdit_8", "tdc-cadm-formplugin"));
             return;
         }
         if ("restart_coop".equals(type) && (ExpedCoopStatusEnum.NOT_START.getNumber().equals(coopStatus) || ExpedCoopStatusEnum.ABANDONED.getNumber().equals(coopStatus) || ExpedCoopStatusEnum.TERMINATED.getNumber().equals(coopStatus) || ExpedStatusEnum.COMPLETE.getNumber().equals(expedStatus) || ExpedStatusEnum.TERMINATED.getNumber().equals(expedStatus))) {
-            getView().showErrorNotification(ResManager.loadKDString("重启失败，因该考察协作状态已更新，请先刷新页面。", "ExpedBillEdit_5", "tdc-cadm-formplugin"));
+            getView().showErrorNotification(ResManager.loadKDString("重启失败，因该考察协作状态已更新，请先刷新页面。", "ExpedBillEdit_11", "tdc-cadm-formplugin"));
             return;
         }
         OperateOption operateOption = OperateOption.create();
@@ -869,7 +869,7 @@ public class ExpedBillEdit extends HRCoreBaseBillEdit implements BeforeF7SelectL
                 // 根据考察单ID更新相关状态
                 expedBillApplicationService.completeOrTerminateExpedBill(ExpedStatusEnum.TERMINATED,
                     ((Map)returnData).get("terminatereason"), tenureId, (Long)getModel().getDataEntity().getPkValue());
-                getView().showSuccessNotification(ResManager.loadKDString("终止考察操作成功。", "ExpedBillEdit_5", "tdc-cadm-formplugin"));
+                getView().showSuccessNotification(ResManager.loadKDString("终止考察操作成功。", "ExpedBillEdit_12", "tdc-cadm-formplugin"));
                 getView().getFormShowParameter().setStatus(OperationStatus.VIEW);
                 getView().invokeOperation("refresh");
             }
@@ -924,19 +924,19 @@ public class ExpedBillEdit extends HRCoreBaseBillEdit implements BeforeF7SelectL
                             String contentUrl = new UrlBuilder(UrlService.getDomainContextUrl(), "cadm_expedcooperate").setParameter("formPkId", String.valueOf(coopId)).builder();
                             BosMessageService.sendTemplateMessage(contentUrl, new ArrayList<>(addHandler), coopId, "cadm_expedcooperate", "cadm_startexplore", coopId);
                         }
-                        getView().showSuccessNotification(ResManager.loadKDString("操作成功。", "ExpedBillEdit_5", "tdc-cadm-formplugin"));
+                        getView().showSuccessNotification(ResManager.loadKDString("操作成功。", "ExpedBillEdit_13", "tdc-cadm-formplugin"));
                         getView().updateView("entryentity");
                     } catch (Exception exc) {
                         txhandle.markRollback();
                         entryRowEntity.set("expedcoop.coophandler", beforeCoopHandler);
                         entryRowEntity.set("expedcoop.interviewee", beforeInterviewee);
                         getView().updateView("entryentity");
-                        getView().showErrorNotification(ResManager.loadKDString("操作失败。", "ExpedBillEdit_5", "tdc-cadm-formplugin"));
+                        getView().showErrorNotification(ResManager.loadKDString("操作失败。", "ExpedBillEdit_14", "tdc-cadm-formplugin"));
                     } finally {
                         txhandle.close();
                     }
                 } else {
-                    getView().showErrorNotification(ResManager.loadKDString("操作失败，因该考察协作状态已更新，请先刷新页面。", "ExpedBillEdit_5", "tdc-cadm-formplugin"));
+                    getView().showErrorNotification(ResManager.loadKDString("操作失败，因该考察协作状态已更新，请先刷新页面。", "ExpedBillEdit_7", "tdc-cadm-formplugin"));
                 }
             }
         }

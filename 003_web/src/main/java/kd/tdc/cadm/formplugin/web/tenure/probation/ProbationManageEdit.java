@@ -449,7 +449,7 @@ public class ProbationManageEdit extends HRDynamicFormBasePlugin implements SetF
                 EXPED_SERVICE.completeOrTerminateExpedBill(ExpedStatusEnum.TERMINATED,
                         ((Map)returnData).get("terminatereason"), expedBill.getLong("tenure_id"), expedId);
                 this.getView().showSuccessNotification(ResManager
-                        .loadKDString("终止考察操作成功。", "ExpedBillEdit_5", "tdc-cadm-formplugin",
+                        .loadKDString("终止考察操作成功。", "ProbationManageEdit_5", "tdc-cadm-formplugin",
                                 new Object[0]));
                 this.getView().invokeOperation("refresh");
             }

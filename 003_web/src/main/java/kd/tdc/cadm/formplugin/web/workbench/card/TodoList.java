@@ -139,12 +139,12 @@ public class TodoList extends HRDynamicFormBasePlugin implements HyperLinkClickL
         List<TodoCard> list = new ArrayList<>();
         // 聚合所有数据
         list.addAll(needNominateData);
-        auditList.forEach(p -> list.add(new TodoCard(p.getLong("id"), p.getString("person.name"), "cadm_appointaudit", ResManager.loadKDString("资格审查", "CoreDataOverviewPlugin_0", "tdc-cadm-formplugin", new Object[0]), p.getDate("createtime"), p.getDate("deadline"))));
-        examList.forEach(p -> list.add(new TodoCard(p.getLong("id"), p.getString("person.name"), "cadm_examinebill", ResManager.loadKDString("考察记录", "CoreDataOverviewPlugin_0", "tdc-cadm-formplugin", new Object[0]), p.getDate("createtime"), p.getDate("deadline"))));
-        reviewList.forEach(p -> list.add(new TodoCard(p.getLong("id"), p.getString("person.name"), "cadm_reviewbill", ResManager.loadKDString("评议记录", "CoreDataOverviewPlugin_0", "tdc-cadm-formplugin", new Object[0]), p.getDate("createtime"), p.getDate("deadline"))));
-        pubList.forEach(p -> list.add(new TodoCard(p.getLong("id"), p.getString("person.name"), "cadm_publicity", ResManager.loadKDString("公示", "CoreDataOverviewPlugin_0", "tdc-cadm-formplugin", new Object[0]), p.getDate("createtime"), p.getDate("deadline"))));
-        issueList.forEach(p -> list.add(new TodoCard(p.getLong("id"), p.getString("person.name"), "cadm_appointissue", ResManager.loadKDString("签发", "CoreDataOverviewPlugin_0", "tdc-cadm-formplugin", new Object[0]), p.getDate("createtime"), p.getDate("deadline"))));
-        releaseList.forEach(p -> list.add(new TodoCard(p.getLong("id"), p.getString("person.name"), "cadm_appointrelease", ResManager.loadKDString("发布", "CoreDataOverviewPlugin_0", "tdc-cadm-formplugin", new Object[0]), p.getDate("createtime"), p.getDate("deadline"))));
+        auditList.forEach(p -> list.add(new TodoCard(p.getLong("id"), p.getString("person.name"), "cadm_appointaudit", ResManager.loadKDString("资格审查", "TodoList_1", "tdc-cadm-formplugin", new Object[0]), p.getDate("createtime"), p.getDate("deadline"))));
+        examList.forEach(p -> list.add(new TodoCard(p.getLong("id"), p.getString("person.name"), "cadm_examinebill", ResManager.loadKDString("考察记录", "TodoList_2", "tdc-cadm-formplugin", new Object[0]), p.getDate("createtime"), p.getDate("deadline"))));
+        reviewList.forEach(p -> list.add(new TodoCard(p.getLong("id"), p.getString("person.name"), "cadm_reviewbill", ResManager.loadKDString("评议记录", "TodoList_3", "tdc-cadm-formplugin", new Object[0]), p.getDate("createtime"), p.getDate("deadline"))));
+        pubList.forEach(p -> list.add(new TodoCard(p.getLong("id"), p.getString("person.name"), "cadm_publicity", ResManager.loadKDString("公示", "TodoList_4", "tdc-cadm-formplugin", new Object[0]), p.getDate("createtime"), p.getDate("deadline"))));
+        issueList.forEach(p -> list.add(new TodoCard(p.getLong("id"), p.getString("person.name"), "cadm_appointissue", ResManager.loadKDString("签发", "TodoList_5", "tdc-cadm-formplugin", new Object[0]), p.getDate("createtime"), p.getDate("deadline"))));
+        releaseList.forEach(p -> list.add(new TodoCard(p.getLong("id"), p.getString("person.name"), "cadm_appointrelease", ResManager.loadKDString("发布", "TodoList_6", "tdc-cadm-formplugin", new Object[0]), p.getDate("createtime"), p.getDate("deadline"))));
         // 根据截止时间进行倒序排序，截止日期一样再根据创建时间排序
         List<TodoCard> sortedList = list.stream().sorted(Comparator
                 .comparing(TodoCard::getLatestFinishTime, Comparator.nullsFirst(Date::compareTo))
@@ -172,9 +172,9 @@ public class TodoList extends HRDynamicFormBasePlugin implements HyperLinkClickL
                 // Nomination cards use their own title wording, and all other activities share the
                 // "activity task" wording.
                 if ("cadm_nominatebill".equals(activityId)) {
-                    title = ResManager.loadKDString("请处理“{0}”的“{1}”任务", "CoreDataOverviewPlugin_0", "tdc-cadm-formplugin", new Object[]{todoCard.getUsername(), activityName});
+                    title = ResManager.loadKDString("请处理“{0}”的“{1}”任务", "TodoList_7", "tdc-cadm-formplugin", new Object[]{todoCard.getUsername(), activityName});
                 } else {
-                    title = ResManager.loadKDString("请处理“{0}”的“{1}”活动任务", "CoreDataOverviewPlugin_0", "tdc-cadm-formplugin", new Object[]{todoCard.getUsername(), activityName});
+                    title = ResManager.loadKDString("请处理“{0}”的“{1}”活动任务", "TodoList_8", "tdc-cadm-formplugin", new Object[]{todoCard.getUsername(), activityName});
                 }
                 // 待办数据赋值给工作项卡片
                 this.getModel().setValue("billid", todoCard.getBillId(), indexArr[i]);
@@ -340,7 +340,7 @@ public class TodoList extends HRDynamicFormBasePlugin implements HyperLinkClickL
                 TodoCard todoCard = new TodoCard();
                 todoCard.setDepempId(candidateId);
                 todoCard.setActivityId("cadm_nominatebill");
-                todoCard.setActivityName(ResManager.loadKDString("任命提名", "CoreDataOverviewPlugin_0", "tdc-cadm-formplugin", new Object[0]));
+                todoCard.setActivityName(ResManager.loadKDString("任命提名", "TodoList_9", "tdc-cadm-formplugin", new Object[0]));
                 todoCard.setBillId(brewId);
                 todoCard.setUsername(candidateName);
                 todoCard.setCreateTime(brewDate);
