@@ -60,5 +60,13 @@ public class NominateSubmitValidatorTest {
     public void billsSubmittedTogetherMayNotNominateOnePersonToOnePostTwice() {
         String twice = "勾选了多条\"alice\" \"ALICE\"拟任命同一岗位的数据，请重新选择后提交";
         assertEquals("[" + twice + ", " + twice + "]", errors(bill(), bill()));
+        DynamicObject unrecommended = bill();
+        unrecommended.getDynamicObjectCollection("perrecommendentry").clear();
+        assertEquals("[" + twice + ", " + twice + "]", errors(unrecommended, bill()));
+        DynamicObject tenure = Checks.row("cadm_tenure", "id", 14L);
+        DynamicObject otherTenure = Checks.row("cadm_tenure", "id", 15L);
+        assertEquals("[" + twice + ", " + twice + "]",
+            errors(bill("dismisstenure", tenure, "appointenddate", new Date(DAY)),
+                bill("dismisstenure", otherTenure, "appointenddate", new Date(DAY))));
     }
 }
