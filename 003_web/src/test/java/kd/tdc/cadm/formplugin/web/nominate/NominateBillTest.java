@@ -25,8 +25,12 @@ public class NominateBillTest {
     @Test
     public void screenFillsPersonOrgAndDates() {
         NominateSeed seed = new NominateSeed();
+        DynamicObject cadreCategory = Fixtures.save("cadm_cadrecategory", "name", "Senior");
+        Fixtures.save("cadm_tenure", "employee", seed.depEmp.get("employee"), "position", seed.clerk,
+                "tenurestatus", "30", "cadrecat", cadreCategory);
         FormView view = seed.newBill();
         DynamicObject bill = view.getModel().getDataEntity();
+        assertEquals(cadreCategory.getPkValue(), bill.get("cadrecat"));
         assertEquals(seed.depEmp.get("person.id"), bill.get("person.id"));
         assertEquals(seed.depEmp.get("employee.id"), bill.get("employee.id"));
         assertEquals(seed.clerk.getPkValue(), bill.get("bpositionhis.id"));
