@@ -60,6 +60,7 @@ public class AppointAuditTest {
         FormView other = FormRunner.openForm("cadm_appointaudit", bill.getPkValue());
         assertTrue(other.isCancelled());
         assertEquals("您不是当前单据的处理人，无法访问该单据", other.getCancelMessage());
+        assertEquals("当前单据状态发生变化，您的访问链接已失效", FormRunner.openForm("cadm_appointaudit", 1L).getCancelMessage());
 
         Fixtures.update("cadm_appointaudit", bill.getPkValue(), "appoauditstatus", "30");
         OperationResult result = reject(view, "late");

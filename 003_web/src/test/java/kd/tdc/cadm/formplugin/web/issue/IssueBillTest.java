@@ -122,5 +122,24 @@ public class IssueBillTest {
         OperationResult result = stale.invokeOperation("submit");
         assertEquals("只可操作待签发的单据。", result.getAllErrorOrValidateInfo().get(0).getMessage());
         assertEquals("pending", Fixtures.task(bob).getString("taskstatus"));
+
+        FormView missing = FormRunner.openForm("cadm_appointissue", 1L);
+        assertEquals("当前单据状态发生变化，您的访问链接已失效", missing.getCancelMessage());
+    }
+
+    /** A batch issue of one bill needs no notice document: the dialog still hands its fields back. */
+    @Test
+    public void batchSubmitWithoutNoticeDocument() {
+        Fixtures.reset();
+        DynamicObject bob = issueBill("bob");
+        ListView list = FormRunner.openList("cadm_appointissue");
+        list.selectRows(bob.getPkValue());
+        list.invokeOperation("batchsubmit");
+        FormView dialog = list.getChildView("cadm_batchissuedlg");
+        dialog.invokeOperation("donothing_ok");
+
+        assertTrue(dialog.isClosed());
+        assertEquals("20", stored(bob).getString("issuestatus"));
+        assertNull(stored(bob).get("appnoticedoc"));
     }
 }
