@@ -2,6 +2,7 @@ package kd.tdc.cadm.formplugin.web.examine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
@@ -38,6 +39,9 @@ public class ExamineCoopBillTest {
         assertEquals(OperationStatus.EDIT, coop.getStatus());
         assertEquals("考察协作-Zhang", coop.getFormShowParameter().getCaption());
         assertEquals("guide.pdf", ((AttachmentPanel) coop.getControl("examplanpanel")).getAttachmentData().get(0).get("name"));
+        // an item left unrated holds the submit back
+        assertNull(coop.invokeOperation("submit"));
+        assertEquals("存在未评分的考察项，请评分后再提交", coop.getTipNotifications().get(0));
         Rate rate = coop.getControl("rateap-" + s.item.getLong("id"));
         rate.rate(4);
         coop.getModel().setValue("coopresult", "Good");
