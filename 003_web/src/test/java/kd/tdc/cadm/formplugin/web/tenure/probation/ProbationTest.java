@@ -90,6 +90,9 @@ public class ProbationTest {
         assertFalse(dialog.isClosed());
 
         dialog.getModel().setValue("operation", "2");
+        dialog.getModel().setValue("delaypreposdate", tenure.getDate("prepositivedate"));
+        dialog.invokeOperation("donothing_confirm");
+        assertEquals("延长预转正日期必须小于任期计划结束日期（如有），大于预转正日期。", dialog.getErrorNotifications().get(0));
         dialog.getModel().setValue("planunit", "20");
         dialog.getModel().setValue("plannumber", 2);
         Calendar delayed = Calendar.getInstance();
@@ -116,6 +119,9 @@ public class ProbationTest {
         list.invokeOperation("donothing_apply");
         assertEquals("只可为待转正、延期转正的员工发起确认转正结果。", list.getErrorNotifications().get(0));
         assertEquals("仅能为单个待转正干部确认转正结果。", list.getErrorNotifications().get(1));
+        list.selectRows();
+        list.invokeOperation("donothing_apply");
+        assertEquals("仅能为单个待转正干部确认转正结果。", list.getErrorNotifications().get(2));
         assertEquals(null, list.getChildView("cadm_positive"));
     }
 
