@@ -19,7 +19,7 @@ import kd.tdc.cadm.bussiness.ServiceFactory;
 import kd.tdc.cadm.bussiness.domain.nominate.service.IActivityBillCommonService;
 import kd.tdc.cadm.formplugin.web.testsupport.Fixtures;
 
-/** J13: the workflow's activity message triggers the bound activity bill of a nomination bill. */
+/** The workflow's activity message triggers the bound activity bill of a nomination bill. */
 public class ActivityConsumerTest {
 
     /** Activity form, its status field and the status of a triggered bill waiting for its handlers. */

@@ -21,7 +21,7 @@ import kd.hr.hbp.common.init.InitOutParam;
 import kd.tdc.cadm.formplugin.web.testsupport.Fixtures;
 
 /**
- * The init services (J70-J72) as the host's init framework runs them: it hands in the imported
+ * The init services as the host's init framework runs them: it hands in the imported
  * records ({@code data}) with their import row ids ({@code idmapping}), calls validate(), then save().
  */
 public class InitServiceTest {
@@ -49,7 +49,7 @@ public class InitServiceTest {
         return InMemoryStore.query(entity, null, null);
     }
 
-    /** J70: a valid appointment result is saved as an active record on the position's source version. */
+    /** A valid appointment result is saved as an active record on the position's source version. */
     @Test
     public void appointResultIsSavedOnSourceVersion() {
         Fixtures.reset();
@@ -83,7 +83,7 @@ public class InitServiceTest {
         assertTrue(out.getSuccessPks().isEmpty());
     }
 
-    /** J71: an out-report with its return before its departure fails; a valid one is saved with its creator. */
+    /** An out-report with its return before its departure fails; a valid one is saved with its creator. */
     @Test
     public void outReportChecksDatesAndSaves() {
         Fixtures.reset();
@@ -98,7 +98,7 @@ public class InitServiceTest {
         assertEquals(Fixtures.USER_ID, stored("tdcs_outreprecord").get(0).getLong("creator_id"));
     }
 
-    /** J72: performance results are saved as initial data (source 10) with their creator. */
+    /** Performance results are saved as initial data (source 10) with their creator. */
     @Test
     public void performanceResultIsSaved() {
         Fixtures.reset();

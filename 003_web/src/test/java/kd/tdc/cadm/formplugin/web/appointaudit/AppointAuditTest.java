@@ -27,7 +27,7 @@ public class AppointAuditTest {
         return view.invokeOperation("reject", option);
     }
 
-    /** J41: the handler opens the audit bill, submits it, and can send it back to the previous step. */
+    /** The handler opens the audit bill, submits it, and can send it back to the previous step. */
     @Test
     public void auditScreenSubmitAndReject() {
         Fixtures.reset();
@@ -69,7 +69,7 @@ public class AppointAuditTest {
         assertEquals("pending", Fixtures.task(bill).getString("taskstatus"));
     }
 
-    /** J42: an audit scheme needs its audit items; saved or changed without audit, it takes effect today (J73, HisBsedDefaultOp). */
+    /** An audit scheme needs its audit items; saved or changed without audit, it takes effect today (HisBsedDefaultOp). */
     @Test
     public void auditSchemeSave() {
         Fixtures.reset();

@@ -16,7 +16,7 @@ import kd.bos.servicehelper.InMemoryStore;
 import kd.tdc.cadm.formplugin.web.nominate.NominateSeed;
 import kd.tdc.cadm.formplugin.web.testsupport.Fixtures;
 
-/** J10 person card with its resume link, J11 effective-tenure picker, J12 bill head card. */
+/** Person card with its resume link, effective-tenure picker, bill head card. */
 public class AppointCardsTest {
 
     @Test

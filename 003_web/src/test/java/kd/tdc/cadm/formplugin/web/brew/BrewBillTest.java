@@ -30,7 +30,7 @@ import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.tdc.cadm.formplugin.web.testsupport.Fixtures;
 
 /**
- * Brew / deliberation bills (J18-J24): the bill screen, its save, submit, delete and revocation
+ * Brew / deliberation bills: the bill screen, its save, submit, delete and revocation
  * operations, the match detail and candidate comparison dialogs.
  */
 public class BrewBillTest {
@@ -66,7 +66,7 @@ public class BrewBillTest {
     }
 
     /**
-     * J18: position cards, candidates from the F7, quick conclusion input, a candidate deleted after
+     * Position cards, candidates from the F7, quick conclusion input, a candidate deleted after
      * the confirm, the candidates saved in entryentity with their match rows.
      */
     @Test
@@ -111,7 +111,7 @@ public class BrewBillTest {
     }
 
     /**
-     * J19 and issue 5: save and submit through OperationServiceHelper; a second open brew of the same
+     * Save and submit through OperationServiceHelper; a second open brew of the same
      * position is refused by BrewSaveValidator until the first is finished; a bill without its
      * position is refused too.
      */
@@ -154,7 +154,7 @@ public class BrewBillTest {
     }
 
     /**
-     * J20: an incomplete conclusion (a passed candidate without handler) is refused; a future brew date asks first; then the brew is
+     * An incomplete conclusion (a passed candidate without handler) is refused; a future brew date asks first; then the brew is
      * finished and the nomination handler of each candidate gets a message recorded against its
      * candidate row.
      */
@@ -189,7 +189,7 @@ public class BrewBillTest {
     }
 
     /**
-     * J21, J23 from the brew list: list delete asks on its confirm page, which marks the finished
+     * From the brew list: list delete asks on its confirm page, which marks the finished
      * brew as not deletable, and deletes only the open one; batch revocation skips, on its reason
      * confirm page, the finished brew whose nomination was started and returns the other to brewing.
      */
@@ -231,7 +231,7 @@ public class BrewBillTest {
         assertEquals("30", Fixtures.load("cadm_brewbill", nominated.getPkValue()).getString("brewstatus"));
     }
 
-    /** J22: the match detail of a candidate is edited in its dialog and saved with the bill. */
+    /** The match detail of a candidate is edited in its dialog and saved with the bill. */
     @Test
     public void matchDetailIsSavedForCandidate() {
         FormView view = openBrewWithCandidates();
@@ -251,7 +251,7 @@ public class BrewBillTest {
     }
 
     /**
-     * J23: a finished brew with a live nomination cannot be revoked; once it is terminated the brew
+     * A finished brew with a live nomination cannot be revoked; once it is terminated the brew
      * is revoked with a reason, back to brewing, and its nomination messages are withdrawn.
      */
     @Test
@@ -281,7 +281,7 @@ public class BrewBillTest {
         }
     }
 
-    /** J24: the comparison shows the candidates with their education and certificates; one is removed, one added. */
+    /** The comparison shows the candidates with their education and certificates; one is removed, one added. */
     @Test
     @SuppressWarnings("unchecked")
     public void comparisonShowsCandidates() {

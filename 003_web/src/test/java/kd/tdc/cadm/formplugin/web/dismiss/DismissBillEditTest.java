@@ -18,7 +18,7 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tdc.cadm.formplugin.web.testsupport.Fixtures;
 
-/** J14 dismissal bill screen, J16 its save and J17 its submit. */
+/** Dismissal bill screen, its save and its submit. */
 public class DismissBillEditTest {
 
     private DynamicObject position;

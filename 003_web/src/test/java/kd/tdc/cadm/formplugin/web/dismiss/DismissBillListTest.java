@@ -15,7 +15,7 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.tdc.cadm.formplugin.web.testsupport.Fixtures;
 
-/** J15: the dismissal list. */
+/** The dismissal list. */
 public class DismissBillListTest {
 
     private DynamicObject position;

@@ -20,7 +20,7 @@ import kd.tdc.cadm.formplugin.web.testsupport.Fixtures;
 
 import org.junit.Test;
 
-/** Exam plan maintenance (J32): items from the item tree, remarks, the members check; an exam on the plan. */
+/** Exam plan maintenance: items from the item tree, remarks, the members check; an exam on the plan. */
 public class ExamPlanTest {
 
     @Test

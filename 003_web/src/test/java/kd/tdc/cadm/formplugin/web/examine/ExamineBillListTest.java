@@ -11,7 +11,7 @@ import kd.tdc.cadm.formplugin.web.testsupport.Fixtures;
 
 import org.junit.Test;
 
-/** The examine list (J26). */
+/** The examine list. */
 public class ExamineBillListTest {
 
     @Test

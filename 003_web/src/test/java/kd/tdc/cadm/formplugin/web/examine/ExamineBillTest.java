@@ -27,7 +27,7 @@ import kd.tdc.cadm.formplugin.web.testsupport.Fixtures;
 
 import org.junit.Test;
 
-/** The examine bill screen (J25) and its operations: start examination (J27), co-operation tasks (J28), submit (J29). */
+/** The examine bill screen and its operations: start examination, co-operation tasks, submit. */
 public class ExamineBillTest {
 
     private static Map<String, List<Long>> interviewees(Long... userIds) {

@@ -21,7 +21,7 @@ import kd.tdc.cadm.formplugin.web.testsupport.Fixtures;
 
 import org.junit.Test;
 
-/** The co-operation task screen and list (J30) and its save/submit rules (J31). */
+/** The co-operation task screen and list and its save/submit rules. */
 public class ExamineCoopBillTest {
 
     @Test

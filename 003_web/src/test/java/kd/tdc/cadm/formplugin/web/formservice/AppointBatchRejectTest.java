@@ -16,7 +16,7 @@ import kd.tdc.cadm.formplugin.web.testsupport.Fixtures;
 public class AppointBatchRejectTest {
 
     /**
-     * J74: from each activity list a bill is sent back to the previous step with a reason: it leaves the
+     * From each activity list a bill is sent back to the previous step with a reason: it leaves the
      * list (not triggered), its workflow task is rejected, and an examination's open interviews stop.
      */
     @Test

@@ -27,7 +27,7 @@ public class IssueBillTest {
         return Fixtures.load("cadm_appointissue", bill.getPkValue());
     }
 
-    /** J46: the screen fills its defaults and a batch number; the notice file needs a template to preview or download. */
+    /** The screen fills its defaults and a batch number; the notice file needs a template to preview or download. */
     @Test
     public void issueScreenDefaultsAndNoticeFile() {
         Fixtures.reset();
@@ -52,7 +52,7 @@ public class IssueBillTest {
         assertEquals(1, view.getDownloads().size());
     }
 
-    /** J47: submitting on the screen issues the bill and consents its workflow task. */
+    /** Submitting on the screen issues the bill and consents its workflow task. */
     @Test
     public void submitIssuesBill() {
         Fixtures.reset();
@@ -70,7 +70,7 @@ public class IssueBillTest {
         assertEquals("20", view.getModel().getValue("issuestatus"));
     }
 
-    /** J47: a batch submit issues every bill with one batch number and makes the notice the release's template. */
+    /** A batch submit issues every bill with one batch number and makes the notice the release's template. */
     @Test
     public void batchSubmitFromList() {
         Fixtures.reset();

@@ -19,7 +19,7 @@ import kd.bos.servicehelper.InMemoryStore;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tdc.cadm.formplugin.web.testsupport.Fixtures;
 
-/** J1 nominate bill screen, J3 save, J4 submit. */
+/** Nominate bill screen, save, submit. */
 public class NominateBillTest {
 
     @Test

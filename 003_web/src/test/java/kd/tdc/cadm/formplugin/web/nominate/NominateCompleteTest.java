@@ -14,7 +14,7 @@ import kd.bos.servicehelper.InMemoryStore;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.tdc.cadm.formplugin.web.testsupport.Fixtures;
 
-/** J8 complete: the workflow end of a nomination. */
+/** Complete: the workflow end of a nomination. */
 public class NominateCompleteTest {
 
     @Test

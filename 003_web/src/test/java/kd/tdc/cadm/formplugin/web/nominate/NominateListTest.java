@@ -24,7 +24,7 @@ import kd.bos.servicehelper.InMemoryStore;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.tdc.cadm.formplugin.web.testsupport.Fixtures;
 
-/** J2 nominate list, J7 batch delete, J9 export. */
+/** Nominate list, batch delete, export. */
 public class NominateListTest {
 
     @Test

@@ -19,7 +19,7 @@ import kd.bos.mvc.list.ListView;
 import kd.bos.servicehelper.InMemoryStore;
 import kd.tdc.cadm.formplugin.web.testsupport.Fixtures;
 
-/** J5 terminate and J6 unsubmit, from the bill screen and from the list. */
+/** Terminate and unsubmit, from the bill screen and from the list. */
 public class NominateTerminateUnSubmitTest {
 
     @Test

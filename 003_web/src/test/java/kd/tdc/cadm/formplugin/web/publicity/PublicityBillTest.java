@@ -24,7 +24,7 @@ import kd.bos.mvc.list.ListView;
 import kd.bos.print.service.BosPrintServiceHelper;
 import kd.tdc.cadm.formplugin.web.testsupport.Fixtures;
 
-/** Publicity (J37-J40): the publicity bill, its list and batch window, withdrawal and the printed notice. */
+/** Publicity: the publicity bill, its list and batch window, withdrawal and the printed notice. */
 public class PublicityBillTest {
     private DynamicObject nominate;
     private DynamicObject template;

@@ -48,7 +48,7 @@ public class AppointReleaseTest {
         dialog.close();
     }
 
-    /** J43: the notice previews with its template; a bill released today on its own screen is completed, its task consented and its numbers taken. */
+    /** The notice previews with its template; a bill released today on its own screen is completed, its task consented and its numbers taken. */
     @Test
     public void singleReleaseCompletesBill() {
         Fixtures.reset();
@@ -95,7 +95,7 @@ public class AppointReleaseTest {
         assertEquals("60", stored(bill).getString("releasestatus"));
     }
 
-    /** J44: bills released together from the list share the window's batch and file numbers; the preview of one takes the whole batch. */
+    /** Bills released together from the list share the window's batch and file numbers; the preview of one takes the whole batch. */
     @Test
     public void batchReleaseFromList() {
         Fixtures.reset();
@@ -138,7 +138,7 @@ public class AppointReleaseTest {
         assertEquals(1, list.getChildViews().size());
     }
 
-    /** J45: a release waiting to take effect is withdrawn on its screen with a reason and waits to be released again. */
+    /** A release waiting to take effect is withdrawn on its screen with a reason and waits to be released again. */
     @Test
     public void withdrawOnScreen() {
         Fixtures.reset();

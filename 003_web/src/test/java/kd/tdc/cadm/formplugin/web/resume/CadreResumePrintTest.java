@@ -23,7 +23,7 @@ import kd.bos.mvc.list.ListView;
 import kd.bos.print.service.BosPrintServiceHelper;
 import kd.tdc.cadm.formplugin.web.testsupport.Fixtures;
 
-/** J65: printing a resume from its form; J66: batch printing from the list. */
+/** Printing a resume from its form; batch printing from the list. */
 public class CadreResumePrintTest {
 
     private static final String PRINT = "4730fc9e000000ac";

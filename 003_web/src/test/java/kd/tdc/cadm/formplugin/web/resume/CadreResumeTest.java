@@ -27,7 +27,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.tdc.cadm.formplugin.web.testsupport.Fixtures;
 
-/** J63: the cadre resume screen; J64: its save. */
+/** The cadre resume screen; its save. */
 public class CadreResumeTest {
 
     private static final String VIEW = "47150e89000000ac";

@@ -28,7 +28,7 @@ import kd.tdc.cadm.bussiness.ServiceFactory;
 import kd.tdc.cadm.bussiness.application.service.ReviewBillApplicationService;
 import kd.tdc.cadm.formplugin.web.testsupport.Fixtures;
 
-/** Review rounds (J33-J36): the review bill, its list and start window, and the co-operators' help bills. */
+/** Review rounds: the review bill, its list and start window, and the co-operators' help bills. */
 public class ReviewBillTest {
     private static final long REVIEWER_ID = 3003L;
     private static final long INSTANCE_ID = 77L;

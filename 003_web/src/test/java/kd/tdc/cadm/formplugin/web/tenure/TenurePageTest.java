@@ -23,7 +23,7 @@ public class TenurePageTest {
 
     private static final Date DAY_400 = new Date(86400000L * 400);
 
-    /** J48: head card, tab forms, extended tenure date and an assessment with its attachment. */
+    /** Head card, tab forms, extended tenure date and an assessment with its attachment. */
     @Test
     public void tenurePageShowsHeadAndSavesManageAndAssessment() {
         Fixtures.reset();
@@ -63,7 +63,7 @@ public class TenurePageTest {
         assertTrue(view.isVisible("updateexam"));
     }
 
-    /** J48: supervision rows are deleted after a confirm, and added and edited through their dialog. */
+    /** Supervision rows are deleted after a confirm, and added and edited through their dialog. */
     @Test
     public void supervisionRowsAddAndDelete() {
         Fixtures.reset();
@@ -101,7 +101,7 @@ public class TenurePageTest {
         assertEquals(DAY_400, stored.get(0).getDate("recorddate"));
     }
 
-    /** J48: cancelling a changed extended date asks first; "exit directly" restores the stored date. */
+    /** Cancelling a changed extended date asks first; "exit directly" restores the stored date. */
     @Test
     public void cancelChangedManageDateAsksAndRestores() {
         Fixtures.reset();
@@ -118,7 +118,7 @@ public class TenurePageTest {
         assertEquals(null, Fixtures.load("cadm_tenure", tenure.getPkValue()).getDate("extenuredate"));
     }
 
-    /** J49: the tenure list clears the default of its org filter once and lists the tenures. */
+    /** The tenure list clears the default of its org filter once and lists the tenures. */
     @Test
     public void tenureListClearsOrgFilterDefault() {
         Fixtures.reset();

@@ -21,7 +21,7 @@ import kd.bos.mvc.list.ListView;
 import kd.bos.servicehelper.InMemoryStore;
 import kd.tdc.cadm.formplugin.web.testsupport.Fixtures;
 
-/** The workbench cards: quick launch (J67), core data overview (J68), to-do list (J69). */
+/** The workbench cards: quick launch, core data overview, to-do list. */
 public class WorkbenchTest {
 
     private static final long DAY = 86400000L;
@@ -36,7 +36,7 @@ public class WorkbenchTest {
                 Fixtures.submittedNomination(person)).getPkValue(), "deadline", new Date(System.currentTimeMillis() - DAY));
     }
 
-    /** J67: a pinned bill menu opens a new bill when permitted, a message when not; other menus open their list. */
+    /** A pinned bill menu opens a new bill when permitted, a message when not; other menus open their list. */
     @Test
     public void quickLaunchOpensNewBillOnlyWithPermission() {
         Fixtures.reset();
@@ -63,7 +63,7 @@ public class WorkbenchTest {
         assertEquals("cadm_tenure", ((ListView) card.getLastChildView()).getBillFormId());
     }
 
-    /** J68: tenure counts, focus counts by range with their lists, the appointment-type chart, the deadline table. */
+    /** Tenure counts, focus counts by range with their lists, the appointment-type chart, the deadline table. */
     @Test
     public void overviewCountsAndDrillDowns() {
         Fixtures.reset();
@@ -100,7 +100,7 @@ public class WorkbenchTest {
     }
 
     /**
-     * J69: my activity task and a "please nominate" card for a finished brew (not for a candidate
+     * My activity task and a "please nominate" card for a finished brew (not for a candidate
      * already being nominated), dated cards first; the cards open the bill and a prefilled nomination.
      */
     @Test

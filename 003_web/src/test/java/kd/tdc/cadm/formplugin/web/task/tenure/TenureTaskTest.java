@@ -22,7 +22,7 @@ import kd.tdc.tdcs.bussiness.application.external.ExternalService;
 
 public class TenureTaskTest {
 
-    /** J50: tenures from the talent pool's current management posts (a post on probation: in probation; one with an appointment record: its bill), once only. */
+    /** Tenures from the talent pool's current management posts (a post on probation: in probation; one with an appointment record: its bill), once only. */
     @Test
     public void tenureInitBuildsTenuresOnce() {
         DynamicObject org = Fixtures.reset();
@@ -78,7 +78,7 @@ public class TenureTaskTest {
                 "atenure", oldTenure, "dismisstenure", oldTenure);
     }
 
-    /** J51: nobody is licensed, so only the dismissal takes effect and the task then fails with the refusal. */
+    /** Nobody is licensed, so only the dismissal takes effect and the task then fails with the refusal. */
     @Test
     public void continueTaskEndsOldTenureThenFailsOnLicence() {
         Fixtures.reset();
@@ -98,7 +98,7 @@ public class TenureTaskTest {
         assertEquals(1, InMemoryStore.count("cadm_tenure", null));
     }
 
-    /** J51 behind the licence check: the appointment side makes a new probation tenure from atenure. */
+    /** Behind the licence check: the appointment side makes a new probation tenure from atenure. */
     @Test
     public void directEffectiveTenureCopiesTheAppointedTenure() {
         Fixtures.reset();

@@ -68,7 +68,7 @@ public class ExpedBillTest {
         return texts.isEmpty() ? null : texts.get(texts.size() - 1);
     }
 
-    /** J57: a new bill from a tenure saves as "to start" on bill and tenure; start offers the matched plan; history opens. */
+    /** A new bill from a tenure saves as "to start" on bill and tenure; start offers the matched plan; history opens. */
     @Test
     public void newBillFromTenureSavesAndMatchesPlan() {
         ExpedSeed s = ExpedSeed.create();
@@ -86,7 +86,7 @@ public class ExpedBillTest {
         assertEquals((Object) billId, view.getChildView("cadm_expedhisdynamic").getFormShowParameter().getCustomParam("id"));
     }
 
-    /** J57: a matched plan that is not a probation plan is not offered: the code's own error, no dialog. */
+    /** A matched plan that is not a probation plan is not offered: the code's own error, no dialog. */
     @Test
     public void planOfAnotherExamTypeIsNotOffered() {
         ExpedSeed s = ExpedSeed.create();
@@ -99,7 +99,7 @@ public class ExpedBillTest {
     }
 
     /**
-     * J60: the dialog's plan starts the examination: one not-started coop per plan row with the plan's
+     * The dialog's plan starts the examination: one not-started coop per plan row with the plan's
      * member and the chosen interviewees, a valid arrangement; a second start abandons started coops.
      */
     @Test
@@ -135,7 +135,7 @@ public class ExpedBillTest {
     }
 
     /**
-     * J57: the members of a started coop are adjusted (only the added one is messaged), then the
+     * The members of a started coop are adjusted (only the added one is messaged), then the
      * examination is finished through its dialog: bill and tenure complete, the open coop terminated.
      */
     @Test
@@ -174,7 +174,7 @@ public class ExpedBillTest {
     }
 
     /**
-     * J58: stopping from the list records the reason on the bill, stops the tenure's examination and
+     * Stopping from the list records the reason on the bill, stops the tenure's examination and
      * terminates the open coops with a message; a stopped bill can no longer be finished.
      */
     @Test
@@ -204,7 +204,7 @@ public class ExpedBillTest {
         assertNull(list.getChildView("cadm_finishexped"));
     }
 
-    /** J59: a save keeps the stored ratio, not the "-" the page shows; a bill changed since it was opened is refused. */
+    /** A save keeps the stored ratio, not the "-" the page shows; a bill changed since it was opened is refused. */
     @Test
     public void saveKeepsStoredRatioAndRefusesChangedBill() {
         ExpedSeed s = ExpedSeed.create();
@@ -222,7 +222,7 @@ public class ExpedBillTest {
     }
 
     /**
-     * J61: starting a coop messages its member and writes the completed share to bill and tenure;
+     * Starting a coop messages its member and writes the completed share to bill and tenure;
      * its member is urged; a coop already started is refused; restarting a completed one needs a confirm.
      */
     @Test
@@ -258,7 +258,7 @@ public class ExpedBillTest {
         assertEquals("0%", ratio("cadm_tenure", s.tenure.getPkValue()));
     }
 
-    /** J61: a bill none of whose coops belongs to its latest arrangement gets "0%" rather than failing. */
+    /** A bill none of whose coops belongs to its latest arrangement gets "0%" rather than failing. */
     @Test
     public void ratioOfBillWithoutCoopsIsZero() {
         ExpedSeed s = ExpedSeed.create();

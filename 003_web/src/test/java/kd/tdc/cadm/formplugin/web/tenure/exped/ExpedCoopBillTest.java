@@ -20,7 +20,7 @@ import kd.tdc.cadm.formplugin.web.testsupport.Fixtures;
 public class ExpedCoopBillTest {
 
     /**
-     * J62: the member opens the started coop from its message link, rates its item and saves;
+     * The member opens the started coop from its message link, rates its item and saves;
      * a coop changed meanwhile is refused on submit, and a user who is no member cannot open it.
      */
     @Test

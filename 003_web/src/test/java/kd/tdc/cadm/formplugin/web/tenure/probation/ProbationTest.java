@@ -44,7 +44,7 @@ public class ProbationTest {
         return list;
     }
 
-    /** J52 + J54: a normal confirmation dated today makes the tenure confirmed and in office. */
+    /** A normal confirmation dated today makes the tenure confirmed and in office. */
     @Test
     public void confirmNormalFromList() {
         Fixtures.reset();
@@ -75,7 +75,7 @@ public class ProbationTest {
         return page.getModel().getValue("positivedate");
     }
 
-    /** J54: the advanced date must lie before the expected date; a delay adds its period to that date. */
+    /** The advanced date must lie before the expected date; a delay adds its period to that date. */
     @Test
     public void confirmDialogDateRulesAndDelay() {
         Fixtures.reset();
@@ -107,7 +107,7 @@ public class ProbationTest {
         assertEquals("20", stored.getDynamicObjectCollection("positiveentryentity").get(0).getString("planunit"));
     }
 
-    /** J52: confirming needs one tenure still to be confirmed. */
+    /** Confirming needs one tenure still to be confirmed. */
     @Test
     public void listRefusesConfirmOutOfStatusOrForSeveral() {
         Fixtures.reset();
@@ -125,7 +125,7 @@ public class ProbationTest {
         assertEquals(null, list.getChildView("cadm_positive"));
     }
 
-    /** J52 + J55: finishing the examination completes the newest exped bill and the tenure. */
+    /** Finishing the examination completes the newest exped bill and the tenure. */
     @Test
     public void finishExamFromList() {
         Fixtures.reset();
@@ -146,7 +146,7 @@ public class ProbationTest {
         assertEquals("passed", stored.getString("expedresult"));
     }
 
-    /** J52 + J56: a new exped bill opens for the tenure; stopping the examination terminates it with the reason given. */
+    /** A new exped bill opens for the tenure; stopping the examination terminates it with the reason given. */
     @Test
     public void stopExamFromList() {
         Fixtures.reset();
@@ -170,7 +170,7 @@ public class ProbationTest {
     }
 
     /**
-     * J53: the probation page of a tenure lists its exped bills; finishing an older one from its row
+     * The probation page of a tenure lists its exped bills; finishing an older one from its row
      * completes that bill only, and completed rows lose their finish and stop links.
      */
     @Test
@@ -199,7 +199,7 @@ public class ProbationTest {
         assertFalse(links.get(0).isVisible());
         assertTrue(links.get(1).isVisible());
 
-        // J48: confirmed in advance from this page, the tenure page shows the date
+        // Confirmed in advance from this page, the tenure page shows the date
         page.invokeOperation("donothing_apply");
         FormView dialog = page.getChildView("cadm_positive");
         dialog.getModel().setValue("operation", "1");
