@@ -121,12 +121,12 @@ public class BrewBillEdit extends HRCoreBaseBillEdit implements HyperLinkClickLi
     private static final String CACHE_ISCHECKBREWDATE = "ischeckbrewdate";
     private static final String CACHE_BREWMATCHDETAIL = "brewmatchdetail";
 
-    private static final BrewBillApplicationService brewBillApplicationService = (BrewBillApplicationService) ServiceFactory.getService(BrewBillApplicationService.class);
-    private static final CadmFormService cadmFormService = (CadmFormService) ServiceFactory.getService(CadmFormService.class);
+    private static final BrewBillApplicationService brewBillApplicationService = ServiceFactory.getService(BrewBillApplicationService.class);
+    private static final CadmFormService cadmFormService = ServiceFactory.getService(CadmFormService.class);
     private static final BrewBillPositionPersonFormService positionPersonFormService =
-            (BrewBillPositionPersonFormService) ServiceFactory.getService(BrewBillPositionPersonFormService.class);
+            ServiceFactory.getService(BrewBillPositionPersonFormService.class);
     private static final BrewBillCandidateFormService candidateFormService =
-            (BrewBillCandidateFormService) ServiceFactory.getService(BrewBillCandidateFormService.class);
+            ServiceFactory.getService(BrewBillCandidateFormService.class);
 
 
     @Override

@@ -14,9 +14,9 @@ import kd.tdc.cadm.formplugin.web.formservice.BrewBatchUnSubmitFormService;
 public class BrewBillList extends HRCoreBaseBillList {
 
     private static final BrewBatchDeleteFormService deleteFormService =
-            (BrewBatchDeleteFormService) ServiceFactory.getService(BrewBatchDeleteFormService.class);
+            ServiceFactory.getService(BrewBatchDeleteFormService.class);
     private static final BrewBatchUnSubmitFormService unSubmitFormService =
-            (BrewBatchUnSubmitFormService) ServiceFactory.getService(BrewBatchUnSubmitFormService.class);
+            ServiceFactory.getService(BrewBatchUnSubmitFormService.class);
 
     @Override
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {

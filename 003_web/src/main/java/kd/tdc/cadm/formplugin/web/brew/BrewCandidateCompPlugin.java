@@ -33,7 +33,7 @@ import kd.tdc.cadm.common.enums.PositionTypeEnum;
 
 public class BrewCandidateCompPlugin extends HRDataBaseEdit {
     private static final Log LOG = LogFactory.getLog(BrewCandidateCompPlugin.class);
-    private static final BrewBillApplicationService brewBillApplicationService = (BrewBillApplicationService) ServiceFactory.getService(BrewBillApplicationService.class);
+    private static final BrewBillApplicationService brewBillApplicationService = ServiceFactory.getService(BrewBillApplicationService.class);
     private final static String DES = "des";
     private final static String INFORMATION = "infomation";
     private final static String REQUESTED = "requested";

@@ -57,11 +57,11 @@ import kd.tdc.cadm.formplugin.web.formservice.NominateCommonFormService;
  * 免职单据编辑界面插件
  */
 public class DismissBillEdit extends HRCoreBaseBillEdit implements BeforeF7SelectListener {
-    private static final CadmFormService cadmFormService = (CadmFormService) ServiceFactory.getService(CadmFormService.class);
-    private static final DismissBillApplicationService dismissBillApplicationService = (DismissBillApplicationService) ServiceFactory.getService(DismissBillApplicationService.class);
-    private static final AppointBatchTerminateFormService terminateFormService = (AppointBatchTerminateFormService) ServiceFactory.getService(AppointBatchTerminateFormService.class);
-    private static final AppointBatchUnSubmitFormService unSubmitFormService = (AppointBatchUnSubmitFormService) ServiceFactory.getService(AppointBatchUnSubmitFormService.class);
-    private static final NominateCommonFormService nominateCommonFormService = (NominateCommonFormService) ServiceFactory.getService(NominateCommonFormService.class);
+    private static final CadmFormService cadmFormService = ServiceFactory.getService(CadmFormService.class);
+    private static final DismissBillApplicationService dismissBillApplicationService = ServiceFactory.getService(DismissBillApplicationService.class);
+    private static final AppointBatchTerminateFormService terminateFormService = ServiceFactory.getService(AppointBatchTerminateFormService.class);
+    private static final AppointBatchUnSubmitFormService unSubmitFormService = ServiceFactory.getService(AppointBatchUnSubmitFormService.class);
+    private static final NominateCommonFormService nominateCommonFormService = ServiceFactory.getService(NominateCommonFormService.class);
     private static final String FLEX_HEADFLEXVIEW = "headflexview";
     private static final String FLEX_DISMISSINFO = "flexdismissinfo";
     private static final String FLEX_BILLBLANK = "flexbillblank";

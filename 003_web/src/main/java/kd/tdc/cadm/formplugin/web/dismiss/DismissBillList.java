@@ -41,10 +41,10 @@ public class DismissBillList extends HRCoreBaseList {
     /**
      * Services are looked up once when the class loads and shared by all list instances.
      */
-    private static final DismissBillApplicationService dismissBillApplicationService = (DismissBillApplicationService) ServiceFactory.getService(DismissBillApplicationService.class);
-    private static final AppointBatchDeleteFormService deleteFormService = (AppointBatchDeleteFormService) ServiceFactory.getService(AppointBatchDeleteFormService.class);
-    private static final AppointBatchTerminateFormService terminateFormService = (AppointBatchTerminateFormService) ServiceFactory.getService(AppointBatchTerminateFormService.class);
-    private static final AppointBatchUnSubmitFormService unSubmitFormService = (AppointBatchUnSubmitFormService) ServiceFactory.getService(AppointBatchUnSubmitFormService.class);
+    private static final DismissBillApplicationService dismissBillApplicationService = ServiceFactory.getService(DismissBillApplicationService.class);
+    private static final AppointBatchDeleteFormService deleteFormService = ServiceFactory.getService(AppointBatchDeleteFormService.class);
+    private static final AppointBatchTerminateFormService terminateFormService = ServiceFactory.getService(AppointBatchTerminateFormService.class);
+    private static final AppointBatchUnSubmitFormService unSubmitFormService = ServiceFactory.getService(AppointBatchUnSubmitFormService.class);
     private static final NominateCommonFormService nominateCommonFormService = ServiceFactory.getService(NominateCommonFormService.class);
 
     private final static String LIST_FIELD_PERSONNUMBER = "person.number";

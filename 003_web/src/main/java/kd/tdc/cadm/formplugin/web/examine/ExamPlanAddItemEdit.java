@@ -44,7 +44,7 @@ public class ExamPlanAddItemEdit extends HRDynamicFormBasePlugin implements Sear
 
     private static final Log logger = LogFactory.getLog(ExamPlanAddItemEdit.class);
 
-    private static final ExamineBillApplicationService examineBillApplicationService = (ExamineBillApplicationService) ServiceFactory.getService(ExamineBillApplicationService.class);
+    private static final ExamineBillApplicationService examineBillApplicationService = ServiceFactory.getService(ExamineBillApplicationService.class);
 
     @Override
     public void registerListener(EventObject e) {

@@ -43,13 +43,13 @@ import kd.tdc.tdcs.bussiness.formservice.FormCommonService;
  */
 public class ExamineBillList extends HRCoreBaseList {
 
-    private static final ExamineBillApplicationService EXAMINE_BILL_APPLICATION_SERVICE = (ExamineBillApplicationService) ServiceFactory.getService(ExamineBillApplicationService.class);
-    private static final AppointBatchRejectFormService REJECT_FORM_SERVICE = (AppointBatchRejectFormService) ServiceFactory.getService(AppointBatchRejectFormService.class);
-    private static final CadmFormService CADM_FORM_SERVICE = (CadmFormService) ServiceFactory.getService(CadmFormService.class);
+    private static final ExamineBillApplicationService EXAMINE_BILL_APPLICATION_SERVICE = ServiceFactory.getService(ExamineBillApplicationService.class);
+    private static final AppointBatchRejectFormService REJECT_FORM_SERVICE = ServiceFactory.getService(AppointBatchRejectFormService.class);
+    private static final CadmFormService CADM_FORM_SERVICE = ServiceFactory.getService(CadmFormService.class);
     private static final List<String> STATUS_LIST = Arrays.asList(ExamineStatusEnum.NOT_TRIGGER.getNumber(), ExamineStatusEnum.DEL.getNumber());
     private static final FormCommonService FORM_COMMON_SERVICE = ServiceFactory.getService(FormCommonService.class);
-    private static final ExamineFormService EXAMINE_FORM_SERVICE = (ExamineFormService) ServiceFactory.getService(ExamineFormService.class);
-    private static final DismissPositionCommonService DISMISS_POSITION_COMMON_SERVICE = (DismissPositionCommonService) ServiceFactory.getService(DismissPositionCommonService.class);
+    private static final ExamineFormService EXAMINE_FORM_SERVICE = ServiceFactory.getService(ExamineFormService.class);
+    private static final DismissPositionCommonService DISMISS_POSITION_COMMON_SERVICE = ServiceFactory.getService(DismissPositionCommonService.class);
 
     private static final String WILL_DISMISS_POSITION = "nominatebill.dposition.name";
 

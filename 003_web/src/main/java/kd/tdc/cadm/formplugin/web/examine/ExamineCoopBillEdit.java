@@ -52,8 +52,8 @@ import kd.tdc.cadm.common.constants.AppointCommonConstants;
  */
 public class ExamineCoopBillEdit extends HRCoreBaseBillEdit implements RateListener {
 
-    private final static CadmFormService cadmFormService = (CadmFormService) ServiceFactory.getService(CadmFormService.class);
-    private final static ExamCoopBillApplicationService examCoopBillApplicationService = (ExamCoopBillApplicationService) ServiceFactory.getService(ExamCoopBillApplicationService.class);
+    private final static CadmFormService cadmFormService = ServiceFactory.getService(CadmFormService.class);
+    private final static ExamCoopBillApplicationService examCoopBillApplicationService = ServiceFactory.getService(ExamCoopBillApplicationService.class);
 
     @Override
     public void beforeBindData(EventObject evt) {

@@ -24,11 +24,11 @@ public class ExamineCoopBillList extends HRCoreBaseList {
      * 表单通用服务
      */
     private static final FormCommonService formCommonService = ServiceFactory.getService(FormCommonService.class);
-    private final static CadmFormService cadmFormService = (CadmFormService) ServiceFactory.getService(CadmFormService.class);
+    private final static CadmFormService cadmFormService = ServiceFactory.getService(CadmFormService.class);
     /**
      * 拟免/拟任/拟调岗位处理服务
      */
-    private final static DismissPositionCommonService dismissPositionCommonService = (DismissPositionCommonService) ServiceFactory.getService(DismissPositionCommonService.class);
+    private final static DismissPositionCommonService dismissPositionCommonService = ServiceFactory.getService(DismissPositionCommonService.class);
 
     /**
      * 拟免岗位

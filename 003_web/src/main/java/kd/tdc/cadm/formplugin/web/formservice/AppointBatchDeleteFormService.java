@@ -29,7 +29,7 @@ public class AppointBatchDeleteFormService extends BatchOpBaseFormService {
      * object.
      */
     private static final NominateApplicationService nominateApplicationService =
-            (NominateApplicationService) ServiceFactory.getService(NominateApplicationService.class);
+            ServiceFactory.getService(NominateApplicationService.class);
 
 
     /**

@@ -33,7 +33,7 @@ public class AppointBatchUnSubmitFormService extends BatchOpBaseFormService {
     /**
      * Looked up once when the class loads and shared by every instance.
      */
-    private  final static NominateApplicationService nominateApplicationService = (NominateApplicationService) ServiceFactory.getService(NominateApplicationService.class);
+    private  final static NominateApplicationService nominateApplicationService = ServiceFactory.getService(NominateApplicationService.class);
 
     /**
      * 单据校验前(beforeDoOpearton)处理

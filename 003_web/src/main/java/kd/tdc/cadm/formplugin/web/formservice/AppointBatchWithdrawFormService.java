@@ -41,7 +41,7 @@ import kd.tdc.tdcs.formplugin.web.batchconfirm.ConfirmPageUtil;
 public class AppointBatchWithdrawFormService extends BatchOpBaseFormService {
     private static final String EXCEL_IS_OPERABLE = "isoperable";
     private static final String EXCEL_CANNOT_OPERATE_REASON = "cannotoperatereason";
-    private static final CadmFormService cadmFormService = (CadmFormService) ServiceFactory.getService(CadmFormService.class);
+    private static final CadmFormService cadmFormService = ServiceFactory.getService(CadmFormService.class);
     /**
      * This must be set through setExportBills before createExcelExportData runs, because that
      * method iterates this array.

@@ -46,9 +46,9 @@ public class AppointPublicityWithdrawFormService extends BatchOpBaseFormService 
      * The services are fetched once per class load and shared by every instance. The batch
      * withdraw service also supplies the Excel head and the bills that are exported.
      */
-    private static final PublicityBillApplicationService SERVICE = (PublicityBillApplicationService)ServiceFactory.getService(PublicityBillApplicationService.class);
-    private static final AppointBatchWithdrawFormService APPOINT_BATCH_WITHDRAW_FORM_SERVICE = (AppointBatchWithdrawFormService)ServiceFactory.getService(AppointBatchWithdrawFormService.class);
-    private static final CadmFormService CADM_FORM_SERVICE = (CadmFormService)ServiceFactory.getService(CadmFormService.class);
+    private static final PublicityBillApplicationService SERVICE = ServiceFactory.getService(PublicityBillApplicationService.class);
+    private static final AppointBatchWithdrawFormService APPOINT_BATCH_WITHDRAW_FORM_SERVICE = ServiceFactory.getService(AppointBatchWithdrawFormService.class);
+    private static final CadmFormService CADM_FORM_SERVICE = ServiceFactory.getService(CadmFormService.class);
     /**
      * Keys of the two columns this class fills itself, next to the bill fields copied from each
      * bill.

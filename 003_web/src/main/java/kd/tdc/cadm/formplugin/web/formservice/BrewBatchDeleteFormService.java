@@ -22,7 +22,7 @@ import kd.tdc.tdcs.formplugin.web.batchconfirm.ConfirmPageUtil;
  * description: 酝酿批量删除
  */
 public class BrewBatchDeleteFormService extends BatchOpBaseFormService {
-    private static final BrewBillApplicationService brewBillApplicationService = (BrewBillApplicationService)ServiceFactory.getService(BrewBillApplicationService.class);
+    private static final BrewBillApplicationService brewBillApplicationService = ServiceFactory.getService(BrewBillApplicationService.class);
     /**
      * This path counts single records rather than batches. The page warns that deletion cannot be
      * undone. The close callback key is the operation key itself, so the form plugin can tell

@@ -28,8 +28,8 @@ import kd.tdc.cadm.formplugin.web.formservice.IssueFormService;
  * @Description： 批量填写签发信息:编辑页
  */
 public class BatchIssueEdit extends HRDataBaseEdit implements BeforeF7SelectListener {
-    private final IssueFormService issueFormService = (IssueFormService) ServiceFactory.getService(IssueFormService.class);
-    private final IssueBillApplicationService issueBillApplicationService = (IssueBillApplicationService)ServiceFactory.getService(IssueBillApplicationService.class);
+    private final IssueFormService issueFormService = ServiceFactory.getService(IssueFormService.class);
+    private final IssueBillApplicationService issueBillApplicationService = ServiceFactory.getService(IssueBillApplicationService.class);
 
     @Override
     public void registerListener(EventObject e) {

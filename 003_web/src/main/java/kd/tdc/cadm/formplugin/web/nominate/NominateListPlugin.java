@@ -33,13 +33,13 @@ import kd.tdc.tdcs.bussiness.formservice.FormCommonService;
 public class NominateListPlugin extends HRCoreBaseBillList {
 
     private static final AppointBatchDeleteFormService deleteFormService =
-            (AppointBatchDeleteFormService) ServiceFactory.getService(AppointBatchDeleteFormService.class);
+            ServiceFactory.getService(AppointBatchDeleteFormService.class);
     private static final AppointBatchTerminateFormService terminateFormService =
-            (AppointBatchTerminateFormService) ServiceFactory.getService(AppointBatchTerminateFormService.class);
+            ServiceFactory.getService(AppointBatchTerminateFormService.class);
     private static final AppointBatchUnSubmitFormService unSubmitFormService =
-            (AppointBatchUnSubmitFormService) ServiceFactory.getService(AppointBatchUnSubmitFormService.class);
+            ServiceFactory.getService(AppointBatchUnSubmitFormService.class);
     private static final NominateApplicationService nominateApplicationService =
-            (NominateApplicationService) ServiceFactory.getService(NominateApplicationService.class);
+            ServiceFactory.getService(NominateApplicationService.class);
     private static final FormCommonService formCommonService =
             ServiceFactory.getService(FormCommonService.class);
     private static final NominateCommonFormService nominateCommonFormService =

@@ -91,21 +91,21 @@ public class NominatePlugin extends HRDataBaseEdit implements BeforeF7SelectList
     private static final Log logger = LogFactory.getLog(NominatePlugin.class);
 
     private static final NominateApplicationService nominateApplicationService =
-            (NominateApplicationService) ServiceFactory.getService(NominateApplicationService.class);
+            ServiceFactory.getService(NominateApplicationService.class);
 
     private static final CadmFormService cadmFormService =
-            (CadmFormService) ServiceFactory.getService(CadmFormService.class);
+            ServiceFactory.getService(CadmFormService.class);
 
     private static final TenureApplicationService tenureApplicationService =
-            (TenureApplicationService) ServiceFactory.getService(TenureApplicationService.class);
+            ServiceFactory.getService(TenureApplicationService.class);
 
     private static final AppointBatchTerminateFormService terminateFormService =
-            (AppointBatchTerminateFormService) ServiceFactory.getService(AppointBatchTerminateFormService.class);
+            ServiceFactory.getService(AppointBatchTerminateFormService.class);
 
     private static final AppointBatchUnSubmitFormService unSubmitFormService =
-            (AppointBatchUnSubmitFormService) ServiceFactory.getService(AppointBatchUnSubmitFormService.class);
+            ServiceFactory.getService(AppointBatchUnSubmitFormService.class);
     private static final NominateCommonFormService nominateCommonFormService =
-            (NominateCommonFormService) ServiceFactory.getService(NominateCommonFormService.class);
+            ServiceFactory.getService(NominateCommonFormService.class);
 
     /**
      * A change to any of these fields recomputes prepositivedate in dateValidate.

@@ -57,12 +57,12 @@ public class PublicityBillEdit extends HRCoreBaseBillEdit implements BeforeF7Sel
 	/**
 	 * The services are looked up once when the class loads and are shared by all plugin instances.
 	 */
-	private static final PrintFormService PRINT_FORM_SERVICE = (PrintFormService) ServiceFactory.getService(PrintFormService.class);
-	private static final AppointBatchWithdrawFormService withdrawService = (AppointBatchWithdrawFormService) ServiceFactory.getService(AppointBatchWithdrawFormService.class);
-	private static final PublicityBillApplicationService publicityBillApplicationService = (PublicityBillApplicationService) ServiceFactory.getService(PublicityBillApplicationService.class);
-	private static final CadmFormService cadmFormService = (CadmFormService) ServiceFactory.getService(CadmFormService.class);
-	private static final NominateCommonFormService NOMINATE_COMMON_FORM_SERVICE = (NominateCommonFormService) ServiceFactory.getService(NominateCommonFormService.class);
-	public static final AppointPublicityWithdrawFormService APPOINT_PUBLICITY_WITHDRAW_FORM_SERVICE = (AppointPublicityWithdrawFormService) ServiceFactory.getService(AppointPublicityWithdrawFormService.class);
+	private static final PrintFormService PRINT_FORM_SERVICE = ServiceFactory.getService(PrintFormService.class);
+	private static final AppointBatchWithdrawFormService withdrawService = ServiceFactory.getService(AppointBatchWithdrawFormService.class);
+	private static final PublicityBillApplicationService publicityBillApplicationService = ServiceFactory.getService(PublicityBillApplicationService.class);
+	private static final CadmFormService cadmFormService = ServiceFactory.getService(CadmFormService.class);
+	private static final NominateCommonFormService NOMINATE_COMMON_FORM_SERVICE = ServiceFactory.getService(NominateCommonFormService.class);
+	public static final AppointPublicityWithdrawFormService APPOINT_PUBLICITY_WITHDRAW_FORM_SERVICE = ServiceFactory.getService(AppointPublicityWithdrawFormService.class);
 	private static final String PUBLICITY = "publicity";
 	private static final String UN_PUBLICITY = "unpublicity";
 	private static final String TARGET_FLEX_NAME = "perinfo";

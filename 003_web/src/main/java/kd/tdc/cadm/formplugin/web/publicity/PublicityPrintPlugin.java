@@ -26,7 +26,7 @@ import kd.tdc.cadm.formplugin.web.formservice.PrintFormService;
  */
 public class PublicityPrintPlugin extends AbstractPrintPlugin {
 
-    private static final PrintFormService PRINT_FORM_SERVICE = (PrintFormService) ServiceFactory.getService(PrintFormService.class);
+    private static final PrintFormService PRINT_FORM_SERVICE = ServiceFactory.getService(PrintFormService.class);
     private static final String PUBLICITY_PRINT_MARK = "publictiy";
     private static final String COMMISSION_TEMPLATE = "commission";
     private static final String PREVENT_TEMPLATE = "prevent";

@@ -36,8 +36,8 @@ import kd.tdc.cadm.formplugin.web.formservice.PrintFormService;
  */
 public class PublicityWindowPlugin extends HRDynamicFormBasePlugin implements BeforeF7SelectListener {
 
-    private final static PrintFormService PRINT_FORM_SERVICE = (PrintFormService) ServiceFactory.getService(PrintFormService.class);
-    private static final NominateCommonFormService NOMINATE_COMMON_FORM_SERVICE = (NominateCommonFormService) ServiceFactory.getService(NominateCommonFormService.class);
+    private final static PrintFormService PRINT_FORM_SERVICE = ServiceFactory.getService(PrintFormService.class);
+    private static final NominateCommonFormService NOMINATE_COMMON_FORM_SERVICE = ServiceFactory.getService(NominateCommonFormService.class);
 
     @Override
     public void registerListener(EventObject e) {

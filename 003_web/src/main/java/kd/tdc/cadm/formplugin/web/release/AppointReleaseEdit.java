@@ -33,8 +33,7 @@ import kd.tdc.cadm.formplugin.web.formservice.PrintFormService;
  **/
 public class AppointReleaseEdit extends HRDataBaseEdit implements BeforeF7SelectListener {
 
-	private static final PrintFormService PRINT_FORM_SERVICE =(PrintFormService) ServiceFactory.getService(
-			PrintFormService.class);
+	private static final PrintFormService PRINT_FORM_SERVICE =ServiceFactory.getService(PrintFormService.class);
 	//发布的按钮
 	private static final String BAR_RELEASE ="release";
 	//时间校验

@@ -21,8 +21,8 @@ import kd.tdc.cadm.formplugin.web.formservice.PrintFormService;
  * @description 干部履历打印弹窗插件
  */
 public class CadreResumePrintWindowPlugin extends HRDynamicFormBasePlugin {
-    private static final CadreResumeCommonService CADRE_RESUME_COMMON_SERVICE = (CadreResumeCommonService) ServiceFactory.getService(CadreResumeCommonService.class);
-    private static final PrintFormService PRINT_FORM_SERVICE = (PrintFormService) ServiceFactory.getService(PrintFormService.class);
+    private static final CadreResumeCommonService CADRE_RESUME_COMMON_SERVICE = ServiceFactory.getService(CadreResumeCommonService.class);
+    private static final PrintFormService PRINT_FORM_SERVICE = ServiceFactory.getService(PrintFormService.class);
 
     /**
      * This is the key of the dialog's confirm button. It is the only control this plugin listens

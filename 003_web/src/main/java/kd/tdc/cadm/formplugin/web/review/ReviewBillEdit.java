@@ -78,17 +78,17 @@ public class ReviewBillEdit extends HRCoreBaseBillEdit implements HyperLinkClick
      * 单据服务
      */
     private static final ReviewBillApplicationService reviewBillApplicationService =
-        (ReviewBillApplicationService)ServiceFactory.getService(ReviewBillApplicationService.class);
+        ServiceFactory.getService(ReviewBillApplicationService.class);
     /**
      * 通用 -表单服务
      */
     private static final CadmFormService cadmFormService =
-        (CadmFormService)ServiceFactory.getService(CadmFormService.class);
+        ServiceFactory.getService(CadmFormService.class);
     /**
      * 评议单 -表单服务
      */
     private static final ReviewBillApplicationService reviewHelpService =
-        (ReviewBillApplicationService)ServiceFactory.getService(ReviewBillApplicationService.class);
+        ServiceFactory.getService(ReviewBillApplicationService.class);
 
     /**
      * 监听

@@ -36,7 +36,7 @@ public class ReviewWindowPlugin extends HRDynamicFormBasePlugin {
     /**
      * One service instance is shared by every form instance of this plugin.
      */
-    private final static ReviewBillApplicationService reviewBillApplicationService = (ReviewBillApplicationService) ServiceFactory.getService(ReviewBillApplicationService.class);
+    private final static ReviewBillApplicationService reviewBillApplicationService = ServiceFactory.getService(ReviewBillApplicationService.class);
 
     private static final String A_REVIEW = "areview";
     private static final String HAS_REVIEW_PERM = "hasreviewperm";

@@ -18,7 +18,7 @@ import kd.tdc.cadm.common.enums.PositionTypeEnum;
  * @description: 酝酿保存校验器
  */
 public class BrewSaveValidator extends HRDataBaseValidator {
-    private static final BrewBillApplicationService brewBillApplicationService = (BrewBillApplicationService) ServiceFactory.getService(BrewBillApplicationService.class);
+    private static final BrewBillApplicationService brewBillApplicationService = ServiceFactory.getService(BrewBillApplicationService.class);
 
     @Override
     public void validate() {

@@ -20,7 +20,7 @@ import kd.tdc.cadm.common.enums.PositionTypeEnum;
  * @description: 酝酿提交校验器
  */
 public class BrewSubmitValidator extends HRDataBaseValidator {
-    private static final BrewBillApplicationService brewBillApplicationService = (BrewBillApplicationService) ServiceFactory.getService(BrewBillApplicationService.class);
+    private static final BrewBillApplicationService brewBillApplicationService = ServiceFactory.getService(BrewBillApplicationService.class);
 
     @Override
     public void validate() {

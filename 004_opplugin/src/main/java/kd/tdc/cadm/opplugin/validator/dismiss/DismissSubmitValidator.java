@@ -31,7 +31,7 @@ public class DismissSubmitValidator extends HRDataBaseValidator {
     /**
      * Services are fetched once, when the class loads, and shared by every validation run.
      */
-    private static final DismissBillApplicationService dismissBillApplicationService = (DismissBillApplicationService) ServiceFactory.getService(DismissBillApplicationService.class);
+    private static final DismissBillApplicationService dismissBillApplicationService = ServiceFactory.getService(DismissBillApplicationService.class);
     private static final ActvGenerateExtService ACTV_SERVICE = (ActvGenerateExtService) ServiceFactory
         .getService(ActvGenerateExtService.class);
 

@@ -19,7 +19,7 @@ import kd.tdc.cadm.bussiness.domain.examine.enums.ExamCoopStatusEnum;
  */
 public class ExamCoopSaveValidator extends HRDataBaseValidator {
     private static final Log LOG = LogFactory.getLog(ExamCoopSaveValidator.class);
-    private static final ExamCoopBillApplicationService examCoopBillApplicationService = (ExamCoopBillApplicationService) ServiceFactory.getService(ExamCoopBillApplicationService.class);
+    private static final ExamCoopBillApplicationService examCoopBillApplicationService = ServiceFactory.getService(ExamCoopBillApplicationService.class);
 
     /**
      * 执行校验逻辑

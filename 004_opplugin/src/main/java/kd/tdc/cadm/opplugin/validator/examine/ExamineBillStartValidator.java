@@ -18,7 +18,7 @@ import kd.tdc.cadm.bussiness.domain.examine.enums.ExamineStatusEnum;
 public class ExamineBillStartValidator extends HRDataBaseValidator {
     private static final Log LOG = LogFactory.getLog(ExamineBillStartValidator.class);
     private static final ExamineBillApplicationService examineBillApplicationService =
-        (ExamineBillApplicationService) ServiceFactory.getService(ExamineBillApplicationService.class);
+        ServiceFactory.getService(ExamineBillApplicationService.class);
 
     @Override
     public void validate() {

@@ -12,7 +12,7 @@ import kd.tdc.cadm.bussiness.application.service.ExpedBillApplicationService;
  * @Description 考察记录单状态校验
  */
 public class ExpedBillStartValidator extends HRDataBaseValidator {
-    private static final ExpedBillApplicationService expedService = (ExpedBillApplicationService) ServiceFactory.getService(ExpedBillApplicationService.class);
+    private static final ExpedBillApplicationService expedService = ServiceFactory.getService(ExpedBillApplicationService.class);
 
     @Override
     public void validate() {

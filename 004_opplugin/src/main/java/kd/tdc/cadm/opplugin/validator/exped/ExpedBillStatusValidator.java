@@ -13,7 +13,7 @@ import kd.tdc.cadm.bussiness.application.service.ExpedBillApplicationService;
  * @Description 考察记录单状态校验
  */
 public class ExpedBillStatusValidator extends HRDataBaseValidator {
-    private static final ExpedBillApplicationService expedService = (ExpedBillApplicationService) ServiceFactory.getService(ExpedBillApplicationService.class);
+    private static final ExpedBillApplicationService expedService = ServiceFactory.getService(ExpedBillApplicationService.class);
 
     @Override
     public void validate() {

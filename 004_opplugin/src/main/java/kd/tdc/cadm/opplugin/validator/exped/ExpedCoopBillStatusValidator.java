@@ -16,7 +16,7 @@ import kd.tdc.cadm.bussiness.application.service.ExpedCoopBillApplicationService
  * @Description 协同单状态及处理人校验，单据状态发生改变时给出提示
  */
 public class ExpedCoopBillStatusValidator extends HRDataBaseValidator {
-    private static final ExpedCoopBillApplicationService expedCoopService = (ExpedCoopBillApplicationService) ServiceFactory.getService(ExpedCoopBillApplicationService.class);
+    private static final ExpedCoopBillApplicationService expedCoopService = ServiceFactory.getService(ExpedCoopBillApplicationService.class);
 
     /**
      * 执行校验逻辑

@@ -38,11 +38,11 @@ public class NominateSubmitValidator extends HRDataBaseValidator {
 
     private static final Log logger = LogFactory.getLog(NominateSubmitValidator.class);
 
-    private static final NominateApplicationService nominateApplicationService = (NominateApplicationService) ServiceFactory.getService(NominateApplicationService.class);
+    private static final NominateApplicationService nominateApplicationService = ServiceFactory.getService(NominateApplicationService.class);
 
-    private static final ActvGenerateExtService ACTV_SERVICE = (ActvGenerateExtService) ServiceFactory.getService(ActvGenerateExtService.class);
+    private static final ActvGenerateExtService ACTV_SERVICE = ServiceFactory.getService(ActvGenerateExtService.class);
 
-    private static final TenureApplicationService tenureApplicationService = (TenureApplicationService) ServiceFactory.getService(TenureApplicationService.class);
+    private static final TenureApplicationService tenureApplicationService = ServiceFactory.getService(TenureApplicationService.class);
 
     @Override
     @SuppressWarnings("all")

@@ -25,7 +25,7 @@ public class PublicityWithdrawValidator extends HRDataBaseValidator {
     /**
      * Resolved once when the class loads and shared by every instance of this validator.
      */
-    private final static PublicityBillApplicationService SERVICE = (PublicityBillApplicationService) ServiceFactory.getService(PublicityBillApplicationService.class);
+    private final static PublicityBillApplicationService SERVICE = ServiceFactory.getService(PublicityBillApplicationService.class);
 
     @Override
     public void validate() {

@@ -31,7 +31,7 @@ public class PublicityWithdrawOp extends HRDataBaseOp {
      * Resolved once when the class loads and shared by every run of this operation.
      */
     private static final PublicityBillApplicationService SERVICE =
-        (PublicityBillApplicationService)ServiceFactory.getService(PublicityBillApplicationService.class);
+        ServiceFactory.getService(PublicityBillApplicationService.class);
 
     @Override
     public void onPreparePropertys(PreparePropertysEventArgs e) {

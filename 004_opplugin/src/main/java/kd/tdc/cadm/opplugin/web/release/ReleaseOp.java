@@ -17,9 +17,9 @@ import kd.tdc.cadm.bussiness.application.service.ReleaseBillApplicationService;
 public class ReleaseOp extends HRDataBaseOp {
 
     private static final ReleaseBillApplicationService RELEASE_BILL_APPLICATION_SERVICE =
-        (ReleaseBillApplicationService)ServiceFactory.getService(ReleaseBillApplicationService.class);
+        ServiceFactory.getService(ReleaseBillApplicationService.class);
     private static final ActvGenerateExtService ACTV_SERVICE =
-        (ActvGenerateExtService)ServiceFactory.getService(ActvGenerateExtService.class);
+        ServiceFactory.getService(ActvGenerateExtService.class);
 
     @Override
     public void beginOperationTransaction(BeginOperationTransactionArgs e) {

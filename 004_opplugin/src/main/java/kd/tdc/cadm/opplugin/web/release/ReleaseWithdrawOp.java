@@ -19,7 +19,7 @@ import kd.tdc.cadm.bussiness.domain.release.enums.ReleaseStatusEnum;
 public class ReleaseWithdrawOp extends HRDataBaseOp {
 
     private static final ReleaseBillApplicationService RELEASE_BILL_APPLICATION_SERVICE =
-        (ReleaseBillApplicationService)ServiceFactory.getService(ReleaseBillApplicationService.class);
+        ServiceFactory.getService(ReleaseBillApplicationService.class);
 
     @Override
     public void onPreparePropertys(PreparePropertysEventArgs e) {

@@ -34,9 +34,9 @@ public class GenerateInvalidTenureContinueTask extends AbstractTask {
 
     private static final Log log = LogFactory.getLog(kd.tdc.cadm.formplugin.web.task.tenure.GenerateInvalidTenureContinueTask.class);
 
-    private final NominateApplicationService nominateApplicationService = (NominateApplicationService) ServiceFactory.getService(NominateApplicationService.class);
+    private final NominateApplicationService nominateApplicationService = ServiceFactory.getService(NominateApplicationService.class);
 
-    private static final TenureApplicationService tenureApplicationService = (TenureApplicationService) ServiceFactory.getService(TenureApplicationService.class);
+    private static final TenureApplicationService tenureApplicationService = ServiceFactory.getService(TenureApplicationService.class);
 
     @Override
     public void execute(RequestContext requestContext, Map<String, Object> map) throws KDException {

@@ -23,7 +23,7 @@ public class TenureInitTask extends AbstractTask {
 
     private static final Log LOG = LogFactory.getLog(TenureInitTask.class);
 
-    private static final TenureInitService TENURE_INIT_SERVICE = (TenureInitService) ServiceFactory.getService(TenureInitService.class);
+    private static final TenureInitService TENURE_INIT_SERVICE = ServiceFactory.getService(TenureInitService.class);
 
     @Override
     public void execute(RequestContext requestContext, Map<String, Object> map) throws KDException {

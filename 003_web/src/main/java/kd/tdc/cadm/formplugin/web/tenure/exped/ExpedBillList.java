@@ -29,9 +29,9 @@ public class ExpedBillList extends HRDataBaseList {
     private final static List<String> OPERATE_KEY_LIST =
         Lists.newArrayList("donothing_exped", "donothing_stopexped", "donothing_finishexped", "donothing_apply");
     private final static TenureApplicationService TENURE_SERVICE =
-        (TenureApplicationService)ServiceFactory.getService(TenureApplicationService.class);
+        ServiceFactory.getService(TenureApplicationService.class);
     private final static ExpedBillApplicationService EXPED_SERVICE =
-        (ExpedBillApplicationService)ServiceFactory.getService(ExpedBillApplicationService.class);
+        ServiceFactory.getService(ExpedBillApplicationService.class);
     private final static TenureFormService TENURE_FORM_SERVICE =
         ServiceFactory.getService(TenureFormService.class);
     private final static FormCommonService FORM_COMMON_SERVICE =

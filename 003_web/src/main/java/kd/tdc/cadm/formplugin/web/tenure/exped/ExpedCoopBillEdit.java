@@ -50,9 +50,9 @@ import kd.tdc.cadm.bussiness.formservice.CadmFormService;
 public class ExpedCoopBillEdit extends HRDataBaseEdit implements RateListener {
 
     private final static TenureApplicationService tenureService =
-        (TenureApplicationService)ServiceFactory.getService(TenureApplicationService.class);
+        ServiceFactory.getService(TenureApplicationService.class);
     private final static CadmFormService cadmFormService =
-        (CadmFormService)ServiceFactory.getService(CadmFormService.class);
+        ServiceFactory.getService(CadmFormService.class);
     private final static ExpedCoopBillApplicationService expedCoopService = (ExpedCoopBillApplicationService)ServiceFactory
         .getService(ExpedCoopBillApplicationService.class);
 

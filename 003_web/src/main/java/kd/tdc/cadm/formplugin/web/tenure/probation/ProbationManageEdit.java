@@ -52,13 +52,13 @@ public class ProbationManageEdit extends HRDynamicFormBasePlugin implements SetF
      * The services are resolved once per class and shared by all instances of this plugin.
      */
     private static final TenureApplicationService TENURE_SERVICE =
-            (TenureApplicationService) ServiceFactory.getService(TenureApplicationService.class);
+            ServiceFactory.getService(TenureApplicationService.class);
 
     private static final ExpedBillApplicationService EXPED_SERVICE =
-            (ExpedBillApplicationService) ServiceFactory.getService(ExpedBillApplicationService.class);
+            ServiceFactory.getService(ExpedBillApplicationService.class);
 
     private static final CadmFormService CADM_FORM_SERVICE =
-            (CadmFormService) ServiceFactory.getService(CadmFormService.class);
+            ServiceFactory.getService(CadmFormService.class);
 
     private static final TenureFormService TENURE_FORM_SERVICE = ServiceFactory.getService(TenureFormService.class);
 

@@ -61,14 +61,14 @@ public class TodoList extends HRDynamicFormBasePlugin implements HyperLinkClickL
     /**
      * Services are resolved once per class and shared by all plugin instances.
      */
-    private static final BrewBillApplicationService brewBillApplicationService = (BrewBillApplicationService) ServiceFactory.getService(BrewBillApplicationService.class);
-    private static final NominateApplicationService nominateApplicationService = (NominateApplicationService) ServiceFactory.getService(NominateApplicationService.class);
-    private static final AuditBillApplicationService auditBillApplicationService = (AuditBillApplicationService) ServiceFactory.getService(AuditBillApplicationService.class);
-    private static final ExamineBillApplicationService examineBillApplicationService = (ExamineBillApplicationService) ServiceFactory.getService(ExamineBillApplicationService.class);
-    private static final ReviewBillApplicationService reviewBillApplicationService = (ReviewBillApplicationService) ServiceFactory.getService(ReviewBillApplicationService.class);
-    private static final PublicityBillApplicationService publicityBillApplicationService = (PublicityBillApplicationService) ServiceFactory.getService(PublicityBillApplicationService.class);
-    private static final IssueBillApplicationService issueBillApplicationService = (IssueBillApplicationService) ServiceFactory.getService(IssueBillApplicationService.class);
-    private static final ReleaseBillApplicationService releaseBillApplicationService = (ReleaseBillApplicationService) ServiceFactory.getService(ReleaseBillApplicationService.class);
+    private static final BrewBillApplicationService brewBillApplicationService = ServiceFactory.getService(BrewBillApplicationService.class);
+    private static final NominateApplicationService nominateApplicationService = ServiceFactory.getService(NominateApplicationService.class);
+    private static final AuditBillApplicationService auditBillApplicationService = ServiceFactory.getService(AuditBillApplicationService.class);
+    private static final ExamineBillApplicationService examineBillApplicationService = ServiceFactory.getService(ExamineBillApplicationService.class);
+    private static final ReviewBillApplicationService reviewBillApplicationService = ServiceFactory.getService(ReviewBillApplicationService.class);
+    private static final PublicityBillApplicationService publicityBillApplicationService = ServiceFactory.getService(PublicityBillApplicationService.class);
+    private static final IssueBillApplicationService issueBillApplicationService = ServiceFactory.getService(IssueBillApplicationService.class);
+    private static final ReleaseBillApplicationService releaseBillApplicationService = ServiceFactory.getService(ReleaseBillApplicationService.class);
 
     @Override
     public void registerListener(EventObject e) {
