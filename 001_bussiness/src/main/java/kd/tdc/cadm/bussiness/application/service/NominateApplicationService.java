@@ -125,7 +125,7 @@ public class NominateApplicationService {
         Long activityId = dy.getLong("activity.id");
         // Only the first actinfo row is read, and its actbizobj number selects the activity bill
         // service. An empty actinfo collection throws here.
-        DynamicObject row = (DynamicObject) dy.getDynamicObjectCollection("actinfo").get(0);
+        DynamicObject row = dy.getDynamicObjectCollection("actinfo").get(0);
         String actvFromId = row.getDynamicObject("actbizobj").getString("number");
 
         // The service is looked up by form number, so every activity form bound in a scheme needs
@@ -195,7 +195,7 @@ public class NominateApplicationService {
                 DynamicObjectCollection entityCol = activityPlan.getDynamicObjectCollection("actschemeentry");
                 for (DynamicObject dy : entityCol) {
                     long activityId = dy.getLong("activity.id");
-                    DynamicObject row = (DynamicObject) dy.getDynamicObjectCollection("actinfo").get(0);
+                    DynamicObject row = dy.getDynamicObjectCollection("actinfo").get(0);
                     String number = row.getDynamicObject("actbizobj").getString("number");
                     int sla = row.getInt("sla");
                     // An activity bill is created for every scheme entry. Only cadm_appointaudit

@@ -415,8 +415,8 @@ public class BrewBillEdit extends HRCoreBaseBillEdit implements HyperLinkClickLi
         Long[] candidateIds = new Long[candidateEntry.size()];
         for (int i = 0; i < candidateEntry.size(); i++) {
             DynamicObject candidateObj = (DynamicObject) candidateEntry.get(i);
-            long personId = HRDyObjectPropUtil.getId((DynamicObject) candidateObj.getDynamicObject("candcardperson"));
-            long candidateId = HRDyObjectPropUtil.getId((DynamicObject) candidateObj.getDynamicObject("candcardemployee"));
+            long personId = HRDyObjectPropUtil.getId(candidateObj.getDynamicObject("candcardperson"));
+            long candidateId = HRDyObjectPropUtil.getId(candidateObj.getDynamicObject("candcardemployee"));
             candidateIds[i] = candidateId;
             long cmpEmpId = HRDyObjectPropUtil.getId(candidateObj.getDynamicObject("candcardcmpemp"));
             long depEmpId = HRDyObjectPropUtil.getId(candidateObj.getDynamicObject("candcarddepemp"));
@@ -985,7 +985,7 @@ public class BrewBillEdit extends HRCoreBaseBillEdit implements HyperLinkClickLi
         DynamicObjectCollection entryObjs = (DynamicObjectCollection) SerializationUtils
                 .deSerializeFromBase64(entryBase64String);
         Map<Long, DynamicObject> entryDataMap =
-                entryObjs.stream().collect(Collectors.toMap(entryRow -> HRDyObjectPropUtil.getId((DynamicObject) entryRow.getDynamicObject("candcardperson")), entryRow -> entryRow, (v1, v2) ->v2));
+                entryObjs.stream().collect(Collectors.toMap(entryRow -> HRDyObjectPropUtil.getId(entryRow.getDynamicObject("candcardperson")), entryRow -> entryRow, (v1, v2) ->v2));
 
         int size = this.getModel().getEntryEntity("candidateentry").size();
         for (int row = 0; row < size; row++) {

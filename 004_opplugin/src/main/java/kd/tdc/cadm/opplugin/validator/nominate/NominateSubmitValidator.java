@@ -445,9 +445,9 @@ public class NominateSubmitValidator extends HRDataBaseValidator {
         DynamicObject person = dataEntity.getDynamicObject("person");
         Long employeeId = HRDyObjectPropUtil.getId(dataEntity.getDynamicObject("employee"));
         // 拟任岗位、职位、标准岗位信息
-        Long aPositionId = dataEntity.getDynamicObject("aposition") == null ? 0L : ((DynamicObject) dataEntity.getDynamicObject("aposition")).getLong("boid");
-        Long aJobId = dataEntity.getDynamicObject("ajob") == null ? 0L : ((DynamicObject) dataEntity.getDynamicObject("ajob")).getLong("boid");
-        Long aStandardPositionId = dataEntity.getDynamicObject("astandardposition") == null ? 0L : ((DynamicObject) dataEntity.getDynamicObject("astandardposition")).getLong("boid");
+        Long aPositionId = dataEntity.getDynamicObject("aposition") == null ? 0L : dataEntity.getDynamicObject("aposition").getLong("boid");
+        Long aJobId = dataEntity.getDynamicObject("ajob") == null ? 0L : dataEntity.getDynamicObject("ajob").getLong("boid");
+        Long aStandardPositionId = dataEntity.getDynamicObject("astandardposition") == null ? 0L : dataEntity.getDynamicObject("astandardposition").getLong("boid");
         // 依据员工信息查询提名单
         DynamicObject[] nominateBills = nominateApplicationService.queryNominateByEmployee("billno,aposition,ajob,astandardposition,dposition,djob,dstandardposition,applykind", employeeId);
 

@@ -229,7 +229,7 @@ public class ExpedCoopBillEdit extends HRDataBaseEdit implements RateListener {
                 (DynamicObjectCollection)this.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity");
             for (int i = 0; i < examItemScoreRows.size(); i++) {
                 DynamicObject row = examItemScoreRows.get(i);
-                String examItemId = ((DynamicObject)row.getDynamicObject("examitem")).getString("id");
+                String examItemId = row.getDynamicObject("examitem").getString("id");
                 String key = "rateap-" + examItemId;
                 BigDecimal score = new BigDecimal(rateScoreMap.get(key));
                 this.getModel().setValue("score", score, i);
