@@ -215,9 +215,9 @@ public class ReviewBillList extends HRCoreBaseBillList {
                 return;
             }
             Set<String> failedIds = CastUtils.castSet(returnMap.get("failedIds"), String.class);
-            // True when failedIds is empty, which means every bill was launched.
-            boolean isFailed = CollectionUtils.isEmpty(failedIds);
-            if (isFailed) {
+            // An empty failedIds means every bill was launched.
+            boolean isAllLaunched = CollectionUtils.isEmpty(failedIds);
+            if (isAllLaunched) {
                 String successNotification = ResManager.loadKDString("发起评议成功。", "ReviewBillList_3", "tdc-cadm-formplugin", new Object[0]);
                 view.showSuccessNotification(successNotification);
                 // This path returns early, so it refreshes here rather than at the end of the
