@@ -167,7 +167,7 @@ public class AppointReleasePlugin extends HRDataBaseEdit implements BeforeF7Sele
         }
         if ("release".equals(operateKey)) {
             //提交发布前校验
-            if (validateReleaseStauts()) {
+            if (validateReleaseStatus()) {
                 args.setCancel(true);
                 return;
             }
@@ -218,7 +218,7 @@ public class AppointReleasePlugin extends HRDataBaseEdit implements BeforeF7Sele
         super.confirmCallBack(messageBoxClosedEvent);
         if (RELEASE_CONFIRM.equals(messageBoxClosedEvent.getCallBackId())
                 && "Yes".equals(messageBoxClosedEvent.getResultValue())) {
-            if (validateReleaseStauts()) {
+            if (validateReleaseStatus()) {
                 return;
             }
             this.getView().invokeOperation("submitafterrelease");
@@ -378,7 +378,7 @@ public class AppointReleasePlugin extends HRDataBaseEdit implements BeforeF7Sele
         return false;
     }
 
-    private boolean validateReleaseStauts() {
+    private boolean validateReleaseStatus() {
         String releaseStatus = this.getModel().getDataEntity().getString("releasestatus");
         // Only bills waiting to be released or re-published may be submitted; any other status
         // cancels the release.
