@@ -83,8 +83,8 @@ public class CadreResumePlugin extends HRCoreBaseBillEdit implements TipsListene
     /**
      * 更新档案弹窗
      */
-    private static final String USE_NEW_DADA = "usenewdata";
-    private static final String USE_NEW_DADA_BEFORE = "usenewdatabefore";
+    private static final String USE_NEW_DATA = "usenewdata";
+    private static final String USE_NEW_DATA_BEFORE = "usenewdatabefore";
 
     private static final String LEARN_GET_NEWDATA = "learngetnewdata";
 
@@ -596,7 +596,7 @@ public class CadreResumePlugin extends HRCoreBaseBillEdit implements TipsListene
     public void confirmCallBack(MessageBoxClosedEvent messageBoxClosedEvent) {
         super.confirmCallBack(messageBoxClosedEvent);
         String callBackId = messageBoxClosedEvent.getCallBackId();
-        if (USE_NEW_DADA.equals(callBackId) && YES.equals(messageBoxClosedEvent.getResultValue())) {
+        if (USE_NEW_DATA.equals(callBackId) && YES.equals(messageBoxClosedEvent.getResultValue())) {
             String tipsNewDataCache = this.getView().getPageCache().get("tipsNewDataCache");
             // The cached map's keys are header field names, and each one is written straight into
             // the model.
@@ -617,11 +617,11 @@ public class CadreResumePlugin extends HRCoreBaseBillEdit implements TipsListene
         super.closedCallBack(closedCallBackEvent);
         String actionId = closedCallBackEvent.getActionId();
         Object returnData = closedCallBackEvent.getReturnData();
-        if (USE_NEW_DADA_BEFORE.equals(actionId) && null != returnData) {
+        if (USE_NEW_DATA_BEFORE.equals(actionId) && null != returnData) {
             // The returned data is serialized into the page cache because the confirm answer
             // arrives in a separate callback (confirmCallBack).
             this.getView().getPageCache().put("tipsNewDataCache", SerializationUtils.serializeToBase64(returnData));
-            ConfirmCallBackListener confirmCallBackListener = new ConfirmCallBackListener(USE_NEW_DADA, this);
+            ConfirmCallBackListener confirmCallBackListener = new ConfirmCallBackListener(USE_NEW_DATA, this);
             this.getView().showConfirm(ResManager.loadKDString("用人员档案值覆盖当前值，该操作不可逆，确认继续？", "CadreResumePlugin_9", "tdc-cadm-formplugin"), MessageBoxOptions.OKCancel, confirmCallBackListener);
         }
         //学习经历
@@ -668,7 +668,7 @@ public class CadreResumePlugin extends HRCoreBaseBillEdit implements TipsListene
         long currUserId = RequestContext.get().getCurrUserId();
         boolean hasPerm = PermissionServiceHelper.checkPermission(currUserId, "cadm", "cadm_resume", VIEW_LIMIT);
         // Without the view permission the tips popup is cancelled, so it can never return data
-        // through USE_NEW_DADA_BEFORE.
+        // through USE_NEW_DATA_BEFORE.
         if (!hasPerm) {
             beforeShowTipsEvent.setCancel(true);
             return;
@@ -681,8 +681,8 @@ public class CadreResumePlugin extends HRCoreBaseBillEdit implements TipsListene
             beforeShowTipsEvent.setFormshowParameter(formshowParameter);
         }
         // The close callback sends the popup's return data to closedCallBack under
-        // USE_NEW_DADA_BEFORE.
-        formshowParameter.setCloseCallBack(new CloseCallBack(this, USE_NEW_DADA_BEFORE));
+        // USE_NEW_DATA_BEFORE.
+        formshowParameter.setCloseCallBack(new CloseCallBack(this, USE_NEW_DATA_BEFORE));
 
     }
 
