@@ -125,7 +125,7 @@ public class CadreResumePlugin extends HRCoreBaseBillEdit implements TipsListene
 
     private static List<String> BASEDATA_TIPS_LIST;
 
-    private final Map<String, String> ANCHOR_MAP = Maps.newLinkedHashMap();
+    private final Map<String, String> anchorMap = Maps.newLinkedHashMap();
 
     public static List<String> DELETE_BTN_LIST;
 
@@ -136,24 +136,24 @@ public class CadreResumePlugin extends HRCoreBaseBillEdit implements TipsListene
 
     private static final CadreResumeApplicationService CADRE_RESUME_APPLICATION_SERVICE = ServiceFactory.getService(CadreResumeApplicationService.class);
 
-    private final Map<String, String> MAPPING = Maps.newHashMap();
+    private final Map<String, String> mapping = Maps.newHashMap();
 
     public CadreResumePlugin() {
-        // Each new plugin instance rebuilds these shared static lists and fills its own maps. ANCHOR_MAP is
-        // linked, so its insertion order here is the order of the anchor items, and putting an
-        // existing key again keeps its place.
+        // Each new plugin instance rebuilds these shared static lists and fills its own maps.
+        // anchorMap is linked, so its insertion order here is the order of the anchor items, and
+        // putting an existing key again keeps its place.
         DELETE_BTN_LIST = Lists.newArrayList("learnentryentitydelete", "workentryentitydelete",
                 "entryentitydelete", "familyentryentitydelete", "cadresocialreentryentitydelete");
 
-        ANCHOR_MAP.put("headflex", ResManager.loadKDString("基本信息","CadreResumePlugin_0","tdc-cadm-formplugin"));
-        ANCHOR_MAP.put("personinfoanchor", ResManager.loadKDString("个人基本情况","CadreResumePlugin_1","tdc-cadm-formplugin"));
-        ANCHOR_MAP.put("learnresume", ResManager.loadKDString("学习简历", "CadreResumePlugin_2", "tdc-cadm-formplugin"));
-        ANCHOR_MAP.put("workresume", ResManager.loadKDString("工作经历", "CadreResumePlugin_3", "tdc-cadm-formplugin"));
-        ANCHOR_MAP.put("advconap", ResManager.loadKDString("当选会议、党派代表、委员情况", "CadreResumePlugin_4", "tdc-cadm-formplugin"));
-        ANCHOR_MAP.put("labelap", ResManager.loadKDString("家庭成员", "CadreResumePlugin_5", "tdc-cadm-formplugin"));
-        ANCHOR_MAP.put("advconap1", ResManager.loadKDString("重要社会关系情况", "CadreResumePlugin_6", "tdc-cadm-formplugin"));
-        ANCHOR_MAP.put("advconap2", ResManager.loadKDString("其他需要说明的情况", "CadreResumePlugin_7", "tdc-cadm-formplugin"));
-        ANCHOR_MAP.put("signatureinfo", ResManager.loadKDString("履历签名和日期信息", "CadreResumePlugin_8", "tdc-cadm-formplugin"));
+        anchorMap.put("headflex", ResManager.loadKDString("基本信息","CadreResumePlugin_0","tdc-cadm-formplugin"));
+        anchorMap.put("personinfoanchor", ResManager.loadKDString("个人基本情况","CadreResumePlugin_1","tdc-cadm-formplugin"));
+        anchorMap.put("learnresume", ResManager.loadKDString("学习简历", "CadreResumePlugin_2", "tdc-cadm-formplugin"));
+        anchorMap.put("workresume", ResManager.loadKDString("工作经历", "CadreResumePlugin_3", "tdc-cadm-formplugin"));
+        anchorMap.put("advconap", ResManager.loadKDString("当选会议、党派代表、委员情况", "CadreResumePlugin_4", "tdc-cadm-formplugin"));
+        anchorMap.put("labelap", ResManager.loadKDString("家庭成员", "CadreResumePlugin_5", "tdc-cadm-formplugin"));
+        anchorMap.put("advconap1", ResManager.loadKDString("重要社会关系情况", "CadreResumePlugin_6", "tdc-cadm-formplugin"));
+        anchorMap.put("advconap2", ResManager.loadKDString("其他需要说明的情况", "CadreResumePlugin_7", "tdc-cadm-formplugin"));
+        anchorMap.put("signatureinfo", ResManager.loadKDString("履历签名和日期信息", "CadreResumePlugin_8", "tdc-cadm-formplugin"));
 
         TEXT_TIPS_LIST = Lists.newArrayList("workunit","position", "formername", "nativeplace", "birthplace", "idnumber",
                 "ftdegree", "ftcollegedeptmajor", "inservicedegree", "iscollegedeptmajor", "workunitposition", "firstworktimeunit",
@@ -165,9 +165,9 @@ public class CadreResumePlugin extends HRCoreBaseBillEdit implements TipsListene
         BASEDATA_TIPS_LIST = Lists.newArrayList("folk", "marriagestatus", "healthstatus");
 
         //插入最新数据的字段
-        MAPPING.put(LEARN_GET_NEWDATA, "cadm_resumelearn,learnentryentity");
-        MAPPING.put(WORK_GET_NEWDATA, "cadm_resumework,workentryentity");
-        MAPPING.put(FAMILY_GET_NEWDATA, "cadm_resumefamily,familyentryentity");
+        mapping.put(LEARN_GET_NEWDATA, "cadm_resumelearn,learnentryentity");
+        mapping.put(WORK_GET_NEWDATA, "cadm_resumework,workentryentity");
+        mapping.put(FAMILY_GET_NEWDATA, "cadm_resumefamily,familyentryentity");
 
     }
 
@@ -197,7 +197,7 @@ public class CadreResumePlugin extends HRCoreBaseBillEdit implements TipsListene
     @Override
     public void beforeBindData(EventObject e) {
         super.beforeBindData(e);
-        CADRE_RESUME_COMMON_SERVICE.setAnchorItems(ANCHOR_MAP, this.getView(), "anchorcontrolap");
+        CADRE_RESUME_COMMON_SERVICE.setAnchorItems(anchorMap, this.getView(), "anchorcontrolap");
         this.setTips();
         // Setting the anchors and tips must not count as a user edit, so the dirty flag is reset.
         this.getModel().setDataChanged(false);
@@ -857,7 +857,7 @@ public class CadreResumePlugin extends HRCoreBaseBillEdit implements TipsListene
         super.afterDoOperation(afterDoOperationEventArgs);
         String operateKey = afterDoOperationEventArgs.getOperateKey();
 
-        if (MAPPING.containsKey(operateKey) && afterDoOperationEventArgs.getOperationResult().isSuccess()) {
+        if (mapping.containsKey(operateKey) && afterDoOperationEventArgs.getOperationResult().isSuccess()) {
             long currUserId = RequestContext.get().getCurrUserId();
             // The same permission check as for the tips guards the latest data popup after the
             // operation succeeds.
@@ -867,7 +867,7 @@ public class CadreResumePlugin extends HRCoreBaseBillEdit implements TipsListene
             }
             // The first part is the form to show and the second is the entry key, for example
             // "cadm_resumework" and "workentryentity".
-            CADRE_RESUME_COMMON_SERVICE.showNewDataEntry(this.getView(),MAPPING.get(operateKey).split(",")[0] ,MAPPING.get(operateKey).split(",")[1],operateKey, this);
+            CADRE_RESUME_COMMON_SERVICE.showNewDataEntry(this.getView(),mapping.get(operateKey).split(",")[0] ,mapping.get(operateKey).split(",")[1],operateKey, this);
         }
 
         if(LOOK_INSTRUCTION.equals(operateKey)&&afterDoOperationEventArgs.getOperationResult().isSuccess()){
