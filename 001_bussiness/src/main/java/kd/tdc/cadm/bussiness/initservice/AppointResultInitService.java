@@ -172,18 +172,18 @@ public class AppointResultInitService extends CommonInitService {
 
     private List<Object> getManagerPositionId(Map<String, List<DynamicObject>> groupByPositionType) {
         List<DynamicObject> positionList = groupByPositionType.get(PositionTypeEnum.POSITION.getNumber());
-        List<Object> managerStandardPositionIdList = Lists.newArrayList();
+        List<Object> managerPositionIdList = Lists.newArrayList();
         if (!CollectionUtils.isEmpty(positionList)) {
-            List<Object> standardPositionIdList = positionList.stream().filter(dynamicObject ->  dynamicObject.getDynamicObject("position") != null).map(dynamicObject -> dynamicObject.getDynamicObject("position").get("id")).collect(Collectors.toList());
+            List<Object> positionIdList = positionList.stream().filter(dynamicObject ->  dynamicObject.getDynamicObject("position") != null).map(dynamicObject -> dynamicObject.getDynamicObject("position").get("id")).collect(Collectors.toList());
             // A null or empty result gives an empty list, so every position record then fails the
             // manager check.
-            DynamicObject[] dynamicObjects = ExternalDataService.queryManagePosition(standardPositionIdList);
+            DynamicObject[] dynamicObjects = ExternalDataService.queryManagePosition(positionIdList);
             if (null == dynamicObjects || dynamicObjects.length  == 0) {
-                return managerStandardPositionIdList;
+                return managerPositionIdList;
             }
-            managerStandardPositionIdList =Arrays.stream(dynamicObjects).map(dynamic -> dynamic.get("id")).collect(Collectors.toList());
+            managerPositionIdList =Arrays.stream(dynamicObjects).map(dynamic -> dynamic.get("id")).collect(Collectors.toList());
         }
-        return managerStandardPositionIdList;
+        return managerPositionIdList;
     }
 
     /**
