@@ -400,9 +400,9 @@ public class PublicityBillEdit extends HRCoreBaseBillEdit implements BeforeF7Sel
 			billShowParameter.setPkId(Long.valueOf(pkId));
 		}
 		DynamicObject[] pubBills = publicityBillApplicationService.queryOriginalById("pubstatus,handler.fbasedataid_id,person.name", billShowParameter.getPkId());
-		// Opening is cancelled when the query returns no row for this pk. Status and person name are read from
-		// the first row only, while handler ids are gathered from every row, so a bill with
-		// several handlers passes the check below for any of them.
+		// Opening is cancelled when the query returns no row for this pk. Status and person name
+		// are read from the first row only, while handler ids are gathered from every row, so a
+		// bill with several handlers passes the check below for any of them.
 		if (HRArrayUtils.isEmpty(pubBills)) {
 			eve.setCancelMessage(ResManager.loadKDString("当前单据状态发生变化，您的访问链接已失效。", "PublicityBillEdit_0",
 					"tdc-cadm-formplugin", new Object[0]));
