@@ -427,14 +427,11 @@ public class ExamPlanAddItemEdit extends HRDynamicFormBasePlugin implements Sear
         Map<String, Object> groupAndItemEntryData = getRightTreeData();
         List<String> parentIdList = (List<String>) groupAndItemEntryData.get("entryparentid");
         Map<String, List<NodeBo>> rightTreeNodeMap = (Map<String, List<NodeBo>>) groupAndItemEntryData.get("entryitemmap");
+        // 加载分录数据，右侧树为空时只清空分录
+        loadEntryData(parentIdList, rightTreeNodeMap);
         if (CollectionUtils.isEmpty(parentIdList)) {
-            // 清空分录数据
-            this.getModel().deleteEntryData("groupentry");
-            this.getModel().deleteEntryData("itementry");
             return;
         }
-        // 加载分录数据
-        loadEntryData(parentIdList, rightTreeNodeMap);
         // 缓存groupentry及itementry展开行数据
         IPageCache pageCache = getPageCache();
         pageCache.put("entryparentid", SerializationUtils.serializeToBase64(parentIdList));
@@ -549,12 +546,12 @@ public class ExamPlanAddItemEdit extends HRDynamicFormBasePlugin implements Sear
      * 向分录中填充展开行组名称及展开行数据
      */
     private void loadEntryData(List<String> parentIdList, Map<String, List<NodeBo>> rightTreeNodeMap) {
-        if (CollectionUtils.isEmpty(parentIdList)) {
-            return;
-        }
         // 清空分录数据
         this.getModel().deleteEntryData("groupentry");
         this.getModel().deleteEntryData("itementry");
+        if (CollectionUtils.isEmpty(parentIdList)) {
+            return;
+        }
         // 创建数量对应的分录行
         int[] groupEntryRows = this.getModel().batchCreateNewEntryRow("groupentry", parentIdList.size());
         EntryGrid groupEntry = this.getControl("groupentry");
