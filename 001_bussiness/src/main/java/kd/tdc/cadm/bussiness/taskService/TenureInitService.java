@@ -113,7 +113,7 @@ public class TenureInitService {
         // All pages are saved together in one batch, after every task has finished.
         TENURE_APPLICATION_SERVICE.batchSave(resultList.toArray(new DynamicObject[0]));
         // 更新原任职经历拉取标识
-        this.updateRelationToPulled(Lists.newArrayList(pulledEmpPosList), new Date());
+        this.updateRelationToPulled(pulledEmpPosList, new Date());
         pulledEmpPosList.clear();
     }
 

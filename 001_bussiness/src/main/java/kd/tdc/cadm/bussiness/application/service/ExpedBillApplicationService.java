@@ -249,10 +249,7 @@ public class ExpedBillApplicationService {
         } catch (Exception exc) {
             LOG.error(exc);
             txhandle.markRollback();
-            if (exc instanceof RuntimeException) {
-                throw (RuntimeException) exc;
-            }
-            throw new RuntimeException(exc);
+            throw exc instanceof RuntimeException ? (RuntimeException) exc : new RuntimeException(exc);
         } finally {
             txhandle.close();
         }
