@@ -78,8 +78,8 @@ public class ReviewBillApplicationService {
      * @param reviewTopic  审议主题
      */
     public Set<String> doReview(List<Long> pkIds, DynamicObjectCollection reviewers, String reviewPoints, String reviewTopic, Date reviewTime, String reviewPlace) {
-        // Everything up to update runs in one required transaction. Any exception is logged and
-        // rolled back, not rethrown.
+        // Everything up to update runs in one required transaction. Any exception is logged,
+        // rolled back and rethrown.
         TXHandle txhandle = TX.required();
         List<Long> sendMessageIds = Lists.newArrayList();
         // 所有需要终止审议的常委
@@ -166,7 +166,7 @@ public class ReviewBillApplicationService {
         } catch (Exception e) {
             LOG.error("ReviewBillApplicationService  error  ", e);
             txhandle.markRollback();
-            return failedBillNos;
+            throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
         } finally {
             txhandle.close();
         }

@@ -24,10 +24,11 @@ public class ReviewHelpBillEntityService {
      * 校验评议单是否已经存在协作单
      *
      * @param reviewBillId 评议单ID
+     * @return 是否存在协作单
      */
-    public void isExistsByReviewId(Long reviewBillId) {
+    public boolean isExistsByReviewId(Long reviewBillId) {
         QFilter reviewFilter = new QFilter("review", QCP.equals, reviewBillId);
-        REVIEW_HELP_BILL_REPOSITORY.isExists(reviewFilter);
+        return REVIEW_HELP_BILL_REPOSITORY.isExists(reviewFilter);
     }
 
 
